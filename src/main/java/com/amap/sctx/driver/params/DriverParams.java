@@ -1,0 +1,126 @@
+package com.amap.sctx.driver.params;
+
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Poi;
+import com.amap.sctx.OrderProperty;
+import com.amap.sctx.core.tsapielement.TsapiElement;
+import com.amap.sctx.core.waypoint.Waypoint;
+import com.amap.sctx.core.waypoint.WaypointItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 司机侧参数管理
+ */
+public class DriverParams {
+    /**
+     * Fields left unset in the constructor (orderId, the POIs, startTime, updateTime, the
+     * waypoints and positions) start as null or 0.
+     */
+    public int dispatchStep;
+    public int dispatchRetry;
+    public String orderId;
+    public Poi startPoi;
+    public Poi endPoi;
+    public long startTime;
+    public long updateTime;
+    public LatLng lastPosition;
+    public boolean arrived;
+    public boolean navigating;
+    public long lastUpdateMillis;
+    public boolean pendingRoute;
+    public OrderProperty orderProperty;
+    public boolean offRoute;
+    public int offRouteThresholdMeters;
+    public long lastRequestTime;
+    public long lastRouteTime;
+    public Waypoint startWaypoint;
+    public Waypoint endWaypoint;
+    public long lastLocationTime;
+    public long lastReportTime;
+    public int errorCount;
+    /**
+     * Volatile only makes each write visible to other threads; a read-then-write such as
+     * sequence++ is not atomic.
+     */
+    public volatile boolean running;
+    public boolean hasDetour;
+    public boolean paused;
+    public boolean autoReroute;
+    public int maxRetry;
+    public int priority;
+
+    public int modeIndex;
+    public boolean speakEnabled;
+    public LatLng currentPosition;
+    public boolean routeChanged;
+    public boolean cancelled;
+    public boolean finished;
+    public boolean rerouting;
+    public boolean followCar;
+    public List<WaypointItem> waypoints;
+
+    public TsapiElement tsapiElement;
+
+    public boolean active;
+
+    public volatile boolean connected;
+
+    public volatile boolean locked;
+
+    public volatile boolean ready;
+
+    public volatile boolean stopped;
+
+    public volatile boolean dirty;
+
+    public volatile boolean suspended;
+
+    public volatile String pendingMessage;
+
+    public volatile int sequence;
+
+    public volatile boolean syncing;
+
+    public volatile int retryDelay;
+
+    // 初始化默认参数
+    public DriverParams() {
+        dispatchStep = 0;
+        dispatchRetry = 0;
+        lastPosition = null;
+        arrived = false;
+        navigating = false;
+        lastUpdateMillis = 0;
+        pendingRoute = false;
+        offRoute = false;
+        // Off-route threshold defaults to 10000.
+        offRouteThresholdMeters = 10000;
+        lastRequestTime = 0;
+        lastRouteTime = 0;
+        lastLocationTime = 0;
+        lastReportTime = 0;
+        errorCount = 0;
+        running = false;
+        paused = false;
+        // Rerouting is on by default, and up to 10 retries are allowed.
+        autoReroute = true;
+        maxRetry = 10;
+        priority = 1;
+        modeIndex = 0;
+        speakEnabled = false;
+        routeChanged = false;
+        cancelled = false;
+        finished = false;
+        rerouting = false;
+        followCar = true;
+        hasDetour = false;
+        // Starts as an empty, non-null list, so callers can add waypoints without a null check.
+        waypoints = new ArrayList<>();
+        tsapiElement = null;
+        // A new instance is active but not running.
+        active = true;
+    }
+
+}

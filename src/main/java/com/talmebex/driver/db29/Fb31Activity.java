@@ -1,0 +1,16 @@
+package com.talmebex.driver.db29;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.talmebex.driver.R;
+
+public class Fb31Activity extends Activity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Shows one static layout; saved state goes only to the superclass.
+        setContentView(R.layout.blm_com_talmebex_driver_db29_activity_fb31);
+    }
+}

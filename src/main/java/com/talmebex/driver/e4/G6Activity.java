@@ -1,0 +1,18 @@
+package com.talmebex.driver.e4;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.talmebex.driver.R;
+
+/**
+ * Shares its simple name with activities in other packages, so use the full name.
+ */
+public class G6Activity extends Activity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.blm_com_talmebex_driver_e4_activity_g6);
+    }
+}

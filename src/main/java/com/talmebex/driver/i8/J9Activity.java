@@ -1,0 +1,16 @@
+package com.talmebex.driver.i8;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.talmebex.driver.R;
+
+public class J9Activity extends Activity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Layout name includes the package, so same-named activities get distinct layouts.
+        setContentView(R.layout.blm_com_talmebex_driver_i8_activity_j9);
+    }
+}
