@@ -8,13 +8,21 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.ViewGroup;
 
+import com.android.dingtalk.share.ddsharemodule.DDShareApi;
+import com.android.dingtalk.share.ddsharemodule.message.BaseResp;
+import com.talmebex.driver.ddshare.DDShareActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** The app's start: opens the launcher screen, then every screen that the manifest declares. */
+/**
+ * The app's start: opens the launcher screen, then every screen that the manifest declares, then the
+ * DingTalk share callback screen with a share response.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
@@ -31,6 +39,11 @@ public class AppStart {
                 open(a.name);
             }
         }
+        // DingTalk returns to the app with a successful share response.
+        Intent shared = new Intent().putExtra(DDShareApi.EXTRA_ERR_CODE, BaseResp.ERR_OK);
+        Activity dd = Robolectric.buildActivity(DDShareActivity.class, shared).setup().get();
+        System.out.println(DDShareActivity.class.getName() + " shows \"" + ShadowToast.getTextOfLatestToast()
+                + "\", finished: " + dd.isFinishing());
     }
 
     @SuppressWarnings("unchecked")

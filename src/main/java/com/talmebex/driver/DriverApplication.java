@@ -3,6 +3,9 @@ package com.talmebex.driver;
 import android.app.Application;
 import android.content.Context;
 
+import unnamed.DDShareHandlerFactory;
+import unnamed.ServiceLocator;
+
 /**
  * The app's Application: keeps the app context for the parts that have no activity at hand.
  */
@@ -18,5 +21,6 @@ public class DriverApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = this;
+        ServiceLocator.register(DDShareHandlerFactory.class, new DDShareHandlerFactory());
     }
 }
