@@ -1,0 +1,303 @@
+// Stand-in for the navigation engine: drive routes of straight legs through the given points, and guidance along them from the fixes it is fed.
+package com.amap.api.navi;
+
+import android.content.Context;
+import android.util.Pair;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.utils.SpatialRelationUtil;
+import com.amap.api.navi.model.AMapCalcRouteResult;
+import com.amap.api.navi.model.AMapCarInfo;
+import com.amap.api.navi.model.AMapNaviLocation;
+import com.amap.api.navi.model.AMapNaviPath;
+import com.amap.api.navi.model.InnerNaviInfo;
+import com.amap.api.navi.model.NaviInfo;
+import com.amap.api.navi.model.NaviLatLng;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * One engine per process. A calculation joins the points with straight legs (each leg is one step
+ * of one link); its length is the sum of great-circle distances and its time that length at
+ * SPEED. Results and all guidance reach the registered listeners synchronously, on the caller's
+ * thread. Fixes come in through updateLocation: they are matched onto the current path, and while
+ * navigating give guidance info, waypoint and destination arrival, and a new calculation from the
+ * fix (type CALC_YAW) when the fix lies more than MATCH_DISTANCE off the path.
+ */
+public class AMapNavi {
+    /** Calculation types reported in AMapCalcRouteResult. */
+    public static final int CALC_ROUTE = 0;
+    public static final int CALC_YAW = 1;
+    /** Error code of a calculation with a missing or invalid point. */
+    public static final int ERROR_INVALID_POINT = 2;
+    /** Navigation type 2 is emulated navigation, which also ends with onEndEmulatorNavi. */
+    public static final int NAVI_TYPE_EMULATOR = 2;
+    /** Metres per second at which route times are reckoned (36 km/h). */
+    public static final double SPEED = 10.0;
+    /** Metres within which a fix counts as on the path. */
+    public static final double MATCH_DISTANCE = 50.0;
+    /** Metres within which a waypoint or the destination counts as reached. */
+    public static final double ARRIVE_DISTANCE = 30.0;
+
+    private static AMapNavi instance;
+
+    private final List<AMapNaviDriveListener> listeners = new CopyOnWriteArrayList<>();
+    private final Map<Integer, AMapNaviPath> paths = new LinkedHashMap<>();
+    private AMapNaviPath naviPath;
+    private String labelId;
+    private int nextRouteId = 1;
+    private int naviType = -1;
+    private AMapLocation lastLocation;
+    // Progress on the current path: waypoints reached so far, and whether the end was reached.
+    private int arrivedWayPoints;
+    private boolean arrived;
+
+    public static synchronized AMapNavi getInstance(Context context) {
+        if (instance == null) {
+            instance = new AMapNavi();
+        }
+        return instance;
+    }
+
+    private AMapNavi() {
+    }
+
+    public void addAMapNaviListener(AMapNaviDriveListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeAMapNaviListener(AMapNaviDriveListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Every later calculated path carries this label. */
+    public synchronized void setLabelId(String labelId) {
+        this.labelId = labelId;
+    }
+
+    /**
+     * Calculates a route from start (the last fed fix when null) through the waypoints to the
+     * end, and reports it as type calcRouteType. A missing or invalid point is reported as a
+     * failure. Returns whether a route was calculated.
+     */
+    public synchronized boolean calculateDriveRoute(NaviLatLng start, NaviLatLng end, List<NaviLatLng> wayPoints,
+                                                    int strategy, int calcRouteType) {
+        if (start == null && lastLocation != null) {
+            start = new NaviLatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+        }
+        List<NaviLatLng> coords = new ArrayList<>();
+        coords.add(start);
+        if (wayPoints != null) {
+            coords.addAll(wayPoints);
+        }
+        coords.add(end);
+        for (int i = 0; i < coords.size(); i++) {
+            NaviLatLng p = coords.get(i);
+            if (!isValid(p)) {
+                AMapCalcRouteResult result = new AMapCalcRouteResult(calcRouteType, ERROR_INVALID_POINT,
+                        "invalid point", "point " + i + " of " + coords.size() + ": " + p, null);
+                for (AMapNaviDriveListener l : listeners) {
+                    l.onCalculateRouteFailure(result);
+                }
+                return false;
+            }
+        }
+        double length = 0;
+        for (int i = 1; i < coords.size(); i++) {
+            length += distance(coords.get(i - 1), coords.get(i));
+        }
+        int routeId = nextRouteId++;
+        naviPath = new AMapNaviPath(routeId, labelId, strategy, Collections.unmodifiableList(coords),
+                Collections.unmodifiableList(new ArrayList<>(coords.subList(1, coords.size() - 1))),
+                (int) Math.round(length), (int) Math.round(length / SPEED));
+        paths.clear();
+        paths.put(routeId, naviPath);
+        arrivedWayPoints = 0;
+        arrived = false;
+        AMapCalcRouteResult result = new AMapCalcRouteResult(calcRouteType, 0, null, null, new int[]{routeId});
+        for (AMapNaviDriveListener l : listeners) {
+            l.onCalculateRouteSuccess(result);
+        }
+        return true;
+    }
+
+    /** The path navigation follows: the last calculated one, or null. */
+    public synchronized AMapNaviPath getNaviPath() {
+        return naviPath;
+    }
+
+    /** The paths of the last calculation by route id. */
+    public synchronized Map<Integer, AMapNaviPath> getNaviPaths() {
+        return new LinkedHashMap<>(paths);
+    }
+
+    /** The type navigation was started with, -1 while not navigating. */
+    public synchronized int getNaviType() {
+        return naviType;
+    }
+
+    /** Starts (or restarts) navigation on the current path; false without a path. */
+    public synchronized boolean startNavi(int naviType) {
+        if (naviPath == null) {
+            return false;
+        }
+        this.naviType = naviType;
+        arrivedWayPoints = 0;
+        arrived = false;
+        for (AMapNaviDriveListener l : listeners) {
+            l.onStartNavi(naviType);
+        }
+        return true;
+    }
+
+    /** Stops navigation; listeners hear of it only when navigation was running. */
+    public synchronized void stopNavi() {
+        if (naviType == -1) {
+            return;
+        }
+        naviType = -1;
+        for (AMapNaviDriveListener l : listeners) {
+            l.onStopNavi();
+        }
+    }
+
+    /**
+     * A fix from the device. Failed fixes are ignored. Every fix is reported as a navigation
+     * location (matched onto the path when it lies within MATCH_DISTANCE); while navigating it
+     * also gives the remaining distance and time, waypoint and destination arrival, or, off the
+     * path, a recalculation from the fix to the remaining points.
+     */
+    public synchronized void updateLocation(AMapLocation location) {
+        if (location == null || location.getErrorCode() != 0) {
+            return;
+        }
+        lastLocation = location;
+        LatLng fix = new LatLng(location.getLatitude(), location.getLongitude());
+        List<LatLng> line = new ArrayList<>();
+        if (naviPath != null) {
+            for (NaviLatLng p : naviPath.getCoordList()) {
+                line.add(new LatLng(p.getLatitude(), p.getLongitude()));
+            }
+        }
+        Pair<Integer, LatLng> nearest = SpatialRelationUtil.calShortestDistancePoint(line, fix);
+        boolean matched = nearest != null && AMapUtils.calculateLineDistance(fix, nearest.second) <= MATCH_DISTANCE;
+        LatLng at = matched ? nearest.second : fix;
+        AMapNaviLocation naviLocation = new AMapNaviLocation(new NaviLatLng(at.latitude, at.longitude),
+                location.getBearing(), location.getSpeed() * 3.6F, location.getTime(), matched ? 0 : -1, matched);
+        for (AMapNaviDriveListener l : listeners) {
+            l.onLocationChange(naviLocation);
+        }
+        if (naviType == -1 || naviPath == null || arrived) {
+            return;
+        }
+        if (!matched) {
+            yaw(location);
+            return;
+        }
+        guide(nearest.first, at);
+    }
+
+    private void guide(int step, LatLng at) {
+        List<NaviLatLng> coords = naviPath.getCoordList();
+        NaviLatLng stepEnd = coords.get(step + 1);
+        double stepRemain = AMapUtils.calculateLineDistance(at, new LatLng(stepEnd.getLatitude(), stepEnd.getLongitude()));
+        double pathRemain = stepRemain;
+        for (int i = step + 2; i < coords.size(); i++) {
+            pathRemain += distance(coords.get(i - 1), coords.get(i));
+        }
+        int stepDistance = (int) Math.round(stepRemain);
+        int pathDistance = (int) Math.round(pathRemain);
+        long pathId = naviPath.getPathid();
+        NaviInfo info = new NaviInfo(naviType, pathId, step, 0, stepDistance, (int) Math.round(stepRemain / SPEED),
+                pathDistance, (int) Math.round(pathRemain / SPEED), 0);
+        InnerNaviInfo[] inner = {new InnerNaviInfo(naviType, pathId, step, 0, stepDistance,
+                (int) Math.round(stepRemain / SPEED), pathDistance, (int) Math.round(pathRemain / SPEED), 0)};
+        for (AMapNaviDriveListener l : listeners) {
+            l.onNaviInfoUpdate(info);
+            if (l instanceof MyNaviListener) {
+                ((MyNaviListener) l).onInnerNaviInfoUpdate(inner);
+            }
+        }
+        // Waypoint k is coordinate k + 1: reached once passed or within ARRIVE_DISTANCE, in order.
+        List<NaviLatLng> wayPoints = naviPath.getWayPoint();
+        while (arrivedWayPoints < wayPoints.size()
+                && (step > arrivedWayPoints || distance(wayPoints.get(arrivedWayPoints), at) <= ARRIVE_DISTANCE)) {
+            int index = arrivedWayPoints++;
+            for (AMapNaviDriveListener l : listeners) {
+                l.onArrivedWayPoint(index);
+            }
+        }
+        if (pathRemain <= ARRIVE_DISTANCE) {
+            arrived = true;
+            for (AMapNaviDriveListener l : listeners) {
+                l.onArriveDestination();
+                if (naviType == NAVI_TYPE_EMULATOR) {
+                    l.onEndEmulatorNavi();
+                }
+            }
+        }
+    }
+
+    private void yaw(AMapLocation location) {
+        for (AMapNaviDriveListener l : listeners) {
+            l.onReCalculateRouteForYaw();
+        }
+        List<NaviLatLng> wayPoints = naviPath.getWayPoint();
+        List<NaviLatLng> coords = naviPath.getCoordList();
+        calculateDriveRoute(new NaviLatLng(location.getLatitude(), location.getLongitude()),
+                coords.get(coords.size() - 1), new ArrayList<>(wayPoints.subList(arrivedWayPoints, wayPoints.size())),
+                naviPath.getStrategy(), CALC_YAW);
+    }
+
+    private static boolean isValid(NaviLatLng p) {
+        return p != null && Math.abs(p.getLatitude()) <= 90 && Math.abs(p.getLongitude()) <= 180
+                && !(p.getLatitude() == 0 && p.getLongitude() == 0);
+    }
+
+    private static double distance(NaviLatLng a, NaviLatLng b) {
+        return AMapUtils.calculateLineDistance(new LatLng(a.getLatitude(), a.getLongitude()),
+                new LatLng(b.getLatitude(), b.getLongitude()));
+    }
+
+    private static double distance(NaviLatLng a, LatLng b) {
+        return AMapUtils.calculateLineDistance(new LatLng(a.getLatitude(), a.getLongitude()), b);
+    }
+
+    /*
+     * Settings for the real engine's server requests, vehicle rules and rendering. The stand-in
+     * calculates and guides without them.
+     */
+
+    public void setCarInfo(AMapCarInfo carInfo) {
+    }
+
+    public void setOnlineCarHailingXML(String xml) {
+    }
+
+    public void setShareBizScene(boolean shared) {
+    }
+
+    public void setCPOrderId(String orderId) {
+    }
+
+    public void setCPProduct(String product) {
+    }
+
+    public void setInnerOptRecordEnable(String key) {
+    }
+
+    public void setMultipleRouteNaviMode(boolean multiple) {
+    }
+
+    public void setNaviResourceProxy(Object proxy) {
+    }
+}
