@@ -232,7 +232,7 @@ public abstract class RequestHandler<T, V> extends HttpRequest {
       return null;
    }
 
-   public V execute() throws ApiException {
+   public V request() throws ApiException {
       return executeWithRetry();
    }
 

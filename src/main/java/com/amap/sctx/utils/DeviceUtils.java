@@ -1,0 +1,159 @@
+package com.amap.sctx.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.amap.api.maps.model.LatLng;
+import com.amap.sctx.SCTXConfig;
+import com.amap.sctx.log.LogConfig2;
+import com.amap.sctx.log.LogManager;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+/**
+ * Device, time, text and geometry helpers shared by the SDK.
+ */
+public class DeviceUtils {
+    private static final String PREFS = "amap_sctx_config";
+    private static final double EARTH_RADIUS = 6371000.0;
+    private static String deviceId;
+
+    public static String getSdkName() {
+        return "sctx";
+    }
+
+    /**
+     * A random id kept in the app's preferences, so it stays the same across starts.
+     */
+    public static synchronized String getDeviceId() {
+        if (deviceId != null) {
+            return deviceId;
+        }
+        Context context = SCTXConfig.getApplicationContext() != null ? SCTXConfig.getApplicationContext() : LogManager.getAppContext();
+        String id = PrefsUtils.getString(context, PREFS, "deviceId");
+        if (TextUtils.isEmpty(id)) {
+            id = UUID.randomUUID().toString().replace("-", "");
+            PrefsUtils.putString(context, PREFS, "deviceId", id);
+        }
+        deviceId = id;
+        return id;
+    }
+
+    /**
+     * A fresh client session id for one request.
+     */
+    public static String generateCsid() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isEmptyString(String text) {
+        return isEmpty(text);
+    }
+
+    public static String getTimeStamp() {
+        return String.valueOf(System.currentTimeMillis());
+    }
+
+    public static String formatTime(long time, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date(time));
+    }
+
+    public static long getElapsedTime() {
+        return SystemClock.elapsedRealtime();
+    }
+
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
+        if (context == null) {
+            return null;
+        }
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager == null ? null : manager.getActiveNetworkInfo();
+    }
+
+    /**
+     * The folder of the debug copy of the logs, ending with a separator; null before logging is
+     * initialised.
+     */
+    public static String getLogDirPath() {
+        Context context = LogManager.getAppContext();
+        if (context == null) {
+            return null;
+        }
+        return new File(context.getFilesDir(), getSdkName() + "_debug").getPath() + File.separator;
+    }
+
+    public static boolean isLogFileEnabled() {
+        return LogManager.getAppContext() != null;
+    }
+
+    /**
+     * The log config that the host last sent for this role (kept by TsApiRequest), or null.
+     */
+    public static LogConfig2 loadLogConfig(Context context, boolean isDriver) {
+        String text = PrefsUtils.getString(context, PREFS, isDriver ? "logConfig_driver" : "logConfig_passenger");
+        if (TextUtils.isEmpty(text)) {
+            return null;
+        }
+        try {
+            JSONObject json = new JSONObject(text);
+            return new LogConfig2(json.optBoolean("cloud"), json.optBoolean("debug"), json.optBoolean("info", true),
+                    json.optBoolean("warn", true), json.optBoolean("error", true), json.optString("params"));
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    public static void saveLogConfig(Context context, boolean isDriver, String config) {
+        PrefsUtils.putString(context, PREFS, isDriver ? "logConfig_driver" : "logConfig_passenger", config);
+    }
+
+    /**
+     * Parses "lon,lat;lon,lat;..." into points; pairs that are not two numbers are skipped.
+     */
+    public static List<LatLng> parsePointList(String points) {
+        List<LatLng> list = new ArrayList<>();
+        if (TextUtils.isEmpty(points)) {
+            return list;
+        }
+        for (String pair : points.split(";")) {
+            String[] parts = pair.split(",");
+            if (parts.length != 2) {
+                continue;
+            }
+            try {
+                list.add(new LatLng(Double.parseDouble(parts[1].trim()), Double.parseDouble(parts[0].trim())));
+            } catch (NumberFormatException e) {
+                // skipped
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Great-circle distance in meters between two points given in degrees.
+     */
+    public static double calcDistance(double lon1, double lat1, double lon2, double lat2) {
+        double phi1 = Math.toRadians(lat1);
+        double phi2 = Math.toRadians(lat2);
+        double dPhi = phi2 - phi1;
+        double dLambda = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dPhi / 2) * Math.sin(dPhi / 2)
+                + Math.cos(phi1) * Math.cos(phi2) * Math.sin(dLambda / 2) * Math.sin(dLambda / 2);
+        return 2 * EARTH_RADIUS * Math.asin(Math.min(1.0, Math.sqrt(a)));
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A job for TaskScheduler.
+ */
+public abstract class ScheduledTask implements Runnable {
+}

@@ -1,0 +1,234 @@
+// Stand-in for the SDK's HTTP host (the tsapi and shareapi hosts): a small HTTP server on
+// 127.0.0.1 that answers each path the SDK calls with {errcode, errmsg, data}, computed from the
+// request. It checks each signed request's scode, keeps its own clock and debug switch, and keeps
+// the uploaded log text so that it can be read back. Later paths are added with handle(path, ...).
+package com.amap.sctx.stubs;
+
+import com.amap.sctx.core.CoreConfig;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class TsApiServer {
+    /** Answers one request of a path with the body to send back. */
+    public interface Handler {
+        String answer(Call call) throws Exception;
+    }
+
+    /** One request: its path (without the leading "/"), its query and form parameters, its headers. */
+    public static class Call {
+        public final String path;
+        public final Map<String, String> params;
+        public final Map<String, String> headers;
+
+        Call(String path, Map<String, String> params, Map<String, String> headers) {
+            this.path = path;
+            this.params = params;
+            this.headers = headers;
+        }
+
+        /** A value of the X-INFO header ("package=...&diu=..."). */
+        public String xInfo(String name) {
+            return parse(headers.get("x-info")).get(name);
+        }
+    }
+
+    private final HttpServer server;
+    private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
+    private final List<String> uploadedLogs = Collections.synchronizedList(new ArrayList<>());
+    private volatile Boolean debugSwitch;
+    private volatile JSONObject logConfig;
+
+    public TsApiServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", this::serve);
+        handle("v1/log/cc", call -> {
+            JSONObject data = new JSONObject().put("serverTime", System.currentTimeMillis());
+            if (debugSwitch != null) {
+                data.put("debug", debugSwitch.booleanValue());
+            }
+            return ok(data.putOpt("logConfig", logConfig));
+        });
+        handle("v1/log/upload", call -> {
+            JSONArray logs = new JSONArray(call.params.get("logs"));
+            for (int i = 0; i < logs.length(); i++) {
+                uploadedLogs.add(logs.get(i).toString());
+            }
+            return ok(new JSONObject().put("count", logs.length()));
+        });
+        handle("v1/log/chunk", call -> {
+            String content = call.params.get("content");
+            if (content == null || content.isEmpty()) {
+                return fail(20001, "缺少content");
+            }
+            uploadedLogs.add(content);
+            return ok(new JSONObject().put("size", content.length()));
+        });
+        handle("v1/aos/route/userinfo", call -> {
+            if (call.params.get("orderID") == null || call.params.get("orderID").isEmpty()) {
+                return fail(20001, "缺少orderID");
+            }
+            // The adiu is the asking device's id.
+            return ok(new JSONObject().put("adiu", call.xInfo("diu")));
+        });
+    }
+
+    public TsApiServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The base URL, "http://127.0.0.1:port/". */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** Points the SDK's test-server settings (CoreConfig) at this host. */
+    public TsApiServer useForSdk() {
+        CoreConfig.useTestServer = true;
+        CoreConfig.testTsApiUrl = url();
+        CoreConfig.testShareApiUrl = url();
+        return this;
+    }
+
+    /** Adds or replaces the handler of a path such as "v1/log/cc". */
+    public void handle(String path, Handler handler) {
+        handlers.put(path, handler);
+    }
+
+    public int hits(String path) {
+        AtomicInteger count = hits.get(path);
+        return count == null ? 0 : count.get();
+    }
+
+    /** Log entries (JSON) and log file batches received so far. */
+    public List<String> uploadedLogs() {
+        synchronized (uploadedLogs) {
+            return new ArrayList<>(uploadedLogs);
+        }
+    }
+
+    /** The debug switch sent with the log settings; null sends none. */
+    public void setDebugSwitch(Boolean on) {
+        debugSwitch = on;
+    }
+
+    /** The log config sent with the log settings; null sends none. */
+    public void setLogConfig(JSONObject config) {
+        logConfig = config;
+    }
+
+    public static String ok(Object data) throws Exception {
+        return new JSONObject().put("errcode", 10000).put("errmsg", "OK").put("data", data == null ? JSONObject.NULL : data).toString();
+    }
+
+    public static String fail(int code, String message) throws Exception {
+        return new JSONObject().put("errcode", code).put("errmsg", message).toString();
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+        hits.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();
+        Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = readAll(exchange.getRequestBody());
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
+        }
+        Map<String, String> headers = new HashMap<>();
+        exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
+        Call call = new Call(path, params, headers);
+        Handler handler = handlers.get(path);
+        int status = 200;
+        String answer;
+        try {
+            if (handler == null) {
+                status = 404;
+                answer = "";
+            } else if (params.containsKey("scode") && !params.get("scode").equals(scode(call))) {
+                answer = fail(10007, "签名不正确");
+            } else {
+                answer = handler.answer(call);
+            }
+        } catch (Exception e) {
+            status = 500;
+            answer = String.valueOf(e);
+        }
+        byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().add("gsid", UUID.randomUUID().toString());
+        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** MD5 hex of "package:ts:k=v&..." over the parameters other than ts and scode, in key order. */
+    private static String scode(Call call) throws Exception {
+        StringBuilder signed = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<>(call.params).entrySet()) {
+            if (e.getKey().equals("ts") || e.getKey().equals("scode")) {
+                continue;
+            }
+            signed.append(signed.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+        }
+        String text = call.xInfo("package") + ":" + call.params.get("ts") + ":" + signed;
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    private static Map<String, String> parse(String text) {
+        Map<String, String> map = new HashMap<>();
+        if (text == null || text.isEmpty()) {
+            return map;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
