@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.util.Base64;
+
+import com.alibaba.android.ark.AIMMessage;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** A stored message of a conversation: its ids, sender, content and state. */
+public class ConvMessage {
+    public final String messageId; // local id
+    public final String mid; // server id, empty until sent
+    public final String senderUid;
+    public final long createTs;
+    public final ContentType contentType;
+    public final String text;
+    public final String localPath;
+    public final double latitude;
+    public final double longitude;
+    public final byte[] binaryData;
+    public final Map<String, String> extension;
+    public final Map<String, String> localExtension;
+    public final boolean recalled;
+
+    public ConvMessage(AIMMessage msg) {
+        messageId = msg.localid;
+        mid = msg.mid;
+        senderUid = msg.sender == null ? null : msg.sender.uid;
+        createTs = msg.createdAt;
+        contentType = ContentType.fromValue(msg.content.contentType);
+        text = msg.content.text;
+        localPath = msg.content.localPath;
+        latitude = msg.content.latitude;
+        longitude = msg.content.longitude;
+        binaryData = msg.content.binaryData;
+        extension = msg.extension;
+        localExtension = msg.localExtension;
+        recalled = msg.isRecall;
+    }
+
+    public String getMid() {
+        return mid;
+    }
+
+    public JSONObject toJSONObject() throws JSONException {
+        JSONObject obj = new JSONObject();
+        obj.put("messageId", messageId);
+        obj.put("mid", mid);
+        obj.put("senderUid", senderUid);
+        obj.put("createTs", createTs);
+        obj.put("contentType", contentType == null ? 0 : contentType.getValue());
+        obj.put("text", text);
+        obj.put("localPath", localPath);
+        if (contentType == ContentType.CONTENT_TYPE_GEO) {
+            obj.put("latitude", latitude);
+            obj.put("longitude", longitude);
+        }
+        if (binaryData != null) {
+            obj.put("binaryData", Base64.encodeToString(binaryData, Base64.NO_WRAP));
+        }
+        obj.put("extension", ExtensionJson.toJson(extension));
+        obj.put("localExtension", ExtensionJson.toJson(localExtension));
+        obj.put("isRecall", recalled);
+        return obj;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface GroupCallback {
+    void onSuccess();
+
+    void onFailure(ImError error);
+}

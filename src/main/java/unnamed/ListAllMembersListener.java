@@ -1,0 +1,33 @@
+package unnamed;
+
+import com.alibaba.android.ark.AIMError;
+import com.alibaba.android.ark.AIMGroupMembersListener;
+import com.alibaba.android.ark.AIMUserId;
+
+import java.util.ArrayList;
+
+/** Answers the list of all members to its callback as group members. */
+public class ListAllMembersListener extends AIMGroupMembersListener {
+    private static final String TAG = "ListAllMembersListener";
+
+    private final MembersListCallback callback;
+
+    public ListAllMembersListener(MembersListCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void OnSuccess(ArrayList<AIMUserId> members) {
+        if (callback != null) {
+            callback.onSuccess(ConvConverter.toMembers(members));
+        }
+    }
+
+    @Override
+    public void OnFailure(AIMError error) {
+        if (callback != null) {
+            callback.onFailure(new ImError(error));
+        }
+        Logger.error(TAG, "list all members fail, " + error);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IM SDK's listener of a conversation service call that answers with no data.
+package com.alibaba.android.ark;
+
+public abstract class AIMConvServiceCompleteListener {
+    public abstract void OnSuccess();
+
+    public abstract void OnFailure(AIMError error);
+}
