@@ -85,6 +85,23 @@ public class DriverParams {
 
     public volatile int retryDelay;
 
+    public LatLng driverPosition;
+    public boolean fromAMap;
+    public boolean gpsWeak;
+    public long lastVdcUploadTime;
+    public boolean multipleRouteMode;
+    // 1 GPS导航，2 模拟导航
+    public int naviType = 1;
+    public boolean orderInitialized;
+    public String pushMessageId;
+    public boolean relayOrderSet;
+    public boolean restoreBeforeTrip;
+    public boolean restoreChangePoint;
+    public boolean selectRouteFlag;
+    public boolean shareInfoQueried;
+    public int strategyLevel;
+    public boolean waitShowRoute;
+
     // 初始化默认参数
     public DriverParams() {
         dispatchStep = 0;
