@@ -32,7 +32,7 @@ public class AMapNaviLocation {
         return speed;
     }
 
-    public long getTime() {
+    public Long getTime() {
         return time;
     }
 

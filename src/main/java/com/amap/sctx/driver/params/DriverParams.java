@@ -53,7 +53,7 @@ public class DriverParams {
 
     public int modeIndex;
     public boolean speakEnabled;
-    public LatLng currentPosition;
+    public LatLng driverPosition;
     public boolean routeChanged;
     public boolean cancelled;
     public boolean finished;
@@ -85,7 +85,6 @@ public class DriverParams {
 
     public volatile int retryDelay;
 
-    public LatLng driverPosition;
     public boolean fromAMap;
     public boolean gpsWeak;
     public long lastVdcUploadTime;
