@@ -124,7 +124,7 @@ public class NaviEventRelay implements MyNaviListener, AMapNaviDriveListener {
             detail = detailJSON.toString();
         } catch (Throwable t) {
         }
-        LogManager.logInfo(true, "导航回调--路线规划失败，calcRouteType: " + aMapCalcRouteResult.getCalcRouteType(), buildLogEntry("onCalculateRouteFailure", detail), null);
+        LogManager.logInfo(true, "导航回调--路线规划失败，calcRouteType: " + aMapCalcRouteResult.getCalcRouteType(), buildLogEntry("onCalculateRouteFailure", detail));
         if (null != callback) {
             callback.onCalculateRouteFailure(aMapCalcRouteResult);
         }
@@ -201,7 +201,7 @@ public class NaviEventRelay implements MyNaviListener, AMapNaviDriveListener {
     @Override
     public void onInitNaviFailure() {
         // Init failure and success are only logged. The callback is never told about either.
-        LogManager.logInfo(true, "导航回调--导航初始化失败", buildLogEntry("onInitNaviFailure", null), null);
+        LogManager.logInfo(true, "导航回调--导航初始化失败", buildLogEntry("onInitNaviFailure", null));
     }
 
     @Override
