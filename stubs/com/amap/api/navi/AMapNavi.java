@@ -140,6 +140,24 @@ public class AMapNavi {
         return new LinkedHashMap<>(paths);
     }
 
+    /**
+     * Makes the path with this id, of the last calculation, the one navigation follows and tells
+     * the listeners of the new path; false when there is no such path.
+     */
+    public synchronized boolean selectRouteId(int routeId) {
+        AMapNaviPath path = paths.get(routeId);
+        if (path == null) {
+            return false;
+        }
+        naviPath = path;
+        arrivedWayPoints = 0;
+        arrived = false;
+        for (AMapNaviDriveListener l : listeners) {
+            l.onUpdateNaviPath();
+        }
+        return true;
+    }
+
     /** The type navigation was started with, -1 while not navigating. */
     public synchronized int getNaviType() {
         return naviType;

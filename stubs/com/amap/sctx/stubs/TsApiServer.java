@@ -95,6 +95,48 @@ public class TsApiServer {
             // The adiu is the asking device's id.
             return ok(new JSONObject().put("adiu", call.xInfo("diu")));
         });
+        handle("v1/sctx/forbidparkingarea", call -> {
+            List<double[]> points = points(call.params.get("points"));
+            if (points.isEmpty()) {
+                return fail(20001, "缺少points");
+            }
+            // One area: a square of about 60 m around the route's end, where the driver stops.
+            double[] end = points.get(points.size() - 1);
+            double d = AREA_HALF_SIDE;
+            String outline = (end[0] - d) + "," + (end[1] - d) + ";" + (end[0] + d) + "," + (end[1] - d) + ";"
+                    + (end[0] + d) + "," + (end[1] + d) + ";" + (end[0] - d) + "," + (end[1] + d);
+            return ok(new JSONObject().put("areas", new JSONArray().put(new JSONObject().put("points", outline))));
+        });
+        handle("v1/sctx/historyaccident", call -> {
+            List<double[]> points = points(call.params.get("points"));
+            if (points.isEmpty()) {
+                return fail(20001, "缺少points");
+            }
+            // An accident in the middle of each leg of the route.
+            JSONArray accidents = new JSONArray();
+            for (int i = 1; i < points.size(); i++) {
+                double[] a = points.get(i - 1);
+                double[] b = points.get(i);
+                accidents.put(new JSONObject().put("position", (a[0] + b[0]) / 2 + "," + (a[1] + b[1]) / 2));
+            }
+            return ok(new JSONObject().put("accidents", accidents));
+        });
+    }
+
+    /** Half the side, in degrees, of a forbidden-parking area. */
+    public static final double AREA_HALF_SIDE = 0.0003;
+
+    // "lon,lat;lon,lat;..." as {lon, lat} pairs.
+    private static List<double[]> points(String text) {
+        List<double[]> points = new ArrayList<>();
+        if (text == null || text.isEmpty()) {
+            return points;
+        }
+        for (String pair : text.split(";")) {
+            String[] parts = pair.split(",");
+            points.add(new double[]{Double.parseDouble(parts[0]), Double.parseDouble(parts[1])});
+        }
+        return points;
     }
 
     public TsApiServer start() {
