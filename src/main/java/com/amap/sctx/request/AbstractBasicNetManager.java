@@ -15,7 +15,7 @@ import com.amap.sctx.log.LogEntry;
 import com.amap.sctx.log.LogManager;
 import com.amap.sctx.log.LogMessage;
 import com.amap.sctx.log.LogSource;
-import com.amap.sctx.request.push.PushManager;
+import com.amap.sctx.request.push.PushClient;
 import com.amap.sctx.request.push.PushMessage;
 import com.amap.sctx.request.push.PushParser;
 import com.amap.sctx.request.push.WebSocketClient;
@@ -35,7 +35,7 @@ public abstract class AbstractBasicNetManager {
     public boolean sandboxMode = false;
     private Handler handler = null;
 
-    public PushManager pushManager = null;
+    public PushClient pushManager = null;
     public WebSocketClient webSocketManager = null;
     //apush的连接状态
     public volatile boolean pushConnected = false;
@@ -44,7 +44,7 @@ public abstract class AbstractBasicNetManager {
      * Drops empty messages, and in sandbox mode drops any address other than "0" before parsing or
      * logging.
      */
-    private PushManager.PushListener pushListener = new PushManager.PushListener() {
+    private PushClient.PushListener pushListener = new PushClient.PushListener() {
 
         private final String tag = "AbstractBasicNetManager$mPushListener";
 
@@ -164,7 +164,7 @@ public abstract class AbstractBasicNetManager {
 
     public void initPushManager() {
         if (context != null) {
-            pushManager = new PushManager(context, pushListener);
+            pushManager = new PushClient(context, pushListener);
         }
     }
 

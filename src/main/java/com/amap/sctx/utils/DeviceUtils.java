@@ -10,6 +10,10 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.sctx.SCTXConfig;
 import com.amap.sctx.log.LogConfig2;
 import com.amap.sctx.log.LogManager;
+import com.amap.sctx.request.track.query.TrackQuery;
+import com.amap.sctx.request.userinfo.query.SubOrderUserInfo;
+import com.amap.sctx.request.userinfo.query.UserInfoQuery;
+import com.amap.sctx.request.waypoints.query.WaypointsQuery;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -19,6 +23,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -155,5 +160,91 @@ public class DeviceUtils {
         double a = Math.sin(dPhi / 2) * Math.sin(dPhi / 2)
                 + Math.cos(phi1) * Math.cos(phi2) * Math.sin(dLambda / 2) * Math.sin(dLambda / 2);
         return 2 * EARTH_RADIUS * Math.asin(Math.min(1.0, Math.sqrt(a)));
+    }
+
+    /**
+     * The push link's device id: the stored device token with the user's type and id; null
+     * without a token.
+     */
+    public static String buildDeviceId(String userId, int orderType, String token) {
+        if (TextUtils.isEmpty(token)) {
+            return null;
+        }
+        return token + "_" + orderType + "_" + (userId == null ? "" : userId);
+    }
+
+    public static boolean isValidLatLng(LatLng latLng) {
+        return latLng != null && !Double.isNaN(latLng.latitude) && !Double.isNaN(latLng.longitude)
+                && Math.abs(latLng.latitude) <= 90 && Math.abs(latLng.longitude) <= 180;
+    }
+
+    /**
+     * A pushed waypoints update: "firstWaypoint" and "secondWaypoint" as "lon,lat"; null when it
+     * names neither.
+     */
+    public static WaypointsQuery toWaypointsQuery(JSONObject data) {
+        LatLng first = toLatLng(data.optString("firstWaypoint"));
+        LatLng second = toLatLng(data.optString("secondWaypoint"));
+        if (first == null && second == null) {
+            return null;
+        }
+        WaypointsQuery query = new WaypointsQuery();
+        query.firstWaypoint = first;
+        query.secondWaypoint = second;
+        return query;
+    }
+
+    /**
+     * A pushed track: "points" as "lon,lat;lon,lat;...", the selected route and the time; null
+     * without valid points.
+     */
+    public static TrackQuery toTrackQuery(JSONObject data, int orderType, String userId) {
+        List<LatLng> points = new ArrayList<>();
+        for (LatLng point : parsePointList(data.optString("points"))) {
+            if (isValidLatLng(point)) {
+                points.add(point);
+            }
+        }
+        if (points.isEmpty()) {
+            return null;
+        }
+        TrackQuery query = new TrackQuery();
+        query.orderType = orderType;
+        query.userId = userId;
+        query.points = points;
+        query.selectRouteId = data.optString("selectRouteId");
+        query.time = data.optLong("tm");
+        return query;
+    }
+
+    /**
+     * Pushed passenger info: "location" as "lon,lat", "subOrderId", and "subOrders" as
+     * [{subOrderId, location}]. With validOnly, sub orders without a valid location are dropped.
+     * Null when it holds neither a location nor a sub order.
+     */
+    public static UserInfoQuery toUserInfoQuery(JSONObject data, boolean validOnly) {
+        UserInfoQuery query = new UserInfoQuery();
+        query.location = toLatLng(data.optString("location"));
+        query.subOrderId = data.optString("subOrderId", null);
+        JSONArray subOrders = data.optJSONArray("subOrders");
+        if (subOrders != null) {
+            query.subOrders = new ArrayList<>();
+            for (int i = 0; i < subOrders.length(); i++) {
+                JSONObject item = subOrders.optJSONObject(i);
+                LatLng location = item == null ? null : toLatLng(item.optString("location"));
+                if (item != null && (location != null || !validOnly)) {
+                    query.subOrders.add(new SubOrderUserInfo(item.optString("subOrderId"), location));
+                }
+            }
+        }
+        if (query.location == null && (query.subOrders == null || query.subOrders.isEmpty())) {
+            return null;
+        }
+        return query;
+    }
+
+    private static LatLng toLatLng(String text) {
+        List<LatLng> points = parsePointList(text);
+        return points.size() == 1 && isValidLatLng(points.get(0)) ? points.get(0) : null;
     }
 }

@@ -170,7 +170,7 @@ public class DriverLocationManager {
 
             // 限频打印定位回调日志
             LocationLog locationLog = new LocationLog(location);
-            LogSource source = new LogSource(DriverStateMachine.getCurrentState(),
+            LogSource source = new LogSource(DriverStateMachine.getLogTag(),
                     "", 0);
             if (location.getErrorCode() != 0) {
                 LogManager.logWarn(true, "定位SDK位置回调, 定位失败！！！", LogEntry.create(source, locationLog));
@@ -241,7 +241,7 @@ public class DriverLocationManager {
     }
 
     private LogEntry buildLogEntry(String eventName, String detail) {
-        LogSource source = new LogSource(DriverStateMachine.getCurrentState(),
+        LogSource source = new LogSource(DriverStateMachine.getLogTag(),
                 null, 0);
         LogConfig config = new LogConfig(false, "DriverLocationManager", eventName);
         // The detail is set only when it is non-null and non-empty.

@@ -77,8 +77,8 @@ public class PushUrlBuilder {
             String signStr = signParams(builder.toString());
 
             StringBuffer urlBuilder = new StringBuffer();
-            boolean state = ProxyChecker.check("v1/push/kpalive",
-                    ProxyConfig.getInstance().getHosts());
+            boolean state = ProxyChecker.matches("v1/push/kpalive",
+                    ProxyConfig.getInstance().getShareApiUris());
             if (!CoreConfig.isTestEnv) {
                 if (state) {
                     urlBuilder.append("https://shareapi.amap.com/v1/push/kpalive");
