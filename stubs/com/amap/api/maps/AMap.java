@@ -1,15 +1,17 @@
-// Stand-in for the map SDK's map: keeps the markers and polylines drawn on it and its info window adapter; renders nothing.
+// Stand-in for the map SDK's map: keeps the markers and polylines drawn on it, its info window adapter and the bounds its camera shows; renders nothing.
 package com.amap.api.maps;
 
 import android.view.View;
 
 import com.amap.api.maps.model.BasePointOverlay;
+import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class AMap {
@@ -29,6 +31,8 @@ public class AMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private InfoWindowAdapter infoWindowAdapter;
+    private LatLngBounds cameraBounds;
+    private final int[] cameraPadding = new int[4];
 
     public synchronized Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(this, options);
@@ -75,9 +79,26 @@ public class AMap {
         return view != null ? view : adapter.getInfoContents((Marker) overlay);
     }
 
+    /** Moves the camera so that the bounds fill the view inside the given paddings (pixels). */
+    public synchronized void moveCamera(LatLngBounds bounds, int left, int right, int top, int bottom) {
+        cameraBounds = bounds;
+        cameraPadding[0] = left;
+        cameraPadding[1] = right;
+        cameraPadding[2] = top;
+        cameraPadding[3] = bottom;
+    }
+
+    /** The bounds the camera was last moved to, or null. */
+    public synchronized LatLngBounds getCameraBounds() {
+        return cameraBounds;
+    }
+
     @Override
     public synchronized String toString() {
         StringBuilder b = new StringBuilder("map with " + markers.size() + " markers, " + polylines.size() + " polylines");
+        if (cameraBounds != null) {
+            b.append(", camera on ").append(cameraBounds).append(" padding ").append(Arrays.toString(cameraPadding));
+        }
         for (Marker marker : markers) {
             b.append("\n  ").append(marker);
         }
