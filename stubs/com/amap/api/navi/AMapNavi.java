@@ -27,8 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * One engine per process. A calculation joins the points with straight legs (each leg is one step
  * of one link); its length is the sum of great-circle distances and its time that length at
  * SPEED. Results and all guidance reach the registered listeners synchronously, on the caller's
- * thread. Fixes come in through updateLocation: they are matched onto the current path, and while
- * navigating give guidance info, waypoint and destination arrival, and a new calculation from the
+ * thread; a calculated or restored path is then reported as the new path. Fixes come in through
+ * updateLocation: they are matched onto the current path, and while navigating give guidance info, waypoint and destination arrival, and a new calculation from the
  * fix (type CALC_YAW) when the fix lies more than MATCH_DISTANCE off the path.
  */
 public class AMapNavi {
@@ -100,6 +100,24 @@ public class AMapNavi {
             coords.addAll(wayPoints);
         }
         coords.add(end);
+        return report(coords, new ArrayList<>(coords.subList(1, coords.size() - 1)), strategy, calcRouteType);
+    }
+
+    /**
+     * Takes a route kept elsewhere (a host's stored route) as the path, without waypoints, and
+     * reports it as type calcRouteType. Fewer than two points or an invalid point is a failure.
+     */
+    public synchronized boolean restoreRoute(List<NaviLatLng> points, int calcRouteType) {
+        List<NaviLatLng> coords = new ArrayList<>(points);
+        if (coords.size() < 2) {
+            coords.add(null);
+        }
+        return report(coords, new ArrayList<>(), 0, calcRouteType);
+    }
+
+    // The path through coords becomes the one navigation follows: the listeners hear of the result
+    // and then of the new path.
+    private boolean report(List<NaviLatLng> coords, List<NaviLatLng> wayPoints, int strategy, int calcRouteType) {
         for (int i = 0; i < coords.size(); i++) {
             NaviLatLng p = coords.get(i);
             if (!isValid(p)) {
@@ -117,8 +135,7 @@ public class AMapNavi {
         }
         int routeId = nextRouteId++;
         naviPath = new AMapNaviPath(routeId, labelId, strategy, Collections.unmodifiableList(coords),
-                Collections.unmodifiableList(new ArrayList<>(coords.subList(1, coords.size() - 1))),
-                (int) Math.round(length), (int) Math.round(length / SPEED));
+                Collections.unmodifiableList(wayPoints), (int) Math.round(length), (int) Math.round(length / SPEED));
         paths.clear();
         paths.put(routeId, naviPath);
         arrivedWayPoints = 0;
@@ -126,6 +143,9 @@ public class AMapNavi {
         AMapCalcRouteResult result = new AMapCalcRouteResult(calcRouteType, 0, null, null, new int[]{routeId});
         for (AMapNaviDriveListener l : listeners) {
             l.onCalculateRouteSuccess(result);
+        }
+        for (AMapNaviDriveListener l : listeners) {
+            l.onUpdateNaviPath();
         }
         return true;
     }

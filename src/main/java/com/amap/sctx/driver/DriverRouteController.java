@@ -71,7 +71,7 @@ import com.amap.sctx.location.LocationSource;
 import com.amap.sctx.log.LogConfig;
 import com.amap.sctx.log.LogEntry;
 import com.amap.sctx.log.LogManager;
-import com.amap.sctx.log.LogRecord;
+import com.amap.sctx.log.UploadParams;
 import com.amap.sctx.log.LogSource;
 import com.amap.sctx.log.LogUploadCallback;
 import com.amap.sctx.overlay.SCTXRouteOverlay;
@@ -1045,7 +1045,7 @@ public class DriverRouteController {
         }
 
         // 最后再关闭log打印器
-        LogManager.release(true);
+        LogManager.stopLogging(true);
     }
 
     public void resumeNetUpload() {
@@ -2828,9 +2828,9 @@ public class DriverRouteController {
         RouteIntersectionInfo info = proxy.getRouteIntersectionInfo();
         // The info is replaced with an invalid one once the location is farther than
         // MAX_INTERSECTION_DEVIATE_DISTANCE from the intersection points, as measured by
-        // distanceToPoints.
+        // distanceToRoute.
         if (info != null && info.getCurrLoc() != null
-                && RouteIntersectionUtil.distanceToPoints(info.getCurrLoc().getPointList(), location)
+                && RouteIntersectionUtil.distanceToRoute(info.getCurrLoc().getPointList(), location)
                 > CoreConfig.MAX_INTERSECTION_DEVIATE_DISTANCE) {
             RouteIntersectionInfo cleared = new RouteIntersectionInfo();
             cleared.isValid = false;
@@ -2952,6 +2952,9 @@ public class DriverRouteController {
         void onRouteRefresh();
     }
 
+    public static class Dummy {
+    }
+
     /**
      * Delivers over-speed events on the main looper. Only 30001 is handled.
      */
@@ -3023,7 +3026,7 @@ public class DriverRouteController {
                         resetOverSpeed();
                         break;
                     case 20003: {
-                        LogRecord record = (LogRecord) msg.obj;
+                        UploadParams record = (UploadParams) msg.obj;
                         // 发送上传请求
                         LogManager.uploadPendingLogs(record, true, new LogUploadCallback(netManager, record));
                         break;
@@ -3455,7 +3458,7 @@ public class DriverRouteController {
                     naviView.setRouteOverlayVisible(true);
                 }
 
-                routeId = result.getRouteid();
+                routeId = String.valueOf(result.getRouteid()[0]);
 
                 // For every type except 200, the old car position is cleared so the car is placed
                 // anew on the new route.

@@ -108,4 +108,10 @@ public class LocationSource implements LocationListener {
     public interface LocationChangeListener {
         void onLocationChanged(AMapLocation location);
     }
+
+    /**
+     * The listener type the route controller names: a location change listener.
+     */
+    public interface OnLocationChangedListener extends LocationChangeListener {
+    }
 }

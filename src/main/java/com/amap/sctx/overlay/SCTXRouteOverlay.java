@@ -293,21 +293,24 @@ public class SCTXRouteOverlay {
     }
 
     /**
-     * Draws a marker for each waypoint not yet arrived, carrying the waypoint as its object, when
-     * display is on; the previous waypoint markers are removed.
+     * Draws a marker for each waypoint not yet arrived, carrying the waypoint as its object and
+     * titled with its display name (names in the order of the waypoints; null where none); the
+     * previous waypoint markers are removed.
      */
-    public synchronized void setWayPoints(List<Waypoint> waypoints, boolean display) {
+    public synchronized void setWayPoints(List<Waypoint> waypoints, List<String> names) {
         for (Marker marker : wayPointMarkers) {
             marker.remove();
         }
         wayPointMarkers.clear();
-        if (!display || waypoints == null) {
+        if (waypoints == null) {
             return;
         }
-        for (Waypoint waypoint : waypoints) {
+        for (int i = 0; i < waypoints.size(); i++) {
+            Waypoint waypoint = waypoints.get(i);
             if (waypoint != null && waypoint.getPosition() != null && !waypoint.isArrived()) {
+                String name = names != null && i < names.size() ? names.get(i) : null;
                 Marker marker = map.addMarker(new MarkerOptions().position(waypoint.getPosition())
-                        .title("途经点" + (waypoint.getUserId() != null ? " " + waypoint.getUserId() : "")));
+                        .title(name != null ? name : "途经点" + (waypoint.getUserId() != null ? " " + waypoint.getUserId() : "")));
                 marker.setObject(waypoint.getMarkerObject());
                 wayPointMarkers.add(marker);
             }
@@ -441,7 +444,7 @@ public class SCTXRouteOverlay {
         clearDriverMarker();
         removePassengerMarkers();
         hideUserLocation();
-        setWayPoints(null, false);
+        setWayPoints(null, null);
         startPosition = null;
         endPosition = null;
         updateMarkers();

@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Poi;
+import com.amap.sctx.WayPointInfo;
 import com.amap.sctx.SCTXConfig;
 import com.amap.sctx.log.LogConfig2;
 import com.amap.sctx.log.LogManager;
@@ -64,6 +66,35 @@ public class DeviceUtils {
 
     public static boolean isEmpty(String text) {
         return text == null || text.length() == 0;
+    }
+
+    public static boolean isEmpty(List<?> list) {
+        return list == null || list.isEmpty();
+    }
+
+    /**
+     * A POI with a valid coordinate.
+     */
+    public static boolean isValidPoi(Poi poi) {
+        return poi != null && isValidLatLng(poi.getCoordinate());
+    }
+
+    /**
+     * Waypoints as a JSON array of {type, userId, lat, lng}, for logs.
+     */
+    public static String toJsonString(List<WayPointInfo> wayPoints) {
+        JSONArray array = new JSONArray();
+        try {
+            for (WayPointInfo info : wayPoints) {
+                LatLng position = info.getPosition();
+                array.put(new JSONObject().put("type", info.getType()).put("userId", info.getUserId())
+                        .put("lat", position != null ? position.latitude : null)
+                        .put("lng", position != null ? position.longitude : null));
+            }
+        } catch (Throwable e) {
+            // a waypoint that cannot be written ends the list
+        }
+        return array.toString();
     }
 
     public static boolean isEmptyString(String text) {

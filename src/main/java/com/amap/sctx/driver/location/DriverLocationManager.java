@@ -119,6 +119,27 @@ public class DriverLocationManager {
         return false;
     }
 
+    /**
+     * Whether fixes are handled for upload; the controller moves the car from fixes only then.
+     */
+    public boolean isEnabled() {
+        return locationState != null && locationState.isLocationEnabled();
+    }
+
+    /**
+     * Idle while navigation sends no locations: the driver is then not active.
+     */
+    public void setIdle(boolean idle) {
+        setActive(!idle);
+    }
+
+    /**
+     * A paused location (waiting, finished order) hands fixes to the listeners but uploads none.
+     */
+    public void setLocationPaused(boolean paused) {
+        setLocationEnabled(!paused);
+    }
+
     public void setLocationEnabled(boolean enabled) {
         if(locationState != null){
             locationState.setLocationEnabled(enabled);

@@ -23,6 +23,7 @@ import com.amap.sctx.core.routeinfo.RouteSection;
 import com.amap.sctx.core.routeinfo.TrafficStatus;
 import com.amap.sctx.core.waypoint.Waypoint;
 import com.amap.sctx.driver.DriverLog;
+import com.amap.sctx.driver.DriverRouteController;
 import com.amap.sctx.driver.params.DriverParams;
 import com.amap.sctx.driver.waypoint.WayPointManager;
 
@@ -65,7 +66,7 @@ public class NaviUtils {
      * The asking controller hears of the result from the engine, like of every other.
      */
     public static void calculateRoute(AMapNavi navi, DriverParams params, WayPointManager wayPointManager,
-                                      Object controller, boolean forward, boolean nearbyMode) {
+                                      DriverRouteController controller, boolean forward, boolean nearbyMode) {
         List<NaviLatLng> wayPoints = new ArrayList<>();
         if (wayPointManager != null) {
             for (Waypoint wayPoint : wayPointManager.getWayPoints()) {
@@ -82,7 +83,7 @@ public class NaviUtils {
      * The route of the driver role (set by setDriverRole): straight to the target of the order
      * state, without waypoints.
      */
-    public static void calculateDriverRoleRoute(AMapNavi navi, DriverParams params, Object controller,
+    public static void calculateDriverRoleRoute(AMapNavi navi, DriverParams params, DriverRouteController controller,
                                                 boolean frontEnd) {
         calculate(navi, params, new ArrayList<NaviLatLng>(), "calculateDriverRoleRoute",
                 "frontEnd: " + frontEnd);

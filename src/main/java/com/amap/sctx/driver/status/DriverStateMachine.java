@@ -78,6 +78,25 @@ public class DriverStateMachine {
         currentState = currentState.changeState(ActiveState.class);
     }
 
+    /**
+     * 订单开始：空闲时先进入准备状态建立长连接、启动定位，再进入服务中
+     */
+    public void start() {
+        if (getStateCode() == 0) {
+            toReady();
+        }
+        if (!isOrderStarted()) {
+            toActive();
+        }
+    }
+
+    /**
+     * 订单结束：回到空闲状态，断开长连接、停止定位
+     */
+    public void stop() {
+        toIdle();
+    }
+
     public static void setLogTag(String logTag) {
         DriverStateMachine.logTag = logTag;
     }

@@ -11,6 +11,7 @@ import com.amap.api.navi.model.AMapNaviLocation;
 import com.amap.sctx.DriverRouteManager;
 import com.amap.sctx.WaitPassengerGuideRenderOptions;
 import com.amap.sctx.driver.DriverLog;
+import com.amap.sctx.driver.DriverRouteController;
 
 import java.util.Arrays;
 
@@ -22,7 +23,7 @@ public class WaitPassengerGuide {
     private static final float GUIDE_WIDTH = 8.0F;
 
     private final WaitPassengerGuideRenderOptions options;
-    private final Object controller;
+    private final DriverRouteController controller;
     private DriverRouteManager.DriverOnPickUpPointCallback callback;
     private Poi pickUpPoi;
     private LatLng driverPosition;
@@ -31,7 +32,7 @@ public class WaitPassengerGuide {
     private Polyline guideLine;
 
     public WaitPassengerGuide(Context context, WaitPassengerGuideRenderOptions options,
-                              Object controller) {
+                              DriverRouteController controller) {
         this.options = options;
         this.controller = controller;
     }
@@ -93,9 +94,9 @@ public class WaitPassengerGuide {
         }
     }
 
-    // 控制器的地图：controller 的类型在 DriverRouteController 可编译后改为它，此处改为 controller.getAMapInstance()
+    // 控制器的地图
     private AMap getMap() {
-        return null;
+        return controller.getAMapInstance();
     }
 
     private void removeGuideLine() {

@@ -6,6 +6,7 @@ import com.amap.sctx.WayPointInfo;
 import com.amap.sctx.core.waypoint.Waypoint;
 import com.amap.sctx.core.waypoint.WaypointItem;
 import com.amap.sctx.driver.params.DriverParams;
+import com.amap.sctx.overlay.SCTXRouteOverlay;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -35,7 +36,7 @@ public class WayPointManager {
      * board (status 1) when the user has no pick-up waypoint (type 0) left, else waiting (0).
      */
     public synchronized void setWayPointInfos(List<WayPointInfo> infos, DriverParams params,
-                                              Object overlay) {
+                                              SCTXRouteOverlay overlay) {
         clear();
         if (infos == null) {
             return;

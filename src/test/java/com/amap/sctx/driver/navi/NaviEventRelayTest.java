@@ -73,9 +73,9 @@ public class NaviEventRelayTest {
         navi.stopNavi();
         navi.calculateDriveRoute(null, new NaviLatLng(0, 0), null, 0, AMapNavi.CALC_ROUTE);
 
-        assertEquals(Arrays.asList("onCalculateRouteSuccess", "onStartNavi",
+        assertEquals(Arrays.asList("onCalculateRouteSuccess", "onUpdateNaviPath", "onStartNavi",
                 "onLocationChange", "onNaviInfoUpdate", "onInnerNaviInfoUpdate",
-                "onLocationChange", "onReCalculateRouteForYaw", "onCalculateRouteSuccess",
+                "onLocationChange", "onReCalculateRouteForYaw", "onCalculateRouteSuccess", "onUpdateNaviPath",
                 "onLocationChange", "onNaviInfoUpdate", "onInnerNaviInfoUpdate", "onArrivedWayPoint",
                 "onLocationChange", "onNaviInfoUpdate", "onInnerNaviInfoUpdate", "onArriveDestination",
                 "onEndEmulatorNavi", "onStopNavi", "onCalculateRouteFailure"), events);
