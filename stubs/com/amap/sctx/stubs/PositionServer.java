@@ -1,8 +1,9 @@
 // Stand-in for the SDK's websocket host: a websocket server (Java-WebSocket) on 127.0.0.1 that
 // takes position messages {messageId, bizType, data} and answers each with
 // {messageId, bizType, code, data}. data is the upload result that the SDK reads:
-// {errcode: 10000, errmsg: "OK"} for a position with numeric lat and lng, errcode 20001 for one
-// without, errcode 10001 when a key is required (requireKey) and the client sent another. A
+// {errcode: 10000, errmsg: "OK"} for a position with numeric lat and lng, or for another message
+// (JSON with neither lat nor lng, which it keeps too), errcode 20001 for a position missing one,
+// errcode 10001 when a key is required (requireKey) and the client sent another. A
 // message whose data is not a JSON object is refused with code 400. It keeps every position taken.
 // useForSdk() points CoreConfig.debugMode / webSocketUrl at it.
 package com.amap.sctx.stubs;
@@ -26,6 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class PositionServer extends WebSocketServer {
     private final CountDownLatch started = new CountDownLatch(1);
     private final List<String> positions = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
     private final AtomicInteger connects = new AtomicInteger();
     private volatile String requiredKey;
 
@@ -61,6 +63,13 @@ public class PositionServer extends WebSocketServer {
     public List<String> positions() {
         synchronized (positions) {
             return new ArrayList<>(positions);
+        }
+    }
+
+    /** The messages other than positions, as sent. */
+    public List<String> messages() {
+        synchronized (messages) {
+            return new ArrayList<>(messages);
         }
     }
 
@@ -100,6 +109,9 @@ public class PositionServer extends WebSocketServer {
             String key = requiredKey;
             if (key != null && !key.equals(conn.getAttachment())) {
                 result = new JSONObject().put("errcode", 10001).put("errmsg", "key不正确或已过期");
+            } else if (!position.has("lat") && !position.has("lng")) {
+                messages.add(position.toString());
+                result = new JSONObject().put("errcode", 10000).put("errmsg", "OK");
             } else if (Double.isNaN(position.optDouble("lat")) || Double.isNaN(position.optDouble("lng"))) {
                 result = new JSONObject().put("errcode", 20001).put("errmsg", "参数错误").put("errdetail", "缺少lat或lng");
             } else {

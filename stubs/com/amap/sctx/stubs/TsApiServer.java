@@ -121,6 +121,92 @@ public class TsApiServer {
             }
             return ok(new JSONObject().put("accidents", accidents));
         });
+        handle("v1/upload/driverPosition", call -> {
+            if (call.params.get("lat") == null || call.params.get("lng") == null) {
+                return fail(20001, "缺少lat或lng");
+            }
+            return ok(null);
+        });
+        // The driver's order: what the route controller uploads is kept by order id, the route by
+        // order id and state, and the queries answer from it.
+        handle("v1/sctx/driver/orderinfo", call -> {
+            Map<String, String> order = order(call);
+            if (order == null) {
+                return fail(20001, "缺少orderId");
+            }
+            order.put("orderState", call.params.get("orderState"));
+            return ok(new JSONObject().put("orderId", call.params.get("orderId")));
+        });
+        handle("v1/sctx/driver/upload", call -> {
+            Map<String, String> order = order(call);
+            if (order == null) {
+                return fail(20001, "缺少orderId");
+            }
+            order.put("orderState", call.params.get("orderState"));
+            String position = call.params.get("position");
+            if (position != null && !position.isEmpty()) {
+                order.put("position", position);
+            }
+            String route = call.params.get("points");
+            if (route != null && !route.isEmpty()) {
+                routes.put(call.params.get("orderId") + "_" + call.params.get("orderState"),
+                        new JSONObject().put("routeNetId", call.params.get("routeNetId")).put("points", route));
+            }
+            return ok(new JSONObject().put("orderId", call.params.get("orderId")));
+        });
+        handle("v1/sctx/driver/vdc", call -> {
+            if (points(call.params.get("position")).isEmpty()) {
+                return fail(20001, "缺少position");
+            }
+            return ok(null);
+        });
+        handle("v1/sctx/render/state", call -> ok(new JSONObject().put("messageId", call.params.get("messageId"))));
+        handle("v1/sctx/driver/selectroute", call -> ok(new JSONObject().put("routeId", call.params.get("routeId"))));
+        handle("v1/sctx/selectroute/query", call -> ok(new JSONObject().put("type", call.params.get("type"))
+                .put("routeData", call.params.get("routeData"))));
+        handle("v1/sctx/shareinfo", call -> {
+            Map<String, String> order = orders.get(String.valueOf(call.params.get("orderId")));
+            if (order == null) {
+                return fail(30001, "订单不存在");
+            }
+            JSONObject route = routes.get(call.params.get("orderId") + "_" + order.get("orderState"));
+            return ok(new JSONObject().put("orderState", order.get("orderState")).put("position", order.get("position"))
+                    .put("routeNetId", route != null ? route.get("routeNetId") : null));
+        });
+        handle("v1/sctx/route/restore", call -> {
+            JSONObject route = routes.get(call.params.get("orderId") + "_" + call.params.get("orderState"));
+            return route != null ? ok(route) : fail(30002, "没有可还原的路线");
+        });
+        handle("v1/sctx/passenger/position", call -> {
+            String location = passengers.get(String.valueOf(call.params.get("orderId")));
+            return location != null ? ok(new JSONObject().put("location", location)) : fail(30003, "没有乘客位置");
+        });
+    }
+
+    private final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> routes = new ConcurrentHashMap<>();
+    private final Map<String, String> passengers = new ConcurrentHashMap<>();
+    private final Map<String, List<Map<String, String>>> received = new ConcurrentHashMap<>();
+
+    private Map<String, String> order(Call call) {
+        String orderId = call.params.get("orderId");
+        return orderId == null || orderId.isEmpty() ? null : orders.computeIfAbsent(orderId, id -> new ConcurrentHashMap<>());
+    }
+
+    /** The passenger's position of an order, as the passenger side reports it to the host. */
+    public void setPassengerPosition(String orderId, double lat, double lng) {
+        passengers.put(orderId, lng + "," + lat);
+    }
+
+    /** The parameters of each request of a path received so far. */
+    public List<Map<String, String>> received(String path) {
+        List<Map<String, String>> calls = received.get(path);
+        if (calls == null) {
+            return new ArrayList<>();
+        }
+        synchronized (calls) {
+            return new ArrayList<>(calls);
+        }
     }
 
     /** Half the side, in degrees, of a forbidden-parking area. */
@@ -208,6 +294,7 @@ public class TsApiServer {
         Map<String, String> headers = new HashMap<>();
         exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
         Call call = new Call(path, params, headers);
+        received.computeIfAbsent(path, p -> Collections.synchronizedList(new ArrayList<>())).add(params);
         Handler handler = handlers.get(path);
         int status = 200;
         String answer;
