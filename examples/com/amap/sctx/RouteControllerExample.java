@@ -33,10 +33,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 @RunWith(RobolectricTestRunner.class)
 public class RouteControllerExample {
 
+    // Lets the controller's threads and the main looper run; the device clock goes on with them.
     private static void pump(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
         }
     }
 
@@ -128,10 +129,10 @@ public class RouteControllerExample {
             System.out.println("host " + path + ": " + host.received(path).size() + " requests");
         }
         for (java.util.Map<String, String> upload : host.received("v1/sctx/driver/upload")) {
-            System.out.println("  upload state " + upload.get("orderState") + " position " + upload.get("position")
-                    + (upload.containsKey("points") ? " route " + upload.get("routeNetId") : ""));
+            System.out.println("  upload in state " + upload.get("orderState") + ": " + (upload.containsKey("points")
+                    ? "route " + upload.get("routeNetId") + " " + upload.get("points") : "position " + upload.get("position")));
         }
-        System.out.println("websocket host messages: " + socket.messages());
+        System.out.println("websocket host messages (to the passenger): " + socket.messages());
         controller.destroy();
         push.stop();
         socket.stop();

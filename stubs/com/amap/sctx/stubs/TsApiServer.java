@@ -1,7 +1,9 @@
 // Stand-in for the SDK's HTTP host (the tsapi and shareapi hosts): a small HTTP server on
 // 127.0.0.1 that answers each path the SDK calls with {errcode, errmsg, data}, computed from the
 // request. It checks each signed request's scode, keeps its own clock and debug switch, and keeps
-// the uploaded log text so that it can be read back. Later paths are added with handle(path, ...).
+// the uploaded log text so that it can be read back. It keeps what the route controller uploads for
+// an order (its state, the driver's position, the route of each state) and answers the share-info,
+// route-restore and passenger-position queries from it. Later paths are added with handle(path, ...).
 package com.amap.sctx.stubs;
 
 import com.amap.sctx.core.CoreConfig;

@@ -25,6 +25,9 @@ public class SCTXConfig {
         ERROR_DETAILS.put(1007, "IO 操作异常 - IOException");
         ERROR_DETAILS.put(2100, "清除接力单信息异常");
         ERROR_DETAILS.put(2101, "没有接力单信息，无需清除");
+        ERROR_DETAILS.put(3005, "路线还原成功");
+        ERROR_DETAILS.put(3006, "路线还原失败，司机端重新算路");
+        ERROR_DETAILS.put(3009, "偏航重新算路成功");
         ERROR_DETAILS.put(3032, "当前订单状态不能还原路线");
         ERROR_DETAILS.put(4001, "GPS信号弱");
         ERROR_DETAILS.put(4002, "GPS信号恢复");

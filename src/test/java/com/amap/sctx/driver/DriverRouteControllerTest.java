@@ -3,8 +3,8 @@ package com.amap.sctx.driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +17,10 @@ import android.view.View;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapException;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Poi;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.sctx.DriverRouteManager;
@@ -228,6 +230,29 @@ public class DriverRouteControllerTest {
         await(() -> !titles().contains("小车") && uploads("position").contains("4 116.4,39.9199"));
         assertEquals(0, DriverStateMachine.getInstance().getStateCode());
         assertEquals(List.of("route", "pick-up", "route", "destination"), events);
+
+        controller.destroy();
+        controller = null;
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("DriverController") && t.isAlive()));
+    }
+
+    @Test
+    public void anOrderNeedsAnIdAndAValidPickUp() throws Exception {
+        controller = new DriverRouteController(app, map, new RouteOverlayOptions());
+        controller.setDriverSettings(settings);
+        OrderProperty order = new OrderProperty(0, ORDER);
+        assertThrows(AMapException.class, () -> controller.setOrderProperty(null));
+        assertThrows(AMapException.class, () -> controller.setOrderProperty(new OrderProperty(0, "")));
+        assertThrows(AMapException.class, () -> controller.setOrderProperty(order, null, END, "", ""));
+        assertThrows(AMapException.class, () -> controller.setOrderProperty(order,
+                new Poi("上车点", new LatLng(91, 116.4), null), null, null));
+        assertNull(controller.getStartPoi());
+
+        Poi pickUp = new Poi("上车点", PICK_UP, "p1");
+        controller.setOrderProperty(order, pickUp, new Poi("目的地", END, "p2"), Collections.emptyList());
+        assertEquals(pickUp, controller.getStartPoi());
+        assertEquals(List.of("起点", "终点"), titles());
     }
 
     @Test

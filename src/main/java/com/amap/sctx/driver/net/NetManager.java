@@ -187,6 +187,9 @@ public class NetManager extends AbstractBasicNetManager {
         if (TextUtils.isEmpty(params.get("orderId"))) {
             return null;
         }
+        if (context == null) {
+            context = SCTXConfig.getApplicationContext();
+        }
         try {
             return new HostRequest(context, uri, params).request();
         } catch (ApiException e) {
