@@ -48,8 +48,11 @@ public class LogManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // A sync still running would apply its answer to the next test's logging.
+        awaitSdkTasksIdle();
         LogManager.stopLogging(true);
+        awaitSdkTasksIdle();
         LogManager.setServerConfig(null);
         LogManager.setDebugFlag(false);
         CoreConfig.debug = false;
@@ -190,6 +193,12 @@ public class LogManagerTest {
     private void network(int type) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static void awaitSdkTasksIdle() throws InterruptedException {
+        await(() -> Thread.getAllStackTraces().entrySet().stream()
+                .filter(e -> e.getKey().getName().equals("sctx-task"))
+                .allMatch(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().endsWith("SynchronousQueue"))));
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
