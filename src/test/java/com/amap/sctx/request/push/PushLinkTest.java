@@ -14,6 +14,7 @@ import com.amap.sctx.SCTXConfig;
 import com.amap.sctx.core.CoreConfig;
 import com.amap.sctx.driver.net.NetManager;
 import com.amap.sctx.request.push.exchange.ExchangeResponse;
+import com.amap.sctx.stubs.PositionServer;
 import com.amap.sctx.stubs.PushServer;
 import com.amap.sctx.stubs.TsApiServer;
 
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PushLinkTest {
     private PushServer push;
     private TsApiServer host;
+    private PositionServer positions;
     private Application app;
     private final List<Message> posted = Collections.synchronizedList(new ArrayList<>());
     private final NetManager net = NetManager.getInstance();
@@ -45,6 +47,7 @@ public class PushLinkTest {
         SCTXConfig.setApplicationContext(app);
         push = new PushServer().startAndWait().useForSdk();
         host = new TsApiServer().start().useForSdk();
+        positions = new PositionServer().startAndWait().useForSdk();
         net.setHandler(new Handler(Looper.getMainLooper(), msg -> posted.add(Message.obtain(msg))));
         net.sandboxMode = false;
     }
@@ -56,6 +59,7 @@ public class PushLinkTest {
         CoreConfig.testKey = null;
         push.stop();
         host.stop();
+        positions.stop();
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
