@@ -312,13 +312,22 @@ public class AMapNavi {
 
     /*
      * Settings for the real engine's server requests, vehicle rules and rendering. The stand-in
-     * calculates and guides without them.
+     * calculates and guides without them; the order element and the record key are kept.
      */
 
     public void setCarInfo(AMapCarInfo carInfo) {
     }
 
+    private volatile String onlineCarHailingXML;
+    private volatile String innerOptRecordKey;
+
     public void setOnlineCarHailingXML(String xml) {
+        onlineCarHailingXML = xml;
+    }
+
+    /** The order element last given, kept so that a run can show it. */
+    public String getOnlineCarHailingXML() {
+        return onlineCarHailingXML;
     }
 
     public void setShareBizScene(boolean shared) {
@@ -331,6 +340,11 @@ public class AMapNavi {
     }
 
     public void setInnerOptRecordEnable(String key) {
+        innerOptRecordKey = key;
+    }
+
+    public String getInnerOptRecordKey() {
+        return innerOptRecordKey;
     }
 
     public void setMultipleRouteNaviMode(boolean multiple) {

@@ -3,7 +3,9 @@
 // request. It checks each signed request's scode, keeps its own clock and debug switch, and keeps
 // the uploaded log text so that it can be read back. It keeps what the route controller uploads for
 // an order (its state, the driver's position, the route of each state) and answers the share-info,
-// route-restore and passenger-position queries from it. Later paths are added with handle(path, ...).
+// route-restore and passenger-position queries from it (car-sharing passengers by sub-order id,
+// an intersection ahead with an upload's answer); the push link's log reports (v1/push/log) are
+// kept like every request. Later paths are added with handle(path, ...).
 package com.amap.sctx.stubs;
 
 import com.amap.sctx.core.CoreConfig;
@@ -154,7 +156,9 @@ public class TsApiServer {
                 routes.put(call.params.get("orderId") + "_" + call.params.get("orderState"),
                         new JSONObject().put("routeNetId", call.params.get("routeNetId")).put("points", route));
             }
-            return ok(new JSONObject().put("orderId", call.params.get("orderId")));
+            // An intersection ahead is told once, with the next answer.
+            return ok(new JSONObject().put("orderId", call.params.get("orderId"))
+                    .putOpt("routeIntersectionInfo", intersections.remove(call.params.get("orderId"))));
         });
         handle("v1/sctx/driver/vdc", call -> {
             if (points(call.params.get("position")).isEmpty()) {
@@ -181,13 +185,24 @@ public class TsApiServer {
         });
         handle("v1/sctx/passenger/position", call -> {
             String location = passengers.get(String.valueOf(call.params.get("orderId")));
-            return location != null ? ok(new JSONObject().put("location", location)) : fail(30003, "没有乘客位置");
+            Map<String, String> shared = subOrders.get(String.valueOf(call.params.get("orderId")));
+            if (location == null && shared == null) {
+                return fail(30003, "没有乘客位置");
+            }
+            JSONArray list = new JSONArray();
+            for (Map.Entry<String, String> subOrder : shared != null ? shared.entrySet() : Collections.<String, String>emptyMap().entrySet()) {
+                list.put(new JSONObject().put("subOrderId", subOrder.getKey()).put("location", subOrder.getValue()));
+            }
+            return ok(new JSONObject().putOpt("location", location).put("subOrders", list));
         });
+        handle("v1/push/log", call -> ok(null));
     }
 
     private final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> routes = new ConcurrentHashMap<>();
     private final Map<String, String> passengers = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, String>> subOrders = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> intersections = new ConcurrentHashMap<>();
     private final Map<String, List<Map<String, String>>> received = new ConcurrentHashMap<>();
 
     private Map<String, String> order(Call call) {
@@ -198,6 +213,16 @@ public class TsApiServer {
     /** The passenger's position of an order, as the passenger side reports it to the host. */
     public void setPassengerPosition(String orderId, double lat, double lng) {
         passengers.put(orderId, lng + "," + lat);
+    }
+
+    /** A car-sharing passenger's position of an order, by sub-order id. */
+    public void setSubOrderPosition(String orderId, String subOrderId, double lat, double lng) {
+        subOrders.computeIfAbsent(orderId, id -> new ConcurrentHashMap<>()).put(subOrderId, lng + "," + lat);
+    }
+
+    /** An intersection ahead of an order's driver ({currLoc, nextActions, defActionIdx}), told once. */
+    public void setRouteIntersection(String orderId, JSONObject info) {
+        intersections.put(orderId, info);
     }
 
     /** The parameters of each request of a path received so far. */

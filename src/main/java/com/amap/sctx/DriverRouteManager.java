@@ -1,6 +1,7 @@
 package com.amap.sctx;
 
 import com.amap.api.maps.model.LatLng;
+import com.amap.sctx.driver.routeintersection.RouteIntersectionInfo;
 
 import java.util.List;
 
@@ -49,6 +50,7 @@ public class DriverRouteManager {
      * 路口切换监听
      */
     public interface OnRouteIntersectionListener {
+        void onRouteIntersectionUpdate(RouteIntersectionInfo info);
     }
 
     /**

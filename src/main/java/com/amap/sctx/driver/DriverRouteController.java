@@ -613,7 +613,8 @@ public class DriverRouteController {
     }
 
     /**
-     * Applies DriverSettings to the overlay and requests the passenger position when the user
+     * Applies DriverSettings and the car-sharing passengers to the overlay (also to one created
+     * after setWayPoints) and requests the passenger position when the user
      * marker is visible. The mode follows naviMode, so a rebuilt overlay keeps the current mode.
      */
     private void initOverlayDisplay() {
@@ -637,6 +638,7 @@ public class DriverRouteController {
             }
 
             routeOverlay.setDrawPassedTrace(driverConfig.isDrawPassedTrace());
+            routeOverlay.setPassengerIds(carSharingUserIds);
 
             if (naviMode) {
                 routeOverlay.change2NaviMode();

@@ -39,8 +39,24 @@ public class ProxyConfig {
         return routeIntersectionInfo;
     }
 
+    /**
+     * The listener hears of each new info, also of the invalid one that the controller sets once
+     * the driver has left the intersection.
+     */
     public void setRouteIntersectionInfo(RouteIntersectionInfo info) {
         routeIntersectionInfo = info;
+        DriverRouteManager.OnRouteIntersectionListener listener = routeIntersectionListener;
+        if (listener != null && info != null) {
+            listener.onRouteIntersectionUpdate(info);
+        }
+    }
+
+    /**
+     * The chosen action while the intersection info is valid, else null.
+     */
+    public String getSelectedIntersection() {
+        RouteIntersectionInfo info = routeIntersectionInfo;
+        return info != null && info.isValid ? selectedIntersection : null;
     }
 
     /**

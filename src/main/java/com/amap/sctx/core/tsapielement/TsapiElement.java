@@ -19,6 +19,7 @@ public class TsapiElement {
     private boolean disableFerry;
     private boolean disableEndDispatch;
     private int routeUserType;
+    private String intersection; // 路口切换所选的动作
     private List<SCTXTraceLocation> historyPoints = new ArrayList<>();
 
     public String getOrderId() {
@@ -65,6 +66,10 @@ public class TsapiElement {
         this.routeUserType = routeUserType;
     }
 
+    public void setIntersection(String intersection) {
+        this.intersection = intersection;
+    }
+
     public void setHistoryPoints(List<SCTXTraceLocation> points) {
         historyPoints = points != null ? new ArrayList<>(points) : new ArrayList<>();
     }
@@ -81,6 +86,7 @@ public class TsapiElement {
         disableFerry = false;
         disableEndDispatch = false;
         routeUserType = 0;
+        intersection = null;
         historyPoints = new ArrayList<>();
     }
 
@@ -104,6 +110,7 @@ public class TsapiElement {
         attr(b, "disableFerry", disableFerry ? "1" : "0");
         attr(b, "disableEndDispatch", disableEndDispatch ? "1" : "0");
         attr(b, "routeUserType", String.valueOf(routeUserType));
+        attr(b, "intersection", intersection);
         if (historyPoints.isEmpty()) {
             return b.append("/>").toString();
         }

@@ -17,6 +17,7 @@ import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.navi.model.NaviPath;
 import com.amap.sctx.DriverRouteManager;
 import com.amap.sctx.NaviPathInfo;
+import com.amap.sctx.core.proxy.ProxyConfig;
 import com.amap.sctx.core.routeinfo.RouteInfo;
 import com.amap.sctx.core.routeinfo.RoutePathInfo;
 import com.amap.sctx.core.routeinfo.RouteSection;
@@ -103,6 +104,12 @@ public class NaviUtils {
         NaviLatLng start = params.lastPosition != null ? toNavi(params.lastPosition) : null;
         // The label ties the result to the state that asked for it (see isLabelIdMatch).
         navi.setLabelId(params.orderId + "_" + params.dispatchStep);
+        // The action chosen at an intersection (selectRouteIntersection) goes with the order
+        // element while the intersection info is valid.
+        if (params.tsapiElement != null) {
+            params.tsapiElement.setIntersection(ProxyConfig.getInstance().getSelectedIntersection());
+            navi.setOnlineCarHailingXML(params.tsapiElement.toString());
+        }
         DriverLog.log(1, true, false, TAG, params.orderId, params.dispatchStep, method,
                 "发起算路, 起点：" + start + ", 终点：" + end + ", 途经点：" + wayPoints.size()
                         + ", 策略：" + params.strategyLevel + ", " + detail);

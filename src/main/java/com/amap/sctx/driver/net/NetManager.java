@@ -10,10 +10,12 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Poi;
 import com.amap.sctx.SCTXConfig;
 import com.amap.sctx.core.ApiException;
+import com.amap.sctx.core.proxy.ProxyConfig;
 import com.amap.sctx.core.routeinfo.RouteInfo;
 import com.amap.sctx.core.routeinfo.RouteInfoManager;
 import com.amap.sctx.driver.DriverRouteController;
 import com.amap.sctx.driver.params.DriverParams;
+import com.amap.sctx.driver.routeintersection.util.RouteIntersectionUtil;
 import com.amap.sctx.log.LogConfig;
 import com.amap.sctx.log.LogEntry;
 import com.amap.sctx.log.LogManager;
@@ -288,7 +290,14 @@ public class NetManager extends AbstractBasicNetManager {
             map.put("remainDistance", String.valueOf(routeInfo.getRemainDistance()));
             map.put("remainTime", String.valueOf(routeInfo.getRemainTime()));
         }
-        report(request("v1/sctx/driver/upload", map));
+        JSONObject answer = request("v1/sctx/driver/upload", map);
+        report(answer);
+        // 服务端随应答下发的前方路口切换信息
+        JSONObject data = answer != null ? answer.optJSONObject("data") : null;
+        if (data != null && data.has("routeIntersectionInfo")) {
+            ProxyConfig.getInstance().setRouteIntersectionInfo(
+                    RouteIntersectionUtil.parseRouteIntersectionInfo(data.optJSONObject("routeIntersectionInfo")));
+        }
     }
 
     /**

@@ -18,6 +18,7 @@ import com.amap.sctx.log.LogManager;
 import com.amap.sctx.overlay.SCTXRouteOverlay;
 import com.amap.sctx.request.push.PushMessage;
 import com.amap.sctx.request.push.exchange.ExchangeResponse;
+import com.amap.sctx.request.userinfo.query.SubOrderUserInfo;
 import com.amap.sctx.request.userinfo.query.UserInfoQuery;
 import com.amap.sctx.utils.DeviceUtils;
 
@@ -188,6 +189,12 @@ public class NetRequester {
         SCTXRouteOverlay overlay = controller.getRouteOverlay();
         if (overlay != null) {
             overlay.setPassengerPosition(null, query.location);
+            // 拼车乘客：服务端的子订单ID即途经点上的乘客ID
+            if (query.subOrders != null) {
+                for (SubOrderUserInfo subOrder : query.subOrders) {
+                    overlay.setPassengerPosition(subOrder.getSubOrderId(), subOrder.getLocation());
+                }
+            }
         }
         if (query.location != null) {
             controller.notifyPassengerPosition(query.location);

@@ -48,6 +48,8 @@ public class DriverLocationManagerTest {
         host = new TsApiServer().start().useForSdk();
         host.handle("v1/upload/driverPosition", call -> TsApiServer.ok(null));
         RouteInfoManager.newRouteInfo();
+        // A route controller run before leaves the manager paused (order finished).
+        manager.setLocationPaused(false);
         manager.start();
     }
 
