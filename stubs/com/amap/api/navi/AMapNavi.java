@@ -45,6 +45,13 @@ public class AMapNavi {
     public static final double MATCH_DISTANCE = 50.0;
     /** Metres within which a waypoint or the destination counts as reached. */
     public static final double ARRIVE_DISTANCE = 30.0;
+    /** km/h: every leg of a stand-in route has this speed limit, reported when navigation starts. */
+    public static final int SPEED_LIMIT = 60;
+    /**
+     * In multiple-route mode a calculation without waypoints also gives two detours, bending
+     * through a point beside the middle of the route set off by this share of its extent.
+     */
+    public static final double DETOUR = 0.25;
 
     private static AMapNavi instance;
 
@@ -54,6 +61,7 @@ public class AMapNavi {
     private String labelId;
     private int nextRouteId = 1;
     private int naviType = -1;
+    private boolean multipleRoutes;
     private AMapLocation lastLocation;
     // Progress on the current path: waypoints reached so far, and whether the end was reached.
     private int arrivedWayPoints;
@@ -86,8 +94,8 @@ public class AMapNavi {
 
     /**
      * Calculates a route from start (the last fed fix when null) through the waypoints to the
-     * end, and reports it as type calcRouteType. A missing or invalid point is reported as a
-     * failure. Returns whether a route was calculated.
+     * end, and reports it as type calcRouteType (in multiple-route mode with the detours). A
+     * missing or invalid point is reported as a failure. Returns whether a route was calculated.
      */
     public synchronized boolean calculateDriveRoute(NaviLatLng start, NaviLatLng end, List<NaviLatLng> wayPoints,
                                                     int strategy, int calcRouteType) {
@@ -100,7 +108,17 @@ public class AMapNavi {
             coords.addAll(wayPoints);
         }
         coords.add(end);
-        return report(coords, new ArrayList<>(coords.subList(1, coords.size() - 1)), strategy, calcRouteType);
+        List<List<NaviLatLng>> routes = new ArrayList<>();
+        routes.add(coords);
+        if (multipleRoutes && coords.size() == 2 && isValid(start) && isValid(end)) {
+            for (double side : new double[]{DETOUR, -DETOUR}) {
+                NaviLatLng bend = new NaviLatLng((start.getLatitude() + end.getLatitude()) / 2
+                        - side * (end.getLongitude() - start.getLongitude()),
+                        (start.getLongitude() + end.getLongitude()) / 2 + side * (end.getLatitude() - start.getLatitude()));
+                routes.add(List.of(start, bend, end));
+            }
+        }
+        return report(routes, new ArrayList<>(coords.subList(1, coords.size() - 1)), strategy, calcRouteType);
     }
 
     /**
@@ -112,12 +130,13 @@ public class AMapNavi {
         if (coords.size() < 2) {
             coords.add(null);
         }
-        return report(coords, new ArrayList<>(), 0, calcRouteType);
+        return report(Collections.singletonList(coords), new ArrayList<>(), 0, calcRouteType);
     }
 
-    // The path through coords becomes the one navigation follows: the listeners hear of the result
-    // and then of the new path.
-    private boolean report(List<NaviLatLng> coords, List<NaviLatLng> wayPoints, int strategy, int calcRouteType) {
+    // The path through the first route's coords becomes the one navigation follows, the others are
+    // the calculation's further paths: the listeners hear of the result and then of the new path.
+    private boolean report(List<List<NaviLatLng>> routes, List<NaviLatLng> wayPoints, int strategy, int calcRouteType) {
+        List<NaviLatLng> coords = routes.get(0);
         for (int i = 0; i < coords.size(); i++) {
             NaviLatLng p = coords.get(i);
             if (!isValid(p)) {
@@ -129,18 +148,22 @@ public class AMapNavi {
                 return false;
             }
         }
-        double length = 0;
-        for (int i = 1; i < coords.size(); i++) {
-            length += distance(coords.get(i - 1), coords.get(i));
-        }
-        int routeId = nextRouteId++;
-        naviPath = new AMapNaviPath(routeId, labelId, strategy, Collections.unmodifiableList(coords),
-                Collections.unmodifiableList(wayPoints), (int) Math.round(length), (int) Math.round(length / SPEED));
         paths.clear();
-        paths.put(routeId, naviPath);
+        int[] routeIds = new int[routes.size()];
+        for (int r = 0; r < routes.size(); r++) {
+            List<NaviLatLng> route = routes.get(r);
+            double length = 0;
+            for (int i = 1; i < route.size(); i++) {
+                length += distance(route.get(i - 1), route.get(i));
+            }
+            routeIds[r] = nextRouteId++;
+            paths.put(routeIds[r], new AMapNaviPath(routeIds[r], labelId, strategy, Collections.unmodifiableList(route),
+                    Collections.unmodifiableList(wayPoints), (int) Math.round(length), (int) Math.round(length / SPEED)));
+        }
+        naviPath = paths.get(routeIds[0]);
         arrivedWayPoints = 0;
         arrived = false;
-        AMapCalcRouteResult result = new AMapCalcRouteResult(calcRouteType, 0, null, null, new int[]{routeId});
+        AMapCalcRouteResult result = new AMapCalcRouteResult(calcRouteType, 0, null, null, routeIds);
         for (AMapNaviDriveListener l : listeners) {
             l.onCalculateRouteSuccess(result);
         }
@@ -183,7 +206,7 @@ public class AMapNavi {
         return naviType;
     }
 
-    /** Starts (or restarts) navigation on the current path; false without a path. */
+    /** Starts (or restarts) navigation on the current path and reports its speed limit; false without a path. */
     public synchronized boolean startNavi(int naviType) {
         if (naviPath == null) {
             return false;
@@ -193,6 +216,9 @@ public class AMapNavi {
         arrived = false;
         for (AMapNaviDriveListener l : listeners) {
             l.onStartNavi(naviType);
+            if (l instanceof MyNaviListener) {
+                ((MyNaviListener) l).onUpdateNaviSpeedLimitSection(SPEED_LIMIT);
+            }
         }
         return true;
     }
@@ -310,6 +336,11 @@ public class AMapNavi {
         return AMapUtils.calculateLineDistance(new LatLng(a.getLatitude(), a.getLongitude()), b);
     }
 
+    /** Multiple-route mode: calculations give the detours too (see DETOUR). */
+    public synchronized void setMultipleRouteNaviMode(boolean multiple) {
+        multipleRoutes = multiple;
+    }
+
     /*
      * Settings for the real engine's server requests, vehicle rules and rendering. The stand-in
      * calculates and guides without them.
@@ -331,9 +362,6 @@ public class AMapNavi {
     }
 
     public void setInnerOptRecordEnable(String key) {
-    }
-
-    public void setMultipleRouteNaviMode(boolean multiple) {
     }
 
     public void setNaviResourceProxy(Object proxy) {

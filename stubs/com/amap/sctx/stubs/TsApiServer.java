@@ -2,8 +2,9 @@
 // 127.0.0.1 that answers each path the SDK calls with {errcode, errmsg, data}, computed from the
 // request. It checks each signed request's scode, keeps its own clock and debug switch, and keeps
 // the uploaded log text so that it can be read back. It keeps what the route controller uploads for
-// an order (its state, the driver's position, the route of each state) and answers the share-info,
-// route-restore and passenger-position queries from it. Later paths are added with handle(path, ...).
+// an order (its state, the driver's position, the route of each state, made from the caller's route
+// data or set as the passenger's choice) and answers the share-info, route-restore and
+// passenger-position queries from it. Later paths are added with handle(path, ...).
 package com.amap.sctx.stubs;
 
 import com.amap.sctx.core.CoreConfig;
@@ -164,8 +165,25 @@ public class TsApiServer {
         });
         handle("v1/sctx/render/state", call -> ok(new JSONObject().put("messageId", call.params.get("messageId"))));
         handle("v1/sctx/driver/selectroute", call -> ok(new JSONObject().put("routeId", call.params.get("routeId"))));
-        handle("v1/sctx/selectroute/query", call -> ok(new JSONObject().put("type", call.params.get("type"))
-                .put("routeData", call.params.get("routeData"))));
+        // The service's route of the order's state: from the driver's last position through the
+        // caller's route data ("lon,lat;...") to the pick-up point (to the end in the trip). It
+        // becomes the order's route of that state, which a restore then gives.
+        handle("v1/sctx/selectroute/query", call -> {
+            Map<String, String> order = order(call);
+            if (order == null || order.get("position") == null) {
+                return fail(30004, "没有司机位置");
+            }
+            String state = call.params.get("orderState");
+            String route = order.get("position") + ";" + call.params.get("routeData") + ";"
+                    + call.params.get("3".equals(state) ? "end" : "start");
+            try {
+                points(route);
+            } catch (RuntimeException e) {
+                return fail(20001, "路线数据无效");
+            }
+            setRoute(call.params.get("orderId"), state, route);
+            return ok(new JSONObject().put("type", call.params.get("type")).put("points", route));
+        });
         handle("v1/sctx/shareinfo", call -> {
             Map<String, String> order = orders.get(String.valueOf(call.params.get("orderId")));
             if (order == null) {
@@ -198,6 +216,12 @@ public class TsApiServer {
     /** The passenger's position of an order, as the passenger side reports it to the host. */
     public void setPassengerPosition(String orderId, double lat, double lng) {
         passengers.put(orderId, lng + "," + lat);
+    }
+
+    /** The route ("lon,lat;...") of an order's state, as the passenger side's choice reaches the host. */
+    public void setRoute(String orderId, Object orderState, String points) throws Exception {
+        routes.put(orderId + "_" + orderState, new JSONObject().put("routeNetId", "host_" + points.hashCode())
+                .put("points", points));
     }
 
     /** The parameters of each request of a path received so far. */

@@ -28,6 +28,17 @@ public class SCTXConfig {
         ERROR_DETAILS.put(3005, "路线还原成功");
         ERROR_DETAILS.put(3006, "路线还原失败，司机端重新算路");
         ERROR_DETAILS.put(3009, "偏航重新算路成功");
+        ERROR_DETAILS.put(3013, "还原行中服务端推送路线成功");
+        ERROR_DETAILS.put(3014, "还原行中服务端推送路线失败，司机端重新算路");
+        ERROR_DETAILS.put(3017, "非共享订单不能还原服务端推送路线");
+        ERROR_DETAILS.put(3018, "还原行中乘客端自主选路-推送路线成功");
+        ERROR_DETAILS.put(3019, "还原行中乘客端自主选路-推送路线失败，司机端重新算路");
+        ERROR_DETAILS.put(3020, "非行中状态不能还原乘客选择的路线");
+        ERROR_DETAILS.put(3025, "非接驾状态不能还原接驾路线");
+        ERROR_DETAILS.put(3026, "还原行前通过服务算路的接驾路线成功");
+        ERROR_DETAILS.put(3027, "还原行前通过服务算路的接驾路线失败，司机端重新算路");
+        ERROR_DETAILS.put(3028, "还原修改途经点/终点绑定的路线成功");
+        ERROR_DETAILS.put(3029, "还原修改途经点/终点绑定的路线失败，司机端重新算路");
         ERROR_DETAILS.put(3032, "当前订单状态不能还原路线");
         ERROR_DETAILS.put(4001, "GPS信号弱");
         ERROR_DETAILS.put(4002, "GPS信号恢复");

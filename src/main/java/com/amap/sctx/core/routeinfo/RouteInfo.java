@@ -89,8 +89,10 @@ public class RouteInfo {
         return routePoints;
     }
 
+    // 新路线的点串：小车在旧点串中的下标不再有效
     public void setRoutePoints(List<LatLng> routePoints) {
         this.routePoints = routePoints;
+        carPointIndex = -1;
     }
 
     public List<RouteSection> getSections() {

@@ -9,6 +9,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Poi;
 import com.amap.sctx.SCTXConfig;
+import com.amap.sctx.SCTXRelayOrderInfo;
 import com.amap.sctx.core.ApiException;
 import com.amap.sctx.core.routeinfo.RouteInfo;
 import com.amap.sctx.core.routeinfo.RouteInfoManager;
@@ -257,7 +258,7 @@ public class NetManager extends AbstractBasicNetManager {
     }
 
     /**
-     * 上报订单信息，reason：0 初始化，1 途经点，2 订单状态，4 接力单
+     * 上报订单信息（起终点、途经点与接力单），reason：0 初始化，1 途经点，2 订单状态，4 接力单
      */
     public void uploadOrderInfo(int reason) {
         DriverParams params = controller.getOrderParamsInstance();
@@ -265,6 +266,12 @@ public class NetManager extends AbstractBasicNetManager {
         map.put("reason", String.valueOf(reason));
         map.put("start", toText(params.startPoi));
         map.put("end", toText(params.endPoi));
+        map.put("wayPoints", toText(controller.getWayPointLatLngs()));
+        SCTXRelayOrderInfo relay = controller.getRouteInfo().getRelayOrderInfo();
+        if (relay != null) {
+            map.put("relayOrderId", relay.getOrderId());
+            map.put("relayStart", toText(Collections.singletonList(relay.getStartPosition())));
+        }
         report(request("v1/sctx/driver/orderinfo", map));
     }
 

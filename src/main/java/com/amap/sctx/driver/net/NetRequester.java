@@ -93,7 +93,11 @@ public class NetRequester {
                 case 111:
                 case 112:
                 case 113:
-                    restoreRoute(msg.getData().getBundle("p_result"));
+                    restoreRoute(msg.what, msg.getData().getBundle("p_result"));
+                    break;
+                // 选路数据（sendSelectRouteData）的结果
+                case 3001:
+                    onSelectRouteResult(msg.getData().getBundle("p_result"));
                     break;
                 // 同显信息
                 case 108:
@@ -133,6 +137,11 @@ public class NetRequester {
             // 乘客位置
             case "0_3":
                 onPassengers(message.getUserInfo());
+                break;
+            // 推送的路线：服务端的路线（共享订单），乘客的选路（行中）；按推送消息ID回复还原结果
+            case "dt_selectpath":
+            case "0_5":
+                onRoutePush(message);
                 break;
             case "dt_alert":
                 if (message.getAlert() != null) {
@@ -196,14 +205,53 @@ public class NetRequester {
     }
 
     /**
-     * The host's route goes to navigation as a restore (type 200). Without one navigation reports
-     * the restore failed, and the controller calculates the route itself.
+     * A host's route push is restored as 110, a passenger's choice as 111, and the passenger's
+     * choice is reported to the host as a select-route action of the passenger.
      */
-    private void restoreRoute(Bundle result) throws Exception {
+    private void onRoutePush(PushMessage message) {
+        boolean passenger = "0_5".equals(message.getDataType());
+        Message restore = Message.obtain();
+        restore.what = passenger ? 111 : 110;
+        restore.obj = message.getCmdId();
+        controller.sendActionMessage(restore, 0L, true);
+        com.amap.sctx.request.push.route.RouteInfo route = message.getRoute();
+        if (passenger && route != null && !TextUtils.isEmpty(route.getSelectRouteId())
+                && !"0".equals(route.getSelectRouteId())) {
+            Message action = Message.obtain();
+            action.what = 105;
+            action.obj = DriverRouteController.buildSelectRouteParams(controller.getOrderParamsInstance(), true,
+                    route.getSelectRouteId(), route.getTimestamp(), route.getPassengerLatLng());
+            controller.sendUploadMessage(action, 0L, false);
+        }
+    }
+
+    /**
+     * The host has made the pick-up route from the caller's route data; it is restored as 112.
+     */
+    private void onSelectRouteResult(Bundle result) {
+        if (result != null && result.getInt("errcode") == 10000) {
+            controller.sendActionMessage(112, 0L);
+        } else if (result != null) {
+            controller.onError(result.getInt("errcode"), result.getString("errmsg"));
+        }
+    }
+
+    /**
+     * The host's route goes to navigation as a restore (type 200), marked with what asked for it
+     * (110 a host's route push, 111 a passenger's choice, 112 the pick-up route from route data,
+     * 113 a changed waypoint or destination) so that the result is answered for it. Without one
+     * navigation reports the restore failed, and the controller calculates the route itself.
+     */
+    private void restoreRoute(int what, Bundle result) throws Exception {
         AMapNavi navi = controller.getNaviInstance();
         if (navi == null) {
             return;
         }
+        DriverParams params = controller.getOrderParamsInstance();
+        params.pendingRoute = what == 110;
+        params.cancelled = what == 111;
+        params.restoreBeforeTrip = what == 112;
+        params.restoreChangePoint = what == 113;
         List<NaviLatLng> points = new ArrayList<>();
         JSONObject data = data(result);
         if (data != null) {

@@ -74,7 +74,7 @@ public class NaviEventRelayTest {
         navi.calculateDriveRoute(null, new NaviLatLng(0, 0), null, 0, AMapNavi.CALC_ROUTE);
 
         assertEquals(Arrays.asList("onCalculateRouteSuccess", "onUpdateNaviPath", "onStartNavi",
-                "onLocationChange", "onNaviInfoUpdate", "onInnerNaviInfoUpdate",
+                "onUpdateNaviSpeedLimitSection", "onLocationChange", "onNaviInfoUpdate", "onInnerNaviInfoUpdate",
                 "onLocationChange", "onReCalculateRouteForYaw", "onCalculateRouteSuccess", "onUpdateNaviPath",
                 "onLocationChange", "onNaviInfoUpdate", "onInnerNaviInfoUpdate", "onArrivedWayPoint",
                 "onLocationChange", "onNaviInfoUpdate", "onInnerNaviInfoUpdate", "onArriveDestination",
