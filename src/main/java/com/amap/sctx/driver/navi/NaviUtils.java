@@ -1,6 +1,7 @@
 package com.amap.sctx.driver.navi;
 
 import android.content.Context;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -216,6 +217,38 @@ public class NaviUtils {
      */
     public static boolean isLabelIdMatch(AMapNaviPath path, String labelId) {
         return path != null && TextUtils.equals(path.getLabelId(), labelId);
+    }
+
+    // The route of a new state is calculated shortly after the state is set: it is looked for
+    // every PATH_CHECK_INTERVAL ms, PATH_MAX_CHECKS times.
+    private static final long PATH_CHECK_INTERVAL = 500L;
+    private static final int PATH_MAX_CHECKS = 20;
+
+    /**
+     * Hands the engine's path to the task on the handler's thread once it carries the label.
+     */
+    public static void whenPathCalculated(final Handler handler, final AMapNavi navi, final String labelId,
+            final PathTask task) {
+        checkPath(handler, navi, labelId, task, 0);
+    }
+
+    private static void checkPath(final Handler handler, final AMapNavi navi, final String labelId,
+            final PathTask task, final int count) {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                AMapNaviPath path = navi != null ? navi.getNaviPath() : null;
+                if (isLabelIdMatch(path, labelId)) {
+                    task.run(path);
+                } else if (count < PATH_MAX_CHECKS) {
+                    checkPath(handler, navi, labelId, task, count + 1);
+                }
+            }
+        }, count == 0 ? 0L : PATH_CHECK_INTERVAL);
+    }
+
+    public interface PathTask {
+        void run(AMapNaviPath path);
     }
 
     /**

@@ -25,10 +25,6 @@ import java.util.List;
  */
 public class ForbidParkingAreaCore {
     private static final String TAG = "ForbidParkingAreaCore";
-    // The route of a new state is calculated shortly after the state is set: it is looked for
-    // every CHECK_INTERVAL ms, MAX_CHECKS times.
-    private static final long CHECK_INTERVAL = 500L;
-    private static final int MAX_CHECKS = 20;
 
     private final Context context;
     private final AMap map;
@@ -91,21 +87,8 @@ public class ForbidParkingAreaCore {
         if (!enable || property == null || (state != 1 && state != 3)) {
             return;
         }
-        check(property.getOrderId(), state, property.getOrderId() + "_" + state, 0);
-    }
-
-    private void check(final String orderId, final int state, final String labelId, final int count) {
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                AMapNaviPath path = navi != null ? navi.getNaviPath() : null;
-                if (NaviUtils.isLabelIdMatch(path, labelId)) {
-                    request(orderId, state, path);
-                } else if (count < MAX_CHECKS) {
-                    check(orderId, state, labelId, count + 1);
-                }
-            }
-        }, count == 0 ? 0L : CHECK_INTERVAL);
+        final String orderId = property.getOrderId();
+        NaviUtils.whenPathCalculated(handler, navi, orderId + "_" + state, path -> request(orderId, state, path));
     }
 
     private void request(String orderId, int state, AMapNaviPath path) {

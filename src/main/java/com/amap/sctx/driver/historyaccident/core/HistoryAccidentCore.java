@@ -21,9 +21,6 @@ import java.util.List;
  */
 public class HistoryAccidentCore {
     private static final String TAG = "HistoryAccidentCore";
-    // Same wait for the route of a new state as the forbidden-parking areas.
-    private static final long CHECK_INTERVAL = 500L;
-    private static final int MAX_CHECKS = 20;
 
     private final Context context;
     private final AMapNavi navi;
@@ -61,21 +58,8 @@ public class HistoryAccidentCore {
         if (property == null || (state != 1 && state != 3)) {
             return;
         }
-        check(property.getOrderId(), state, property.getOrderId() + "_" + state, 0);
-    }
-
-    private void check(final String orderId, final int state, final String labelId, final int count) {
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                AMapNaviPath path = navi != null ? navi.getNaviPath() : null;
-                if (NaviUtils.isLabelIdMatch(path, labelId)) {
-                    request(orderId, state, path);
-                } else if (count < MAX_CHECKS) {
-                    check(orderId, state, labelId, count + 1);
-                }
-            }
-        }, count == 0 ? 0L : CHECK_INTERVAL);
+        final String orderId = property.getOrderId();
+        NaviUtils.whenPathCalculated(handler, navi, orderId + "_" + state, path -> request(orderId, state, path));
     }
 
     private void request(String orderId, int state, AMapNaviPath path) {
