@@ -208,6 +208,8 @@ public class DriverRouteControllerDataTest {
 
     @Test
     public void carSharingPassengersReachTheCallbackAndTheMapAndAPickedUpPassengerLeavesTheRoute() throws Exception {
+        // Positions are polled on the upload interval: a short one brings the next poll within the wait.
+        settings.setIntervalUploadDriverPosition(2000);
         start(1, new RouteOverlayOptions().carSharingPassengerPositionViewMode(1));
         controller.setWayPoints(List.of(new WayPointInfo(0, "u1", new LatLng(39.907, 116.401)),
                 new WayPointInfo(0, "u2", new LatLng(39.908, 116.401))));

@@ -366,6 +366,8 @@ public class DriverRouteControllerTest {
     public void tripRouteIsRestoredFromTheHostOnceUploaded() throws Exception {
         settings.setAllowPassengerSelectRoute(true);
         start(new DriverRouteController(app, map, new RouteOverlayOptions()));
+        // The passenger hears of route events over the websocket link only once it is up.
+        await(() -> NetManager.getInstance().isConnected());
         controller.setOrderState(3);
         await(() -> count("route") == 1 && uploads("points").contains("3 116.4,39.905;116.4,39.92"));
         await(() -> socket.messages().size() == 1);

@@ -63,7 +63,9 @@ public class DriverStateMachineTest {
     public void readyConnectsAndLocatesActiveKeepsThemIdleStopsThem() throws Exception {
         machine.toReady();
         assertEquals(10, machine.getStateCode());
-        await(() -> push.requests().contains("connect") && NetManager.getInstance().isConnected());
+        // The client may see the link open before the host has taken it.
+        await(() -> push.requests().contains("connect") && NetManager.getInstance().isConnected()
+                && socket.connects() == 1);
         assertEquals(1, locationRequests());
 
         machine.toActive();

@@ -91,8 +91,9 @@ public class WebSocketClientTest {
             assertFalse(client.isValid());
             shadowOf(looper).idleFor(Duration.ofSeconds(1));
             if (failure < 5) {
-                await(client::isValid);
-                assertEquals(failure + 1, host.connects());
+                // The client may see the link open before the host has taken it.
+                int connects = failure + 1;
+                await(() -> client.isValid() && host.connects() == connects);
             }
         }
         Thread.sleep(300);
