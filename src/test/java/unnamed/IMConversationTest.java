@@ -125,6 +125,32 @@ public class IMConversationTest {
 
         Answer resent = call(a -> conv.resendMessage(sent.messageId, conv.cid, a));
         assertEquals(sent.mid, ((ConvMessage) resent.ok().value).mid);
+
+        // A removed member's message stays on its device; resent once it is back, it comes after
+        // what the owner sent meanwhile, and paging back over the owner's history gives each once.
+        IMConversation g = new IMConversation();
+        g.cid = "group-s";
+        g.convType = ConvType.CONV_TYPE_GROUP;
+        List<GroupMember> member = Arrays.asList(new GroupMember("s3"));
+        call(x -> g.addMembers("s1", g.cid, member, x)).ok();
+        send(g, "o1");
+        call(x -> g.removeMembers("s1", g.cid, member, x)).ok();
+        IMConversation removed = fromSdk("s3", g.cid);
+        assertNotNull(call(x -> removed.sendTextMessage(new TextMessage("late"), null, x)).error);
+        String late = fromSdk("s3", g.cid).lastMessage.messageId;
+        ImManager.getInstance().login("s1");
+        send(g, "o2");
+        call(x -> g.addMembers("s1", g.cid, member, x)).ok();
+        ImManager.getInstance().login("s3");
+        call(x -> removed.resendMessage(late, g.cid, x)).ok();
+        ImManager.getInstance().login("s1");
+        ConvMessage last = load(g, -1, 1).get(0);
+        List<String> texts = new ArrayList<>();
+        for (ConvMessage m : load(g, last.createTs, 5)) {
+            texts.add(m.text);
+        }
+        texts.add(last.text);
+        assertEquals(Arrays.asList("o1", "o2", "late"), texts);
     }
 
     @Test

@@ -87,9 +87,17 @@ public class AIMManager {
         }
     }
 
-    /** The server's part of a send: a mid, and a copy in the store of each other member. */
+    /**
+     * The server's part of a send: a mid and the time it is accepted at (a message kept from a failed send
+     * moves to the end of its sender's conversation), and a copy in the store of each other member.
+     */
     void post(AIMMessage msg) {
         msg.mid = nextId();
+        msg.createdAt = now();
+        messages(msg.cid).remove(msg);
+        messages(msg.cid).add(msg);
+        convs.get(msg.cid).modifyTime = msg.createdAt;
+        refresh(convs.get(msg.cid));
         for (String member : SERVER.get(msg.cid).userids) {
             AIMManager to = of(member);
             if (to != this) {
