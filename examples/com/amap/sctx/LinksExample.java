@@ -42,7 +42,6 @@ public class LinksExample {
     @Test
     public void run() throws Exception {
         TsApiServer host = new TsApiServer().start().useForSdk();
-        host.handle("v1/upload/driverPosition", call -> TsApiServer.ok(null));
         PushServer push = new PushServer().startAndWait().useForSdk();
         PositionServer socket = new PositionServer().startAndWait().useForSdk();
         System.out.println("hosts: tsapi " + host.url() + ", push " + push.url() + ", websocket " + socket.url());

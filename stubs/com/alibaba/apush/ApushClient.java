@@ -1,10 +1,14 @@
 // Stand-in for the push service client: a websocket (Java-WebSocket) client of the push host at
 // pushUrl. It sends its headers, app key and token URL when it connects, reports connect and
 // disconnect, asks the host for the unread-message count and the unread messages, and hands each
-// event the host sends to the event callback. The host side is com.amap.sctx.stubs.PushServer.
+// event the host sends to the event callback, all on the main thread. A client closed while it
+// connects closes as soon as it opens; once closed, it reports no connect and hands on no event.
+// The host side is com.amap.sctx.stubs.PushServer.
 package com.alibaba.apush;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alibaba.apush.socketio.Acknowledge;
 
@@ -22,6 +26,8 @@ public class ApushClient {
     private final ApushConnectCallback connectCallback;
     private final ApushDisConnectCallback disConnectCallback;
     private final ApushEventCallback eventCallback;
+    private volatile boolean closed;
+    private final Handler main = new Handler(Looper.getMainLooper());
     private final Acknowledge acknowledge = new Acknowledge() {
     };
 
@@ -54,7 +60,11 @@ public class ApushClient {
     }
 
     public void close() {
-        socket.close();
+        closed = true;
+        // One still connecting is closed when it opens.
+        if (socket.isOpen()) {
+            socket.close();
+        }
     }
 
     public void reqUnReadMsgCount() throws JSONException {
@@ -72,17 +82,27 @@ public class ApushClient {
 
         @Override
         public void onOpen(ServerHandshake handshake) {
-            if (connectCallback != null) {
-                connectCallback.onConnectCompleted(ApushClient.this, handshake.getHttpStatusMessage(), 0);
+            if (closed) {
+                // Closed while it connected: it closes now, and nothing is reported.
+                close();
+                return;
             }
+            main.post(() -> {
+                if (!closed && connectCallback != null) {
+                    connectCallback.onConnectCompleted(ApushClient.this, handshake.getHttpStatusMessage(), 0);
+                }
+            });
         }
 
         @Override
         public void onMessage(String message) {
             try {
-                if (eventCallback != null) {
-                    eventCallback.onEvent(ApushClient.this, new JSONObject(message), acknowledge);
-                }
+                JSONObject event = new JSONObject(message);
+                main.post(() -> {
+                    if (!closed && eventCallback != null) {
+                        eventCallback.onEvent(ApushClient.this, event, acknowledge);
+                    }
+                });
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -90,9 +110,11 @@ public class ApushClient {
 
         @Override
         public void onClose(int code, String reason, boolean remote) {
-            if (disConnectCallback != null) {
-                disConnectCallback.onDisConnect(ApushClient.this);
-            }
+            main.post(() -> {
+                if (disConnectCallback != null) {
+                    disConnectCallback.onDisConnect(ApushClient.this);
+                }
+            });
         }
 
         @Override

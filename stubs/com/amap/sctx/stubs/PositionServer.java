@@ -34,6 +34,9 @@ public class PositionServer extends WebSocketServer {
     public PositionServer() {
         super(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
         setReuseAddr(true);
+        // Java-WebSocket's selector can miss the write demand of a message sent just as it reads
+        // (the message then waits in the queue); the ping every 2 s writes it.
+        setConnectionLostTimeout(2);
     }
 
     /** Starts and waits (at most 5 s) until it listens. */

@@ -9,6 +9,7 @@ package com.amap.sctx.stubs;
 import com.amap.sctx.core.CoreConfig;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONObject;
@@ -33,6 +34,9 @@ public class PushServer extends WebSocketServer {
     public PushServer() {
         super(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
         setReuseAddr(true);
+        // Java-WebSocket's selector can miss the write demand of a message sent just as it reads
+        // (the message then waits in the queue); the ping every 2 s writes it.
+        setConnectionLostTimeout(2);
     }
 
     /** Starts and waits (at most 5 s) until it listens. */
@@ -115,6 +119,12 @@ public class PushServer extends WebSocketServer {
 
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        // Java-WebSocket answers a handshake before it takes the link: a client that drops the
+        // link in between is taken after its close was handled, so it is taken off here.
+        if (!((WebSocketImpl) conn).getChannel().isOpen()) {
+            removeConnection(conn);
+            return;
+        }
         tokens.add(handshake.getFieldValue("token"));
         requests.add("connect");
     }

@@ -5,7 +5,8 @@
 // an order (its state, the driver's position, the route of each state, made from the caller's route
 // data or set as the passenger's choice) and answers the share-info, route-restore and
 // passenger-position queries from it (car-sharing passengers by sub-order id, an intersection ahead
-// with an upload's answer); the push link's log reports (v1/push/log) are kept like every request.
+// with an upload's answer); the push link's log reports (v1/push/log) and the exchange data it
+// sends through the host to the order's other party (v1/push/exchange) are kept like every request.
 // Later paths are added with handle(path, ...).
 package com.amap.sctx.stubs;
 
@@ -214,6 +215,7 @@ public class TsApiServer {
             return ok(new JSONObject().putOpt("location", location).put("subOrders", list));
         });
         handle("v1/push/log", call -> ok(null));
+        handle("v1/push/exchange", call -> ok(null));
     }
 
     private final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();

@@ -44,7 +44,7 @@ public class LogManager {
      * Indexed by level: 0 debug, 1 info, 2 warn, 3 error.
      */
     public static final String[] levelTags = {"D", "I", "W", "E"};
-    public static boolean isDebug;
+    public static boolean debug;
     public static boolean verbose;
     private static Context appContext;
     private static String scopeAll;
@@ -71,7 +71,7 @@ public class LogManager {
 
     static {
         // Both flags start from CoreConfig.debug.
-        LogManager.verbose = LogManager.isDebug = CoreConfig.debug;
+        LogManager.verbose = LogManager.debug = CoreConfig.debug;
         LogManager.scopeAll = "ALL";
         LogManager.wifiNetwork = "WIFI";
         LogManager.uploading = false;
@@ -381,7 +381,7 @@ public class LogManager {
             if (LogManager.verbose) {
                 final StringBuilder sb = new StringBuilder();
                 sb.append("\u66f4\u65b0\u65e5\u5fd7\u53c2\u6570");
-                if (LogManager.isDebug) {
+                if (LogManager.debug) {
                     sb.append("\uff0c\u53c2\u6570\u503c\uff1a");
                     sb.append(logConfig.toString());
                 }
@@ -395,7 +395,7 @@ public class LogManager {
             refreshUploadState(logConfig.isCloudEnabled());
         }
         catch (Throwable t) {
-            if (LogManager.isDebug) {
+            if (LogManager.debug) {
                 t.printStackTrace();
             }
         }
@@ -421,7 +421,7 @@ public class LogManager {
         }
         catch (Throwable t) {
             try {
-                if (LogManager.isDebug) {
+                if (LogManager.debug) {
                     t.printStackTrace();
                 }
             }
@@ -613,7 +613,7 @@ public class LogManager {
                         writeLine(sb.toString());
                     }
                     catch (Throwable t) {
-                        if (LogManager.isDebug) {
+                        if (LogManager.debug) {
                             t.printStackTrace();
                         }
                     }
@@ -621,7 +621,7 @@ public class LogManager {
             });
         }
         catch (Throwable t) {
-            if (LogManager.isDebug) {
+            if (LogManager.debug) {
                 t.printStackTrace();
             }
         }
@@ -668,7 +668,7 @@ public class LogManager {
                     dataOutputStream.close();
                 }
                 catch (Throwable t2) {
-                    if (LogManager.isDebug) {
+                    if (LogManager.debug) {
                         t2.printStackTrace();
                     }
                 }
@@ -679,7 +679,7 @@ public class LogManager {
                     fileOutputStream.close();
                 }
                 catch (Throwable t3) {
-                    if (LogManager.isDebug) {
+                    if (LogManager.debug) {
                         t3.printStackTrace();
                     }
                 }
@@ -897,7 +897,7 @@ public class LogManager {
             }
         }
         catch (Throwable t) {
-            if (LogManager.isDebug) {
+            if (LogManager.debug) {
                 t.printStackTrace();
             }
         }

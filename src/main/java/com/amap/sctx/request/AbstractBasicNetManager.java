@@ -133,7 +133,7 @@ public abstract class AbstractBasicNetManager {
                 pushConnected = false;
             }
         } catch (Throwable e) {
-            if (LogManager.isDebug) {
+            if (LogManager.debug) {
                 e.printStackTrace();
             }
         }
@@ -144,7 +144,7 @@ public abstract class AbstractBasicNetManager {
                 webSocketManager = null;
             }
         } catch (Throwable e) {
-            if (LogManager.isDebug) {
+            if (LogManager.debug) {
                 e.printStackTrace();
             }
         }

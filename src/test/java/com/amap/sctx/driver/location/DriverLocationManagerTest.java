@@ -46,7 +46,6 @@ public class DriverLocationManagerTest {
         SCTXConfig.setApplicationContext(app);
         device = shadowOf(app.getSystemService(LocationManager.class));
         host = new TsApiServer().start().useForSdk();
-        host.handle("v1/upload/driverPosition", call -> TsApiServer.ok(null));
         RouteInfoManager.newRouteInfo();
         // A route controller run before leaves the manager paused (order finished).
         manager.setLocationPaused(false);

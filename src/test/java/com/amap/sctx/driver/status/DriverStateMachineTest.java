@@ -16,6 +16,7 @@ import com.amap.sctx.stubs.PushServer;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +66,7 @@ public class DriverStateMachineTest {
         assertEquals(10, machine.getStateCode());
         // The client may see the link open before the host has taken it.
         await(() -> push.requests().contains("connect") && NetManager.getInstance().isConnected()
-                && socket.connects() == 1);
+                && NetManager.getInstance().pushConnected && socket.connects() == 1);
         assertEquals(1, locationRequests());
 
         machine.toActive();
@@ -78,6 +79,19 @@ public class DriverStateMachineTest {
         await(() -> push.requests().contains("disconnect"));
         assertEquals(0, locationRequests());
         assertEquals(null, NetManager.getInstance().webSocketManager);
+
+        // Ten orders in a row: the push client that Ready opens on the way to Idle is released at
+        // once and leaves no link open, so a message queued during the order waits for the next connect.
+        for (int i = 0; i < 10; i++) {
+            machine.toReady();
+            await(() -> NetManager.getInstance().pushConnected && push.queued() == 0);
+            machine.toActive();
+            push.queue(PushServer.command("dt_alert", new JSONObject()));
+            machine.toIdle();
+            Thread.sleep(200);
+            assertEquals(0, push.getConnections().size());
+            assertEquals(1, push.queued());
+        }
     }
 
     @Test

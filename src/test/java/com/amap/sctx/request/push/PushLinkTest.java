@@ -109,9 +109,9 @@ public class PushLinkTest {
         PushMessage message = (PushMessage) last(NetManager.MSG_PUSH_MESSAGE).obj;
         assertEquals(3001, message.getAlert().getErrCode());
 
-        host.handle("v1/push/exchange", call -> TsApiServer.ok(new JSONObject().put("echo", call.params.get("data"))));
         net.uploadExchangeWithResult("{\"a\":1}");
         await(() -> whats().contains(2004));
+        assertEquals("{\"a\":1}", host.received("v1/push/exchange").get(0).get("data"));
         ExchangeResponse response = last(2004).getData().getParcelable("p_result");
         assertEquals(10000, response.code);
 
@@ -173,7 +173,6 @@ public class PushLinkTest {
         assertEquals(1, Collections.frequency(whats(), NetManager.MSG_PUSH_MESSAGE));
         assertEquals("0", ((PushMessage) last(NetManager.MSG_PUSH_MESSAGE).obj).getMsgType());
 
-        host.handle("v1/push/exchange", call -> TsApiServer.ok(null));
         net.uploadExchangeWithResult("{}");
         for (int i = 0; i < 20 && host.hits("v1/push/exchange") == 0; i++) {
             Thread.sleep(50);
