@@ -5,30 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
-import com.amap.api.location.AMapLocation;
-import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Poi;
 import com.amap.api.maps.model.Polyline;
-import com.amap.api.navi.AMapNavi;
 import com.amap.sctx.CarSharingUserInfo;
 import com.amap.sctx.DriverRouteManager;
-import com.amap.sctx.NaviPathInfo;
-import com.amap.sctx.OnceOverSpeedInfo;
 import com.amap.sctx.OrderProperty;
 import com.amap.sctx.RouteOverlayOptions;
 import com.amap.sctx.WayPointInfo;
 import com.amap.sctx.driver.forbidparkingarea.ForbidParkingAreaOptions;
 import com.amap.sctx.driver.net.NetManager;
 import com.amap.sctx.driver.routeintersection.RouteIntersectionInfo;
-import com.amap.sctx.stubs.PositionServer;
 import com.amap.sctx.stubs.PushServer;
 import com.amap.sctx.stubs.TsApiServer;
 import com.amap.sctx.trace.SCTXTraceLocation;
@@ -38,16 +27,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The route controller's data jobs: car-sharing passengers, forbidden-parking areas and history
@@ -56,52 +40,9 @@ import org.robolectric.shadows.ShadowSystemClock;
  * destination at 39.920, all on longitude 116.400.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DriverRouteControllerDataTest {
+public class DriverRouteControllerDataTest extends RouteControllerFixture {
     // The engine is one per process: an order id of its own keeps another test's path out.
     private final String order = "order-" + System.nanoTime();
-    private static final LatLng PICK_UP = new LatLng(39.910, 116.400);
-    private static final LatLng END = new LatLng(39.920, 116.400);
-
-    private TsApiServer host;
-    private PushServer push;
-    private PositionServer socket;
-    private Application app;
-    private AMapNavi navi;
-    private final AMap map = new AMap();
-    private final DriverSettings settings = new DriverSettings();
-    private DriverRouteController controller;
-    private final List<String> events = new CopyOnWriteArrayList<>();
-
-    private final DriverRouteManager.DriverRouteCallback callback = new DriverRouteManager.DriverRouteCallback() {
-        public void onCalculateRouteSuccess(int[] routeIndexes) {
-            events.add("route");
-        }
-
-        public void onCalculateRouteFailure() {
-        }
-
-        public boolean onSelectRoute(List<NaviPathInfo> paths) {
-            return false;
-        }
-
-        public void onRouteStatusChange(float travelledDistance, long travelledTime, int remainDistance, int remainTime) {
-        }
-
-        public void onArrivePickUpPosition() {
-        }
-
-        public void onArriveDestination() {
-        }
-
-        public void onArriveWayPoint(WayPointInfo wayPoint) {
-        }
-
-        public void onOnceOverSpeed(OnceOverSpeedInfo info) {
-        }
-
-        public void onError(int errorCode, String errorInfo) {
-        }
-    };
 
     // What the passenger callback heard: "position lat" and "sharing id@lat,id@lat".
     private final DriverRouteManager.PassengerInfoCallback passengers = new DriverRouteManager.PassengerInfoCallback() {
@@ -118,26 +59,6 @@ public class DriverRouteControllerDataTest {
         }
     };
 
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        host = new TsApiServer().start().useForSdk();
-        push = new PushServer().startAndWait().useForSdk();
-        socket = new PositionServer().startAndWait().useForSdk();
-        navi = AMapNavi.getInstance(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (controller != null) {
-            controller.setOrderState(4);
-            controller.destroy();
-        }
-        push.stop();
-        socket.stop();
-        host.stop();
-    }
-
     private void start(int orderType, RouteOverlayOptions options) {
         controller = new DriverRouteController(app, map, options);
         controller.setDriverSettings(settings);
@@ -153,42 +74,6 @@ public class DriverRouteControllerDataTest {
     private void setState(int state, int routes) throws Exception {
         controller.setOrderState(state);
         await(() -> count("route") == routes && marker("小车") != null);
-    }
-
-    private void fix(double lat, boolean toNavi) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(116.400);
-        fix.setAccuracy(5);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
-        if (toNavi) {
-            navi.updateLocation(new AMapLocation(fix));
-        }
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private long count(String event) {
-        return events.stream().filter(event::equals).count();
-    }
-
-    private Marker marker(String title) {
-        for (Marker marker : map.getMarkers()) {
-            if (title.equals(marker.getTitle())) {
-                return marker;
-            }
-        }
-        return null;
     }
 
     // Forbidden-parking outlines, drawn in the colour the tests give.

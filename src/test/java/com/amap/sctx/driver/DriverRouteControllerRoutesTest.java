@@ -7,7 +7,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.HandlerThread;
@@ -15,15 +14,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.amap.api.location.AMapLocation;
-import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapException;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Poi;
 import com.amap.api.maps.model.Polyline;
-import com.amap.api.navi.AMapNavi;
-import com.amap.sctx.DriverRouteManager;
-import com.amap.sctx.NaviPathInfo;
 import com.amap.sctx.OnceOverSpeedInfo;
 import com.amap.sctx.OrderProperty;
 import com.amap.sctx.RouteOverlayOptions;
@@ -31,24 +25,17 @@ import com.amap.sctx.SCTXRelayOrderInfo;
 import com.amap.sctx.WaitPassengerGuideRenderOptions;
 import com.amap.sctx.WayPointInfo;
 import com.amap.sctx.driver.net.NetManager;
-import com.amap.sctx.stubs.PositionServer;
 import com.amap.sctx.stubs.PushServer;
-import com.amap.sctx.stubs.TsApiServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -59,79 +46,9 @@ import org.robolectric.shadows.ShadowSystemClock;
  * longitude 116.400; the driver starts at 39.905. The engine's speed limit is 60 km/h.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DriverRouteControllerRoutesTest {
+public class DriverRouteControllerRoutesTest extends RouteControllerFixture {
     private static final String ORDER = "order-1";
-    private static final LatLng PICK_UP = new LatLng(39.910, 116.400);
-    private static final LatLng END = new LatLng(39.920, 116.400);
     private static final LatLng WAY = new LatLng(39.907, 116.400);
-
-    private TsApiServer host;
-    private PushServer push;
-    private PositionServer socket;
-    private Application app;
-    private AMapNavi navi;
-    private final AMap map = new AMap();
-    private final DriverSettings settings = new DriverSettings();
-    private DriverRouteController controller;
-    private final List<String> events = new CopyOnWriteArrayList<>();
-    private final List<OnceOverSpeedInfo> overSpeeds = new CopyOnWriteArrayList<>();
-    private final List<NaviPathInfo> paths = new CopyOnWriteArrayList<>();
-    private boolean driverChooses;
-
-    private final DriverRouteManager.DriverRouteCallback callback = new DriverRouteManager.DriverRouteCallback() {
-        public void onCalculateRouteSuccess(int[] routeIndexes) {
-            events.add("route");
-        }
-
-        public void onCalculateRouteFailure() {
-        }
-
-        public boolean onSelectRoute(List<NaviPathInfo> choice) {
-            paths.addAll(choice);
-            return driverChooses;
-        }
-
-        public void onRouteStatusChange(float travelledDistance, long travelledTime, int remainDistance, int remainTime) {
-        }
-
-        public void onArrivePickUpPosition() {
-        }
-
-        public void onArriveDestination() {
-        }
-
-        public void onArriveWayPoint(WayPointInfo wayPoint) {
-            events.add("waypoint " + wayPoint.getUserId());
-        }
-
-        public void onOnceOverSpeed(OnceOverSpeedInfo info) {
-            overSpeeds.add(info);
-        }
-
-        public void onError(int errorCode, String errorInfo) {
-            events.add("error " + errorCode);
-        }
-    };
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        host = new TsApiServer().start().useForSdk();
-        push = new PushServer().startAndWait().useForSdk();
-        socket = new PositionServer().startAndWait().useForSdk();
-        navi = AMapNavi.getInstance(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (controller != null) {
-            controller.setOrderState(4);
-            controller.destroy();
-        }
-        push.stop();
-        socket.stop();
-        host.stop();
-    }
 
     private void start(int orderType, RouteOverlayOptions options, List<Poi> wayPoints) throws Exception {
         controller = new DriverRouteController(app, map, options);
@@ -202,26 +119,6 @@ public class DriverRouteControllerRoutesTest {
         }
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private long count(String event) {
-        return events.stream().filter(event::equals).count();
-    }
-
-    private List<String> titles() {
-        List<String> titles = new ArrayList<>();
-        for (Marker marker : map.getMarkers()) {
-            titles.add(marker.getTitle());
-        }
-        return titles;
-    }
-
     // The points of the drawn route (the first polyline) as "lat lng".
     private List<String> route() {
         List<String> points = new ArrayList<>();
@@ -230,16 +127,6 @@ public class DriverRouteControllerRoutesTest {
             points.add(Math.round(p.latitude * 1e5) / 1e5 + " " + Math.round(p.longitude * 1e5) / 1e5);
         }
         return points;
-    }
-
-    private List<String> uploads(String key) {
-        List<String> values = new ArrayList<>();
-        for (Map<String, String> call : host.received("v1/sctx/driver/upload")) {
-            if (call.get(key) != null) {
-                values.add(call.get("orderState") + " " + call.get(key));
-            }
-        }
-        return values;
     }
 
     // Whether the passenger was sent a route result with this code.

@@ -8,14 +8,9 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 
-import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapException;
 import com.amap.api.maps.model.LatLng;
@@ -24,35 +19,21 @@ import com.amap.api.maps.model.Poi;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.sctx.DriverRouteManager;
-import com.amap.sctx.NaviPathInfo;
-import com.amap.sctx.OnceOverSpeedInfo;
 import com.amap.sctx.OrderProperty;
 import com.amap.sctx.RouteOverlayOptions;
 import com.amap.sctx.SCTXNaviView;
-import com.amap.sctx.WayPointInfo;
 import com.amap.sctx.driver.net.NetManager;
 import com.amap.sctx.driver.params.DriverParams;
 import com.amap.sctx.driver.status.DriverStateMachine;
-import com.amap.sctx.stubs.PositionServer;
-import com.amap.sctx.stubs.PushServer;
-import com.amap.sctx.stubs.TsApiServer;
 import com.amap.sctx.ui.SCTXInfoWindow;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The route controller as a caller uses it: on a stand-in map or navigation view, with the
@@ -60,75 +41,8 @@ import org.robolectric.shadows.ShadowSystemClock;
  * destination at 39.920, all on longitude 116.400; the driver starts at 39.905.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DriverRouteControllerTest {
+public class DriverRouteControllerTest extends RouteControllerFixture {
     private static final String ORDER = "order-1";
-    private static final LatLng PICK_UP = new LatLng(39.910, 116.400);
-    private static final LatLng END = new LatLng(39.920, 116.400);
-
-    private TsApiServer host;
-    private PushServer push;
-    private PositionServer socket;
-    private Application app;
-    private AMapNavi navi;
-    private AMap map = new AMap();
-    private final DriverSettings settings = new DriverSettings();
-    private DriverRouteController controller;
-    private final List<String> events = new CopyOnWriteArrayList<>();
-
-    private final DriverRouteManager.DriverRouteCallback callback = new DriverRouteManager.DriverRouteCallback() {
-        public void onCalculateRouteSuccess(int[] routeIndexes) {
-            events.add("route");
-        }
-
-        public void onCalculateRouteFailure() {
-            events.add("failure");
-        }
-
-        public boolean onSelectRoute(List<NaviPathInfo> paths) {
-            return false;
-        }
-
-        public void onRouteStatusChange(float travelledDistance, long travelledTime, int remainDistance, int remainTime) {
-        }
-
-        public void onArrivePickUpPosition() {
-            events.add("pick-up");
-        }
-
-        public void onArriveDestination() {
-            events.add("destination");
-        }
-
-        public void onArriveWayPoint(WayPointInfo wayPoint) {
-        }
-
-        public void onOnceOverSpeed(OnceOverSpeedInfo info) {
-        }
-
-        public void onError(int errorCode, String errorInfo) {
-            events.add("error " + errorCode);
-        }
-    };
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        host = new TsApiServer().start().useForSdk();
-        push = new PushServer().startAndWait().useForSdk();
-        socket = new PositionServer().startAndWait().useForSdk();
-        navi = AMapNavi.getInstance(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (controller != null) {
-            controller.setOrderState(4);
-            controller.destroy();
-        }
-        push.stop();
-        socket.stop();
-        host.stop();
-    }
 
     // A caller's order: settings, callback, the order with pick-up and destination, a first fix.
     private void start(DriverRouteController c) throws Exception {
@@ -145,65 +59,8 @@ public class DriverRouteControllerTest {
         await(() -> count("route") == 1 && routeDrawn() && !uploads("points").isEmpty());
     }
 
-    /**
-     * The device's fix to the location service; with toNavi the navigation engine gets it too.
-     */
-    private void fix(double lat, boolean toNavi) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(116.400);
-        fix.setAccuracy(5);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
-        if (toNavi) {
-            navi.updateLocation(new AMapLocation(fix));
-        }
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private long count(String event) {
-        return events.stream().filter(event::equals).count();
-    }
-
-    private List<String> titles() {
-        List<String> titles = new ArrayList<>();
-        for (Marker marker : map.getMarkers()) {
-            titles.add(marker.getTitle());
-        }
-        return titles;
-    }
-
-    private Marker marker(String title) {
-        for (Marker marker : map.getMarkers()) {
-            if (title.equals(marker.getTitle())) {
-                return marker;
-            }
-        }
-        return null;
-    }
-
     private boolean routeDrawn() {
         return map.getPolylines().size() == 1 && titles().contains("小车");
-    }
-
-    private List<String> uploads(String key) {
-        List<String> values = new ArrayList<>();
-        for (Map<String, String> call : host.received("v1/sctx/driver/upload")) {
-            if (call.get(key) != null) {
-                values.add(call.get("orderState") + " " + call.get(key));
-            }
-        }
-        return values;
     }
 
     @Test
