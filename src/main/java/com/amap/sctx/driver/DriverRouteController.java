@@ -964,6 +964,13 @@ public class DriverRouteController {
         try {
             LogManager.logInfo(true, b.toString(), log);
 
+            // An order destroyed before state 4 (a cancelled one) still holds the location
+            // listener and the state machine that initOrderProperty started.
+            DriverLocationManager.getInstance().removeLocationListener(locationListener);
+            if (orderParams.orderInitialized && orderParams.dispatchStep != 4) {
+                DriverStateMachine.getInstance().stop();
+            }
+
             if (aMap != null) {
                 if (routeOverlay != null) {
                     routeOverlay.destroy();
@@ -1084,7 +1091,7 @@ public class DriverRouteController {
     }
 
     public float getSpeedTolerance() {
-        return driverConfig.getWayPointDistanceThreshold();
+        return speedTolerance;
     }
 
     public static DriverRouteController.Dummy dummy() {
@@ -1230,7 +1237,23 @@ public class DriverRouteController {
                         "initOrderProperty",
                         "\u591a\u4e2a\u8ba2\u5355\u4f7f\u7528\u4e00\u4e2aManager: " + orderParams.orderId + ", "
                                 + property.getOrderId());
+                DriverParams previous = orderParams;
                 orderParams = new DriverParams();
+                // The settings, the view's detour flag, the driver role and the navigation type
+                // belong to the controller, not to the order, and the navigation relay logs with
+                // the new params.
+                orderParams.hasDetour = previous.hasDetour;
+                orderParams.retryDelay = previous.retryDelay;
+                orderParams.naviType = previous.naviType;
+                orderParams.strategyLevel = previous.strategyLevel;
+                orderParams.offRouteThresholdMeters = previous.offRouteThresholdMeters;
+                orderParams.routeChanged = previous.routeChanged;
+                orderParams.modeIndex = previous.modeIndex;
+                orderParams.waitShowRoute = previous.waitShowRoute;
+                orderParams.multipleRouteMode = previous.multipleRouteMode;
+                if (naviHelper != null) {
+                    naviHelper.setDriverParams(orderParams);
+                }
             }
             orderParams.orderProperty = property;
             orderParams.dispatchRetry = property.getOrderType();
@@ -3448,6 +3471,7 @@ public class DriverRouteController {
                                 + path.getLabelId());
                         LogManager.logWarn(true,
                                 logInfo.toString(), log);
+                        return;
                     }
                 }
 

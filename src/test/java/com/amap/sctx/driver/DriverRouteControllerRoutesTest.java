@@ -169,6 +169,7 @@ public class DriverRouteControllerRoutesTest extends RouteControllerFixture {
         start(0, new RouteOverlayOptions(), null);
         pickUp();
         controller.setOverSpeedTolerance(0.5F);
+        assertEquals(0.5F, controller.getSpeedTolerance(), 0);
         controller.setForeground(true);
         shadowOf(taskLooper()).idle();
         // 90 km/h is not above 60 * 1.5. Going to the background drops an event begun.

@@ -110,6 +110,22 @@ public class DriverRouteControllerTest extends RouteControllerFixture {
         controller.setOrderProperty(order, pickUp, new Poi("目的地", END, "p2"), Collections.emptyList());
         assertEquals(pickUp, controller.getStartPoi());
         assertEquals(List.of("起点", "终点"), titles());
+
+        // Another order on the same controller keeps its settings and role.
+        controller.setDriverRole(1);
+        settings.setIntervalUploadDriverPosition(7000);
+        controller.setDriverSettings(settings);
+        controller.setOrderProperty(new OrderProperty(0, "order-2"), pickUp, new Poi("目的地", END, "p2"), Collections.emptyList());
+        DriverParams params = controller.getOrderParamsInstance();
+        assertEquals("order-2", params.orderId);
+        assertEquals(7000, params.offRouteThresholdMeters);
+        assertEquals(1, params.retryDelay);
+
+        // Destroyed before state 4, as a cancelled order is: the state machine is idle again.
+        assertEquals(20, DriverStateMachine.getInstance().getStateCode());
+        controller.destroy();
+        controller = null;
+        assertEquals(0, DriverStateMachine.getInstance().getStateCode());
     }
 
     @Test
@@ -237,6 +253,13 @@ public class DriverRouteControllerTest extends RouteControllerFixture {
         assertTrue(socket.messages().get(1).contains("errcode\\\":3005"));
         assertEquals(2, host.received("v1/sctx/route/restore").size());
         assertEquals(39.905, map.getPolylines().get(0).getPoints().get(0).latitude, 1e-6);
+
+        // A result of the pick-up state's calculation, arriving late, is dropped.
+        navi.stopNavi();
+        navi.setLabelId(ORDER + "_1");
+        navi.calculateDriveRoute(new NaviLatLng(39.905, 116.4), new NaviLatLng(39.910, 116.4), null, 0, AMapNavi.CALC_ROUTE);
+        assertEquals(2, count("route"));
+        assertEquals(-1, navi.getNaviType());
     }
 
     @Test

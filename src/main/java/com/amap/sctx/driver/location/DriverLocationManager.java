@@ -68,6 +68,8 @@ public class DriverLocationManager {
 
 
     public void start() {
+        // A source still running from an earlier start is stopped first, so fixes are handled once.
+        stop();
         locationSource = LocationSource.create(SCTXConfig.getApplicationContext());
         if(locationSource != null){
             locationSource.addListener(locationCallback);

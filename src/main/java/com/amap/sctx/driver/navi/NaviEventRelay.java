@@ -59,9 +59,9 @@ public class NaviEventRelay implements MyNaviListener, AMapNaviDriveListener {
     }
 
     /**
-     * Every log line gets its order id and dispatch step from the params passed at construction,
-     * not from setOrderProperty. Without params the source is null. A null or empty extraInfo
-     * leaves the detail holding only the method name.
+     * Every log line gets its order id and dispatch step from the params passed at construction
+     * or by setDriverParams, not from setOrderProperty. Without params the source is null. A null
+     * or empty extraInfo leaves the detail holding only the method name.
      */
     private LogEntry buildLogEntry(String methodName, String extraInfo) {
         LogSource source = null;
@@ -242,8 +242,8 @@ public class NaviEventRelay implements MyNaviListener, AMapNaviDriveListener {
     private long lastNaviInfoTime = 0L;
     @Override
     public void onNaviInfoUpdate(NaviInfo naviInfo) {
-        // Throttle logging of navigation info updates
-        if (System.currentTimeMillis() - lastNaviInfoTime >= naviParams.offRouteThresholdMeters) {
+        // Throttle logging of navigation info updates; without params every update is logged
+        if (naviParams == null || System.currentTimeMillis() - lastNaviInfoTime >= naviParams.offRouteThresholdMeters) {
             // The clock is read again here, so the next window is measured from this log write.
             lastNaviInfoTime = System.currentTimeMillis();
             String detail = null;
@@ -331,14 +331,18 @@ public class NaviEventRelay implements MyNaviListener, AMapNaviDriveListener {
         }
         // Unlike most handlers, this one forwards before logging. Anything the callback does
         // therefore happens before the entry is written.
-        callback.onStartNavi(i);
+        if (null != callback) {
+            callback.onStartNavi(i);
+        }
         LogManager.logInfo(true, "导航回调--开始导航", buildLogEntry("onStartNavi", detail));
     }
 
     @Override
     public void onStopNavi() {
         LogManager.logInfo(true, "导航回调--停止导航", buildLogEntry("onStopNavi", null));
-        callback.onStopNavi();
+        if (null != callback) {
+            callback.onStopNavi();
+        }
     }
 
     @Override
@@ -373,7 +377,9 @@ public class NaviEventRelay implements MyNaviListener, AMapNaviDriveListener {
     @Override
     public void onUpdateNaviSpeedLimitSection(int i) {
         LogManager.logInfo(true, "导航回调--路段限速值", buildLogEntry("onUpdateNaviSpeedLimitSection", null));
-        callback.onUpdateNaviSpeedLimitSection(i);
+        if (null != callback) {
+            callback.onUpdateNaviSpeedLimitSection(i);
+        }
     }
 
     @Override
@@ -517,6 +523,13 @@ public class NaviEventRelay implements MyNaviListener, AMapNaviDriveListener {
      */
     public void setOrderProperty(OrderProperty orderProperty) {
         this.orderId = (orderProperty != null ? orderProperty.getOrderId() : "");
+    }
+
+    /**
+     * The params of a new order, which the controller creates when its order id changes.
+     */
+    public void setDriverParams(DriverParams params) {
+        this.naviParams = params;
     }
 
     /**

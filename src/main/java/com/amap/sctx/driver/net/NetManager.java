@@ -112,7 +112,7 @@ public class NetManager extends AbstractBasicNetManager {
             if (orderProperty != null && orderProperty.getUserInfo() != null) {
                 userId = orderProperty.getUserInfo().getUserId();
             }
-            pushManager.connect(driverId, userId, 0);
+            pushManager.connect(driverId, userId, 0, orderId);
         }
         if (webSocketManager == null && context != null) {
             webSocketManager = new WebSocketClient(context, webSocketCallback, driverId, true);

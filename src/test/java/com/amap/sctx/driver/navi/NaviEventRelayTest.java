@@ -111,6 +111,20 @@ public class NaviEventRelayTest {
         assertEquals(Collections.emptyList(), events);
     }
 
+    @Test
+    public void aRelayWithoutCallbackOrParams_logsEveryEvent() throws Exception {
+        relay.destroy();
+        relay = new NaviEventRelay(navi, null, null);
+        navi.calculateDriveRoute(new NaviLatLng(39.900, 116.400), new NaviLatLng(39.904, 116.400), null, 0,
+                AMapNavi.CALC_ROUTE);
+        navi.startNavi(AMapNavi.NAVI_TYPE_EMULATOR);
+        navi.updateLocation(fix(39.902, 116.400));
+        navi.stopNavi();
+        String log = storedText();
+        assertTrue(log, log.contains("导航回调--开始导航") && log.contains("导航回调--路段限速值")
+                && log.contains("导航回调--导航引导信息回调") && log.contains("导航回调--停止导航"));
+    }
+
     private static AMapLocation fix(double lat, double lon) {
         AMapLocation location = new AMapLocation("gps");
         location.setLatitude(lat);

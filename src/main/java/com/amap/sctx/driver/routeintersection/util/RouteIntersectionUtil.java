@@ -40,8 +40,10 @@ public class RouteIntersectionUtil {
             RouteIntersectionInfo info = new RouteIntersectionInfo();
 
             // 解析 currLoc 部分
-            JSONObject currLocObject = routeIntersectionInfoObject.optJSONObject("currLoc");
-            JSONArray jsonArrayNextActions = routeIntersectionInfoObject.optJSONArray("nextActions");
+            // A missing currLoc object or nextActions array throws JSONException, so the parse
+            // returns null.
+            JSONObject currLocObject = routeIntersectionInfoObject.getJSONObject("currLoc");
+            JSONArray jsonArrayNextActions = routeIntersectionInfoObject.getJSONArray("nextActions");
 
             // Falls back to -1 when the key is absent or not a number.
             int defActionIdx = routeIntersectionInfoObject.optInt("defActionIdx", -1);
@@ -116,8 +118,8 @@ public class RouteIntersectionUtil {
         // 计算偏离距离
         double distance = distanceToRoute(points, currentValue);
 
-        // 判断偏离距离是否不超过阈值
-        return distance <= CoreConfig.routeIntersectionMaxDistance;
+        // 判断偏离距离是否不超过阈值；-1 (no nearest point on the link) is not on route
+        return distance >= 0 && distance <= CoreConfig.routeIntersectionMaxDistance;
     }
 
 

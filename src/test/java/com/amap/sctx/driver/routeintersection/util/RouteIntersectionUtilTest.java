@@ -40,6 +40,8 @@ public class RouteIntersectionUtilTest {
     public void nullOrMalformedInput_andMissingNextActions_areNotOnRoute() throws Exception {
         assertNull(RouteIntersectionUtil.parseRouteIntersectionInfo(null));
         assertNull(RouteIntersectionUtil.parseRouteIntersectionInfo(new JSONObject(LINK + "\"nextActions\":[1]}")));
+        assertNull(RouteIntersectionUtil.parseRouteIntersectionInfo(new JSONObject(LINK + "\"defActionIdx\":1}")));
+        assertNull(RouteIntersectionUtil.parseRouteIntersectionInfo(new JSONObject("{\"currLoc\":1,\"nextActions\":[]}")));
 
         RouteIntersectionInfo noActions = RouteIntersectionUtil.parseRouteIntersectionInfo(
                 new JSONObject(LINK + "\"nextActions\":[]}"));
