@@ -549,12 +549,11 @@ public class LogManager {
                                 if (LogManager.getPendingUploadLogs() == null) {
                                     LogManager.setPendingUploadLogs(Collections.synchronizedList(new ArrayList<JSONObject>(256)));
                                 }
-                                // Once the pending list holds 200 or more entries it is cut to
-                                // subList(49, size - 1). With 200 entries that keeps indices 49 to
-                                // 198, so 150 remain before this call's logs are appended. The
-                                // result is a view backed by the previous list.
+                                // Once the pending list holds 200 or more entries the oldest 49
+                                // are dropped: with 200 entries indices 49 to 199 are copied to a
+                                // new list, so 151 remain before this call's logs are appended.
                                 if (LogManager.getPendingUploadLogs().size() >= 200) {
-                                    LogManager.setPendingUploadLogs(LogManager.getPendingUploadLogs().subList(49, LogManager.getPendingUploadLogs().size() - 1));
+                                    LogManager.setPendingUploadLogs(Collections.synchronizedList(new ArrayList<JSONObject>(LogManager.getPendingUploadLogs().subList(49, LogManager.getPendingUploadLogs().size()))));
                                 }
                                 // Only this call's logs are requeued. Entries drained from the
                                 // pending list at the start of the run are not put back here.
@@ -570,7 +569,7 @@ public class LogManager {
                                 LogManager.setPendingUploadLogs(Collections.synchronizedList(new ArrayList<JSONObject>(256)));
                             }
                             if (LogManager.getPendingUploadLogs().size() >= 200) {
-                                LogManager.setPendingUploadLogs(LogManager.getPendingUploadLogs().subList(49, LogManager.getPendingUploadLogs().size() - 1));
+                                LogManager.setPendingUploadLogs(Collections.synchronizedList(new ArrayList<JSONObject>(LogManager.getPendingUploadLogs().subList(49, LogManager.getPendingUploadLogs().size()))));
                             }
                             LogManager.getPendingUploadLogs().addAll(logs);
                         }

@@ -234,6 +234,7 @@ public abstract class AbstractBasicNetManager {
                     exception.code = e.code();
                     exception.message = e.message();
                     exception.detail = SCTXConfig.getErrorDetail(e.code());
+                    LogManager.logWarn(sandboxMode, "上传exchange消息失败！！错误信息:" + exception.code + ", " + exception.detail, logEntry);
                 } catch (Throwable e) {
                     LogManager.logWarn(sandboxMode, "上传exchange消息异常！！" + e.getMessage(), logEntry);
                 }

@@ -89,12 +89,12 @@ public abstract class RequestHandler<T, V> extends HttpRequest {
             response = this.sendRequest(this.requestMode, client, this);
             if (response != null) {
                result = this.parseBytes(response.data);
-               // A non-null response ends the loop here. A null response leaves the counter
-               // unchanged and is still logged as a success.
-               attempt = this.maxRetries;
             } else {
                LogManager.logWarn(this.debugMode, this.getUri() + " 请求返回的内容为空", LogEntry.create(null, new RequestTrace(this.getUri())));
             }
+            // Any response ends the loop here. A null response gives a null result and is still
+            // logged as a success.
+            attempt = this.maxRetries;
 
             message.append("成功！");
             succeeded = true;

@@ -23,6 +23,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -135,6 +136,12 @@ public class LogManagerTest {
         int[] code = {10024};
         server.handle("v1/log/upload", call -> {
             bodies.add(call.params.get("logs"));
+            if (call.params.get("logs").contains("third-run")) {
+                // Meanwhile 200 entries of other failed runs wait.
+                for (int i = 0; i < 200; i++) {
+                    LogManager.getPendingUploadLogs().add(new JSONObject(Collections.singletonMap("n", "p" + i)));
+                }
+            }
             return TsApiServer.fail(code[0], "rejected");
         });
         CoreConfig.debug = true;
@@ -152,6 +159,15 @@ public class LogManagerTest {
         await(() -> LogManager.getPendingUploadLogs().toString().contains("second-run"));
         assertFalse("10024 is not sent again", LogManager.getPendingUploadLogs().toString().contains("first-run"));
         assertFalse(bodies.get(bodies.size() - 1).contains("first-run"));
+
+        // Past 200 waiting entries the oldest 49 go, the newest stay.
+        LogManager.getPendingUploadLogs().clear();
+        LogManager.init(context, true);
+        LogManager.logInfo(true, "third-run", LogEntry.create(null, new LogMessage("m3")));
+        LogManager.stopLogging(true);
+        await(() -> LogManager.getPendingUploadLogs().toString().contains("third-run"));
+        String pending = LogManager.getPendingUploadLogs().toString();
+        assertTrue(pending, pending.contains("\"p49\"") && pending.contains("\"p199\"") && !pending.contains("\"p48\""));
         LogManager.getPendingUploadLogs().clear();
     }
 

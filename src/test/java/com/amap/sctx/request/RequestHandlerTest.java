@@ -16,6 +16,8 @@ import com.amap.sctx.utils.DeviceUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +133,11 @@ public class RequestHandlerTest {
             assertEquals(1002, e.getErrorCode());
         }
         assertEquals(3, server.hits("v1/aos/route/userinfo"));
+
+        // A mode the client has no call for gives no response, and the call ends with no result.
+        Probe unsent = new Probe(context, "test/missing", new HashMap<>());
+        unsent.requestMode = 3;
+        assertNull(Executors.newSingleThreadExecutor().submit(unsent::request).get(10, TimeUnit.SECONDS));
     }
 
     @Test

@@ -133,8 +133,9 @@ public class PushClient {
      * @param driverId  司机id
      * @param userId    乘客id或司机id
      * @param orderType 用户类型
+     * @param orderId   订单id
      */
-    public void connect(String driverId, String userId, int orderType) {
+    public void connect(String driverId, String userId, int orderType, String orderId) {
 
         if (TextUtils.isEmpty(driverId) && TextUtils.isEmpty(userId)) {
             return;
@@ -149,6 +150,7 @@ public class PushClient {
         requestInfo.setUserType(orderType);
         requestInfo.setUserId(userId);
         requestInfo.setDriverId(driverId);
+        requestInfo.setOrderId(orderId);
         requestInfo.setToken(buildPushToken(context, userId, orderType));
 
         initClient(PushUrlBuilder.buildUrl(requestInfo, context));

@@ -74,7 +74,10 @@ public class PushParser {
         netLimit.setNetLimit(limitStr);
         netLimit.setStartTime(sTime);
         netLimit.setEndTime(eTime);
-        netLimit.setEndTime(pushMessage.getTime());
+        // Without an end time the window ends at the message time.
+        if (!dataObj.has("eTime")) {
+            netLimit.setEndTime(pushMessage.getTime());
+        }
         pushMessage.setNetLimit(netLimit);
     }
 

@@ -47,6 +47,10 @@ public class PushRequestInfo {
         return orderId;
     }
 
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+
     public String getToken() {
         return token;
     }

@@ -112,6 +112,7 @@ public class PushLinkTest {
         net.uploadExchangeWithResult("{\"a\":1}");
         await(() -> whats().contains(2004));
         assertEquals("{\"a\":1}", host.received("v1/push/exchange").get(0).get("data"));
+        assertEquals("order-1", host.received("v1/push/exchange").get(0).get("orderId"));
         ExchangeResponse response = last(2004).getData().getParcelable("p_result");
         assertEquals(10000, response.code);
 
@@ -148,7 +149,7 @@ public class PushLinkTest {
                 public void onDisconnected() {
                 }
             });
-            client.connect("driver-1", "driver-1", 0);
+            client.connect("driver-1", "driver-1", 0, null);
             await(() -> events.size() == count);
             List<String> asked = new ArrayList<>(server.requests());
             asked.removeIf(r -> !r.startsWith("reqUnReadMsg "));

@@ -49,9 +49,10 @@ public class PushParserTest {
         assertEquals(new LatLng(39.9, 116.4), userInfo.getUserInfo().location);
         assertEquals(1, userInfo.getUserInfo().subOrders.size());
 
-        PushMessage appLog = parse("dt_applog", new JSONObject().put("netLimit", "WIFI").put("sTime", 5), 1);
+        PushMessage appLog = parse("dt_applog", new JSONObject().put("netLimit", "WIFI").put("sTime", 5).put("eTime", 9), 1);
         assertEquals("WIFI", appLog.getNetLimit().getNetworkScope());
         assertEquals(5, appLog.getNetLimit().getStartTime());
+        assertEquals(9, appLog.getNetLimit().getEndTime());
 
         assertEquals("m-1", parse("0_8", new JSONObject().put("messageId", "m-1"), 1).getRender().getMessageId());
 
