@@ -1206,10 +1206,12 @@ public enum CloudConfig {
                     try {
                         int encryptError = new JSONObject(value).optInt("encrypt_error");
                         if (encryptError > 1000 && encryptError < 1202) {
-                            JSONObject encrypt = new JSONObject(getNativeCloudConfig()).optJSONObject("encrypt");
+                            JSONObject nativeCloud = new JSONObject(getNativeCloudConfig());
+                            JSONObject encrypt = nativeCloud.optJSONObject("encrypt");
                             if (encrypt != null) {
                                 encrypt.put("valid", 0);
                                 encrypt.put("level", 0);
+                                cloudStore.putString("ajx_cloud_nativeCloud", nativeCloud.toString());
                             }
                         }
                         break;

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,7 @@ public class CloudConfigTest {
     }
 
     @Test
-    public void storesAPushAndAppliesIt() {
+    public void storesAPushAndAppliesIt() throws Exception {
         config.addListener(() -> calls.add("changed"));
         config.onCloudConfigUpdate("native", "{\"COMMON\":{\"autotrackDisable\":1}}");
         config.onCloudConfigUpdate("nativeDepend", "{\"brEncodingEnable\":\"1\",\"networkSdkUploadExceptionMaxCount\":5}");
@@ -63,6 +64,13 @@ public class CloudConfigTest {
         assertEquals("alc", CloudConfig.getAlcConfig());
         assertEquals("/pre", CloudConfig.getPreRequestInterface());
         assertTrue(CloudConfig.isInitSctx());
+
+        // An encryption error turns encryption off in the stored native config.
+        config.onCloudConfigUpdate("native", "{\"encrypt\":{\"valid\":1,\"level\":2}}");
+        config.onCloudConfigUpdate("_error_", "{\"encrypt_error\":1100}");
+        JSONObject encrypt = new JSONObject(CloudConfig.getNativeCloudConfig()).getJSONObject("encrypt");
+        assertEquals(0, encrypt.getInt("valid"));
+        assertEquals(0, encrypt.getInt("level"));
     }
 
     @Test
