@@ -211,10 +211,20 @@ public class LogManagerTest {
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    // A task handed to an idle worker still shows the worker waiting until it wakes, so the workers
+    // must look idle for 200 ms.
     private static void awaitSdkTasksIdle() throws InterruptedException {
-        await(() -> Thread.getAllStackTraces().entrySet().stream()
-                .filter(e -> e.getKey().getName().equals("sctx-task"))
-                .allMatch(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().endsWith("SynchronousQueue"))));
+        long[] idleSince = {0};
+        await(() -> {
+            boolean idle = Thread.getAllStackTraces().entrySet().stream()
+                    .filter(e -> e.getKey().getName().equals("sctx-task"))
+                    .allMatch(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().endsWith("SynchronousQueue")));
+            if (!idle || idleSince[0] == 0) {
+                idleSince[0] = idle ? System.currentTimeMillis() : 0;
+                return false;
+            }
+            return System.currentTimeMillis() - idleSince[0] >= 200;
+        });
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
