@@ -188,7 +188,7 @@ public class DriverRouteController {
         public void onLocationChanged(AMapLocation location) {
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             orderParams.lastPosition = latLng;
-            if (orderParams.dispatchStep == 0) {
+            if (orderParams.orderState == 0) {
                 return;
             }
             // Locations with an accuracy of 50 m or worse neither move the car nor trigger the
@@ -198,14 +198,14 @@ public class DriverRouteController {
                 // In states 1 and 3 the navigation callback moves the car. This feed moves it
                 // there only after arrival has set running, and in every other state.
                 if (DriverLocationManager.getInstance().isEnabled()
-                        && ((orderParams.dispatchStep != 1 && orderParams.dispatchStep != 3) || orderParams.running)) {
+                        && ((orderParams.orderState != 1 && orderParams.orderState != 3) || orderParams.running)) {
                     updateOverlayPosition(location.getBearing(), latLng, -1, false, false, -1.0F);
                 }
                 // Passed-destination check. After arrival in state 1 or 3, a driver who keeps
                 // going beyond the configured distance past the route end gets a new route
                 // calculation.
                 if (orderParams.running && routeCalculated
-                        && (orderParams.dispatchStep == 1 || orderParams.dispatchStep == 3)
+                        && (orderParams.orderState == 1 || orderParams.orderState == 3)
                         && naviInstance != null) {
                     AMapNaviPath naviPath = naviInstance.getNaviPath();
                     if (naviPath != null) {
@@ -216,7 +216,7 @@ public class DriverRouteController {
                                     new LatLng(end.getLatitude(), end.getLongitude()),
                                     driverConfig.getPassDestinationDistance())
                                     && !navigationPaused) {
-                                LogEntry log = LogEntry.create(new LogSource(orderParams.orderId, orderParams.dispatchStep),
+                                LogEntry log = LogEntry.create(new LogSource(orderParams.orderId, orderParams.orderState),
                                         new LogConfig(false, "DriverRouteController$locationListener",
                                                 "onLocationChanged"));
                                 LogManager.logInfo(true,
@@ -287,7 +287,7 @@ public class DriverRouteController {
         DriverStateMachine.getInstance().stop();
 
         orderParams.tsapiElement.setBizScene(0);
-        routeInfo.setOrderState(orderParams.dispatchStep);
+        routeInfo.setOrderState(orderParams.orderState);
         if (naviInstance != null) {
             naviInstance.stopNavi();
         }
@@ -302,7 +302,7 @@ public class DriverRouteController {
             naviView.setRouteOverlayVisible(false);
         }
         if (routeOverlay != null) {
-            routeOverlay.updateOrderState(orderParams.dispatchStep);
+            routeOverlay.updateOrderState(orderParams.orderState);
             routeOverlay.clearDriverMarker();
             routeOverlay.setAutoZoomToSpanEnable(false);
             routeOverlay.zoomToSpan();
@@ -356,8 +356,8 @@ public class DriverRouteController {
 
         // Must run before the setOrderState below, because recordRouteTime compares against the
         // old state held in routeInfo.
-        recordRouteTime(orderParams.dispatchStep);
-        routeInfo.setOrderState(orderParams.dispatchStep);
+        recordRouteTime(orderParams.orderState);
+        routeInfo.setOrderState(orderParams.orderState);
 
         if (!orderParams.running) {
             DriverLocationManager.getInstance().setLocationPaused(false);
@@ -378,7 +378,7 @@ public class DriverRouteController {
             naviInstance.setOnlineCarHailingXML(orderParams.tsapiElement.toString());
         }
 
-        routeInfo.setOrderState(orderParams.dispatchStep);
+        routeInfo.setOrderState(orderParams.orderState);
         if (!orderParams.running) {
             DriverLocationManager.getInstance().setLocationPaused(false);
         }
@@ -441,12 +441,12 @@ public class DriverRouteController {
             }
         }
         orderParams.tsapiElement.setBizScene(0);
-        routeInfo.setOrderState(orderParams.dispatchStep);
+        routeInfo.setOrderState(orderParams.orderState);
         DriverLocationManager.getInstance().setLocationPaused(true);
         List<LatLng> routLatlng = routeInfo.getRouteLatLngs();
         if (routLatlng == null || routLatlng.size() == 0) {
             if (routeOverlay != null) {
-                routeOverlay.updateOrderState(orderParams.dispatchStep);
+                routeOverlay.updateOrderState(orderParams.orderState);
             }
         }
         // Position-only upload so the server sees the stop.
@@ -454,7 +454,7 @@ public class DriverRouteController {
     }
 
     public int getOrderState() {
-        return orderParams.dispatchStep;
+        return orderParams.orderState;
     }
 
     public int getOrderType() {
@@ -567,12 +567,12 @@ public class DriverRouteController {
     public void reCalculateRoute() {
         orderParams.autoReroute = true;
         StringBuilder logInfo = new StringBuilder();
-        LogEntry log = LogEntry.create(new LogSource(orderParams.orderId, orderParams.dispatchStep),
+        LogEntry log = LogEntry.create(new LogSource(orderParams.orderId, orderParams.orderState),
                 new LogConfig(true, "DriverRouteController", "reCalculateRoute"));
         logInfo.append("主动发起重新算路");
 
         routeCalculated = false;
-        if (orderParams.routeChanged && orderParams.dispatchStep == 3
+        if (orderParams.routeChanged && orderParams.orderState == 3
                 && !orderParams.finished) {
             logInfo.append("，需要根据指定路线进行重算");
             LogManager
@@ -599,7 +599,7 @@ public class DriverRouteController {
     }
 
     public void zoomToSpan() {
-        LogEntry log = LogEntry.create(new LogSource(orderParams.orderId, orderParams.dispatchStep),
+        LogEntry log = LogEntry.create(new LogSource(orderParams.orderId, orderParams.orderState),
                 new LogConfig(true, "DriverRouteController", "zoomToSpan"));
         StringBuilder logInfo = new StringBuilder();
         logInfo.append("调用缩放接口");
@@ -836,7 +836,7 @@ public class DriverRouteController {
             // type 0, the path totals replace the values in routeInfo. The exception is a path
             // that came from the last backup set (fromRestore), where the existing values are
             // kept.
-            if (orderParams.dispatchStep != 2 ||
+            if (orderParams.orderState != 2 ||
                     !orderParams.waitShowRoute) {
                 if (orderParams.dispatchRetry == 0 && !fromRestore) {
                     routeInfo.setRemainDistance(path.getAllLength());
@@ -927,7 +927,7 @@ public class DriverRouteController {
     public void clearRelayOrderInfo() {
         try {
             LogManager.logInfo(true, "取消订单，设置接力单信息",
-                    LogEntry.create(new LogSource(orderParams.orderId, orderParams.dispatchStep),
+                    LogEntry.create(new LogSource(orderParams.orderId, orderParams.orderState),
                             new LogConfig(true, "DriverRouteController", "clearRelayOrderInfo")));
 
             String orderId = "UNKNOWN";
@@ -943,7 +943,7 @@ public class DriverRouteController {
             }
 
             StatisticHelper.recordClearRelayOrder(context,
-                    orderParams.orderId, orderParams.dispatchStep,
+                    orderParams.orderId, orderParams.orderState,
                     orderParams.lastPosition, orderId);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -967,7 +967,7 @@ public class DriverRouteController {
             // An order destroyed before state 4 (a cancelled one) still holds the location
             // listener and the state machine that initOrderProperty started.
             DriverLocationManager.getInstance().removeLocationListener(locationListener);
-            if (orderParams.orderInitialized && orderParams.dispatchStep != 4) {
+            if (orderParams.orderInitialized && orderParams.orderState != 4) {
                 DriverStateMachine.getInstance().stop();
             }
 
@@ -1233,7 +1233,7 @@ public class DriverRouteController {
         try {
             String currentOrderId = orderParams.orderId;
             if (currentOrderId != null && !currentOrderId.equals(property.getOrderId())) {
-                DriverLog.log(2, true, false, "DriverRouteController", property.getOrderId(), orderParams.dispatchStep,
+                DriverLog.log(2, true, false, "DriverRouteController", property.getOrderId(), orderParams.orderState,
                         "initOrderProperty",
                         "\u591a\u4e2a\u8ba2\u5355\u4f7f\u7528\u4e00\u4e2aManager: " + orderParams.orderId + ", "
                                 + property.getOrderId());
@@ -1260,7 +1260,7 @@ public class DriverRouteController {
             orderParams.orderId = property.getOrderId();
             // Key of the per-order first-on-board flag: order "A1" uses "A1_firstOnBoard".
             firstOnBoardKey = property.getOrderId() + "_firstOnBoard";
-            DriverLog.log(1, true, false, "DriverRouteController", property.getOrderId(), orderParams.dispatchStep,
+            DriverLog.log(1, true, false, "DriverRouteController", property.getOrderId(), orderParams.orderState,
                     "initOrderProperty",
                     "\u521d\u59cb\u5316\u8ba2\u5355\u4fe1\u606f, orderID: " + property.getOrderId());
             // The overlay is created up front only for order type 0.
@@ -1286,10 +1286,10 @@ public class DriverRouteController {
             // and setRelayOrderInfo 4.
             requestUploadOrderInfo(0);
             if (orderParams.hasDetour) {
-                StatisticHelper.recordUseNaviView(this.context, orderParams.orderId, orderParams.dispatchStep,
+                StatisticHelper.recordUseNaviView(this.context, orderParams.orderId, orderParams.orderState,
                         orderParams.lastPosition);
             }
-            StatisticHelper.recordOrderPoi(context, orderParams.orderId, orderParams.dispatchStep,
+            StatisticHelper.recordOrderPoi(context, orderParams.orderId, orderParams.orderState,
                     orderParams.lastPosition, orderParams.startPoi, orderParams.endPoi);
             if (naviInstance != null) {
                 if (orderParams.tsapiElement == null) {
@@ -1315,7 +1315,7 @@ public class DriverRouteController {
                 }
             }
             if (naviInstance != null) {
-                DriverLog.log(1, true, false, "DriverRouteController", property.getOrderId(), orderParams.dispatchStep,
+                DriverLog.log(1, true, false, "DriverRouteController", property.getOrderId(), orderParams.orderState,
                         "initOrderProperty", "\u8bbe\u7f6e\u662f\u5426\u5171\u4eab\u8ba2\u5355\uff01" + orderParams.fromAMap);
                 naviInstance.setShareBizScene(orderParams.fromAMap);
                 naviInstance.setCPOrderId(property.getOrderId());
@@ -1332,7 +1332,7 @@ public class DriverRouteController {
                 historyAccidentCore.setOrderProperty(property);
             }
         } catch (Throwable e) {
-            DriverLog.log(3, true, false, "DriverRouteController", property.getOrderId(), orderParams.dispatchStep,
+            DriverLog.log(3, true, false, "DriverRouteController", property.getOrderId(), orderParams.orderState,
                     "initOrderProperty", "initOrderProperty \u53d1\u751f\u5f02\u5e38\uff01", e);
         }
     }
@@ -1367,12 +1367,12 @@ public class DriverRouteController {
                 }
                 if (naviInstance != null) {
                     DriverLog.log(1, true, false, "DriverRouteController", property.getOrderId(),
-                            orderParams.dispatchStep, "setNaviCarInfo",
+                            orderParams.orderState, "setNaviCarInfo",
                             "\u8bbe\u7f6e\u8f66\u8f86\u4fe1\u606f\u3002 carType\uff1a" + carInfo.getCarType()
                                     + ", carNum: " + carInfo.getCarNumber());
                     naviInstance.setCarInfo(carInfo);
                 }
-                StatisticHelper.recordCarInfo(context, property.getOrderId(), orderParams.dispatchStep,
+                StatisticHelper.recordCarInfo(context, property.getOrderId(), orderParams.orderState,
                         orderParams.lastPosition, orderCarInfo);
             }
         }
@@ -1403,11 +1403,11 @@ public class DriverRouteController {
                     waypointManager.setWayPointInfos(wayPoints, orderParams, routeOverlay);
                 }
                 requestUploadOrderInfo(1);
-                StatisticHelper.recordWayPoints(context, orderParams.orderId, orderParams.dispatchStep,
+                StatisticHelper.recordWayPoints(context, orderParams.orderId, orderParams.orderState,
                         orderParams.lastPosition, wayPoints);
                 // A new calculation is needed only while a route is being followed, in states 1
                 // and 3.
-                int state = orderParams.dispatchStep;
+                int state = orderParams.orderState;
                 if (state == 1 || state == 3) {
                     LogManager.logInfo(true,
                             "\u9014\u5f84\u70b9\u66f4\u65b0\uff0c\u53d1\u9001\u7b97\u8def\u6d88\u606f", log);
@@ -1432,11 +1432,11 @@ public class DriverRouteController {
      * recalculation or restore.
      */
     public void setOrderState(int state) {
-        LogEntry log = LogEntry.create(new LogSource(orderParams.orderId, orderParams.dispatchStep),
+        LogEntry log = LogEntry.create(new LogSource(orderParams.orderId, orderParams.orderState),
                 new LogConfig(true, "DriverRouteController", "setOrderState"));
         try {
             orderParams.autoReroute = true;
-            int oldState = orderParams.dispatchStep;
+            int oldState = orderParams.orderState;
             if (oldState != state) {
                 DriverLog.log(2, true, true, "DriverRouteController", orderParams.orderId, oldState, "setOrderState",
                         "\u66f4\u65b0\u8ba2\u5355\u72b6\u6001\uff1a" + state);
@@ -1447,7 +1447,7 @@ public class DriverRouteController {
             // These resets happen before the state handler runs, so any calculation or restore it
             // queues starts with running, routeCalculated and the passed-destination latch
             // cleared.
-            orderParams.dispatchStep = state;
+            orderParams.orderState = state;
             orderParams.running = false;
             routeCalculated = false;
             navigationPaused = false;
@@ -1515,7 +1515,7 @@ public class DriverRouteController {
      * sender gets 3032.
      */
     private void handleRestoreChangeMessage(Message message) {
-        if (orderParams.dispatchStep == 3) {
+        if (orderParams.orderState == 3) {
             queryRouteBin(message);
         } else {
             sendErrorMessage(message, 3032, false, false, "fake_push_dt_restoreroute_changepoint");
@@ -1616,7 +1616,7 @@ public class DriverRouteController {
      * is restored.
      */
     private void handlePickUpMessage(Message message) {
-        if (orderParams.dispatchStep == 1) {
+        if (orderParams.orderState == 1) {
             queryRouteBin(message);
         } else {
             sendErrorMessage(message, 3025, false, false);
@@ -1645,7 +1645,7 @@ public class DriverRouteController {
                     naviInstance.setOnlineCarHailingXML(orderParams.tsapiElement.toString());
                 }
             }
-            if (orderParams.dispatchStep == 1 && routeCalculated) {
+            if (orderParams.orderState == 1 && routeCalculated) {
                 reCalculateRoute();
             }
         } catch (Throwable e) {
@@ -1655,7 +1655,7 @@ public class DriverRouteController {
 
     public void setDriverPosition(LatLng position) {
         LogManager.logWarn(true, "\u8c03\u7528\u4e86\u5e9f\u5f03\u7684\u65b9\u6cd5\uff0csetDriverPosition:" + position,
-                LogEntry.create(new LogSource(orderParams.orderId, orderParams.dispatchStep),
+                LogEntry.create(new LogSource(orderParams.orderId, orderParams.orderState),
                         new LogConfig(true, "DriverRouteController", "setDriverPosition")));
         orderParams.driverPosition = position;
     }
@@ -1692,7 +1692,7 @@ public class DriverRouteController {
      * Navigation starts in every state except 2, even when the selection failed.
      */
     public boolean selectRoute(String selectedRoute) {
-        LogEntry log = LogEntry.create(new LogSource(orderParams.orderId, orderParams.dispatchStep),
+        LogEntry log = LogEntry.create(new LogSource(orderParams.orderId, orderParams.orderState),
                 new LogConfig(true, "DriverRouteController", "selectRoute"));
         StringBuilder builder = new StringBuilder();
         builder.append("\u9009\u62e9\u8def\u7ebf");
@@ -1701,9 +1701,9 @@ public class DriverRouteController {
             boolean selecting = orderParams.selectRouteFlag;
             orderParams.selectRouteFlag = false;
             boolean success = NaviUtils.selectRoute(naviInstance, selectedRoute);
-            StatisticHelper.recordSelectRoute(context, orderParams.orderId, orderParams.dispatchStep,
+            StatisticHelper.recordSelectRoute(context, orderParams.orderId, orderParams.orderState,
                     orderParams.lastPosition, selectedRoute);
-            if (orderParams.dispatchStep != 2) {
+            if (orderParams.orderState != 2) {
                 naviInstance.startNavi(orderParams.naviType);
                 builder.append(",\u4e0d\u662f\u7b49\u5ba2\u72b6\u6001,\u76f4\u63a5\u5f00\u542f\u5bfc\u822a\uff0c");
             }
@@ -1722,7 +1722,7 @@ public class DriverRouteController {
             if (success) {
                 LogManager.logInfo(true, builder.append("\uff0c\u6210\u529f\uff01").toString(), log);
                 // Only selections made in state 3 are reported to the server.
-                if (orderParams.dispatchStep == 3) {
+                if (orderParams.orderState == 3) {
                     sendSelectRouteAction(selectedRoute);
                 }
             } else {
@@ -1747,7 +1747,7 @@ public class DriverRouteController {
      * A destination route push is accepted only in state 3. Otherwise the sender gets 3020.
      */
     private void handleDestinationMessage(Message message) {
-        if (orderParams.dispatchStep == 3) {
+        if (orderParams.orderState == 3) {
             queryRouteBin(message);
         } else {
             sendErrorMessage(message, 3020, false, true);
@@ -1835,7 +1835,7 @@ public class DriverRouteController {
     public void selectRouteIntersection(String intersection) {
         ProxyConfig.getInstance().selectRouteIntersection(intersection);
         reCalculateRoute();
-        DriverLog.log(1, true, true, "DriverRouteController", orderParams.orderId, orderParams.dispatchStep,
+        DriverLog.log(1, true, true, "DriverRouteController", orderParams.orderId, orderParams.orderState,
                 "selectRouteIntersection", "\u8def\u53e3\u5207\u6362\u9009\u62e9\uff1a" + intersection);
     }
 
@@ -2002,7 +2002,7 @@ public class DriverRouteController {
                 }
                 this.aMap.setInfoWindowAdapter(infoWindowAdapter);
             }
-            NaviUtils.init(this.context, orderParams.orderId, orderParams.dispatchStep);
+            NaviUtils.init(this.context, orderParams.orderId, orderParams.orderState);
             forbidParkingCore = new ForbidParkingAreaCore(context, map, naviInstance);
             if (this.routeOptions != null && this.routeOptions.getWaitPassengerGuideRenderOptions() != null
                     && this.routeOptions.getWaitPassengerGuideRenderOptions().isEnable()) {
@@ -2012,7 +2012,7 @@ public class DriverRouteController {
             historyAccidentCore = new HistoryAccidentCore(context, naviInstance);
         } catch (Throwable e) {
             LogManager.logError(true, "\u521d\u59cb\u5316\u51fa\u9519\uff01",
-                    LogEntry.create(new LogSource(orderParams.orderId, orderParams.dispatchStep),
+                    LogEntry.create(new LogSource(orderParams.orderId, orderParams.orderState),
                             new LogConfig(false, "DriverRouteController", "init")), e);
         }
     }
@@ -2039,7 +2039,7 @@ public class DriverRouteController {
             return;
         }
         LogConfig config = new LogConfig(true, "DriverRouteController", "removeWayPoint");
-        LogEntry log = LogEntry.create(new LogSource(orderParams.orderId, orderParams.dispatchStep), config);
+        LogEntry log = LogEntry.create(new LogSource(orderParams.orderId, orderParams.orderState), config);
         StringBuilder builder = new StringBuilder();
         builder.append("\u4e3b\u52a8\u79fb\u9664\u9014\u7ecf\u70b9: " + position);
         if (waypointManager != null) {
@@ -2083,7 +2083,7 @@ public class DriverRouteController {
         } else {
             nearbyMode = true;
         }
-        if (orderParams.dispatchStep == 3) {
+        if (orderParams.orderState == 3) {
             // 记录是否为上车后的首次算路
             Boolean firstOnBoard = (Boolean) SpUtils.get(context, "amap_sctx_config", firstOnBoardKey, Boolean.TRUE);
             Boolean notFirst = Boolean.FALSE;
@@ -2097,7 +2097,7 @@ public class DriverRouteController {
                 naviInstance.setOnlineCarHailingXML(orderParams.tsapiElement.toString());
             }
         }
-        DriverLog.log(1, true, true, "DriverRouteController", orderParams.orderId, orderParams.dispatchStep,
+        DriverLog.log(1, true, true, "DriverRouteController", orderParams.orderId, orderParams.orderState,
                 "doCalculateRoute", "\u53d1\u8d77\u7b97\u8def 1 " + nearbyMode);
         NaviUtils.calculateRoute(this.naviInstance, orderParams, waypointManager, this, forward, nearbyMode);
     }
@@ -2161,7 +2161,7 @@ public class DriverRouteController {
                         routeListener, true, orderParams.hasDetour, orderParams.active);
                 initOverlayDisplay();
                 // In state 2 the new map shows no route line.
-                if (orderParams.dispatchStep == 2) {
+                if (orderParams.orderState == 2) {
                     routeInfo.setRoutePoints(new ArrayList<>());
                 }
                 routeOverlay.drawRoute(routeInfo, true, orderParams.modeIndex, orderParams.running);
@@ -2192,7 +2192,7 @@ public class DriverRouteController {
             } catch (Throwable e) {
                 messageId = "";
             }
-            DriverLog.log(1, true, true, "DriverRouteController", orderParams.orderId, orderParams.dispatchStep,
+            DriverLog.log(1, true, true, "DriverRouteController", orderParams.orderId, orderParams.orderState,
                     "doQueryRouteBinByOrderId",
                     "\u5f00\u59cb\u9001\u9a7e\uff1a\u8def\u7ebf\u8fd8\u539f pushCmdId is " + messageId);
             netManager.queryRouteBin(messageId, what);
@@ -2242,7 +2242,7 @@ public class DriverRouteController {
      * routeInfo nothing is stored.
      */
     public void setRelayOrderInfo(SCTXRelayOrderInfo info) throws AMapException {
-        LogSource source = new LogSource(orderParams.orderId, orderParams.dispatchStep);
+        LogSource source = new LogSource(orderParams.orderId, orderParams.orderState);
         LogConfig config = new LogConfig(true, "DriverRouteController", "setRelayOrderInfo");
         if (info == null) {
             LogManager.logWarn(true, "\u8bbe\u7f6e\u7a7a\u7684\u63a5\u529b\u5355\u4fe1\u606f",
@@ -2260,7 +2260,7 @@ public class DriverRouteController {
             requestUploadOrderInfo(4);
             orderParams.relayOrderSet = true;
             sendUploadMessage(103, 0L);
-            StatisticHelper.recordRelayOrder(context, orderParams.orderId, orderParams.dispatchStep,
+            StatisticHelper.recordRelayOrder(context, orderParams.orderId, orderParams.orderState,
                     orderParams.lastPosition, info);
         }
     }
@@ -2271,12 +2271,12 @@ public class DriverRouteController {
      */
     public boolean canChangeToNaviMode() {
         boolean can = true;
-        if (orderParams.dispatchStep == 0
-                || orderParams.dispatchStep == 4) {
-            LogManager.logWarn(true, "当前订单状态不允许切换到导航模式，当前订单状态：" + orderParams.dispatchStep,
+        if (orderParams.orderState == 0
+                || orderParams.orderState == 4) {
+            LogManager.logWarn(true, "当前订单状态不允许切换到导航模式，当前订单状态：" + orderParams.orderState,
                     buildLogInfo("canChangeView2NaviMode", null));
             can = false;
-        } else if (orderParams.dispatchRetry == 0 && orderParams.dispatchStep == 2
+        } else if (orderParams.dispatchRetry == 0 && orderParams.orderState == 2
                 && orderParams.modeIndex != 0) {
             LogManager.logWarn(true, "等客状态下非显示接客路线，不允许切换到导航模式，当前等客模式：" + orderParams.modeIndex,
                     buildLogInfo("canChangeView2NaviMode", null));
@@ -2285,7 +2285,7 @@ public class DriverRouteController {
 
         if (!can) {
             StatisticHelper.recordError(context, orderParams.orderId,
-                    orderParams.dispatchRetry, orderParams.dispatchStep, 5001,
+                    orderParams.dispatchRetry, orderParams.orderState, 5001,
                     SCTXConfig.getErrorDetail(5001), driverPosition, true);
         }
 
@@ -2439,7 +2439,7 @@ public class DriverRouteController {
         String messageId = data != null ? data.getMessageId() : null;
 
         if (this.netManager != null) {
-            int what = mapStateToWhat(orderParams.dispatchStep);
+            int what = mapStateToWhat(orderParams.orderState);
             netManager.uploadRenderState(messageId, what, orderParams.orderId);
         }
     }
@@ -2622,7 +2622,7 @@ public class DriverRouteController {
                     msg.what == 106 ? "开始算路" : "开始路线还原",
                     LogEntry.create(
                             new LogSource(orderParams.orderId,
-                                    orderParams.dispatchStep),
+                                    orderParams.orderState),
                             new LogConfig(false,
                                     "DriverRouteController",
                                     "sendActionMessage")));
@@ -2712,7 +2712,7 @@ public class DriverRouteController {
         bundle.putString("dataType", dataType);
         sendCustomMessage(PushMessageBuilder
                 .buildPush(orderId, pushMessageId, resposeType, code, errorDetail, null, isDt,
-                        orderParams.dispatchStep, bundle));
+                        orderParams.orderState, bundle));
     }
 
     public void sendPushMessage(int code, String orderId,
@@ -2730,12 +2730,12 @@ public class DriverRouteController {
             DriverParams orderParams, boolean isPassenger, String selectedRouteId,
             String actionTime, LatLng passengerPosition) {
         LogEntry log = LogEntry.create(
-                new LogSource(orderParams.orderId, orderParams.dispatchStep),
+                new LogSource(orderParams.orderId, orderParams.orderState),
                 new LogConfig(false, "DriverRouteController", "buildSelectRouteActionUploadParams"));
         SelectRouteActionParams params = new SelectRouteActionParams();
         params.orderId = orderParams.orderId;
         params.orderType = orderParams.dispatchRetry;
-        params.orderState = orderParams.dispatchStep;
+        params.orderState = orderParams.orderState;
         params.timestamp = DeviceUtils.getTimeStamp();
         params.position = orderParams.lastPosition;
         params.routeId = selectedRouteId;
@@ -2764,7 +2764,7 @@ public class DriverRouteController {
         }
         StatisticHelper.recordError(context,
                 orderParams.orderId, orderParams.dispatchRetry,
-                orderParams.dispatchStep,
+                orderParams.orderState,
                 errorCode, errorInfo, orderParams.lastPosition, true);
     }
 
@@ -2772,7 +2772,7 @@ public class DriverRouteController {
         LogSource source = null;
         if (orderParams != null) {
             source = new LogSource(orderParams.orderId,
-                    orderParams.dispatchStep);
+                    orderParams.orderState);
         }
 
         LogConfig config = new LogConfig(false, "DriverRouteController",
@@ -2860,7 +2860,7 @@ public class DriverRouteController {
             RouteIntersectionInfo cleared = new RouteIntersectionInfo();
             cleared.isValid = false;
             proxy.setRouteIntersectionInfo(cleared);
-            DriverLog.log(1, true, false, "DriverRouteController", orderParams.orderId, orderParams.dispatchStep,
+            DriverLog.log(1, true, false, "DriverRouteController", orderParams.orderId, orderParams.orderState,
                     "checkDeviateCurrentRouteSection",
                     "\u8d70\u8fc7\u8def\u53e3 \u8def\u53e3\u5207\u6362\u6d88\u5931\uff1a");
         }
@@ -2900,7 +2900,7 @@ public class DriverRouteController {
             return data;
         } catch (Exception e) {
             DriverLog.log(1, true, false, "DriverRouteController",
-                    orderParams.orderId, orderParams.dispatchStep,
+                    orderParams.orderId, orderParams.orderState,
                     "getRouteResponse", "还原路线的数据异常");
             return null;
         }
@@ -3174,7 +3174,7 @@ public class DriverRouteController {
                 LogManager.logError(true, "UploaderHandler 异常！",
                         LogEntry.create(
                                 new LogSource(orderParams.orderId,
-                                        orderParams.dispatchStep),
+                                        orderParams.orderState),
                                 new LogConfig(false,
                                         "DriverRouteController$UploaderHandler", "handleMessage")),
                         e);
@@ -3235,7 +3235,7 @@ public class DriverRouteController {
                 LogManager.logError(true, "handleMessage 异常！",
                         LogEntry.create(
                                 new LogSource(orderParams.orderId,
-                                        orderParams.dispatchStep),
+                                        orderParams.orderState),
                                 new LogConfig(false,
                                         "DriverRouteController", "handleMessage")),
                         e);
@@ -3266,7 +3266,7 @@ public class DriverRouteController {
 
                 NaviUtils.selectRoute(naviInstance, selectedRouteId);
 
-                if (orderParams.dispatchStep != 2
+                if (orderParams.orderState != 2
                         && naviInstance != null) {
                     naviInstance.startNavi(orderParams.naviType);
                     orderParams.startTime = System.currentTimeMillis();
@@ -3277,7 +3277,7 @@ public class DriverRouteController {
                             LogEntry.create(
                                     (orderParams != null ? (new LogSource(
                                             orderParams.orderId,
-                                            orderParams.dispatchStep)) : null),
+                                            orderParams.orderState)) : null),
                                     new LogConfig(false,
                                             "DriverRouteController$MyDriverRouteManagerListener",
                                             "onFocusRoute")));
@@ -3302,7 +3302,7 @@ public class DriverRouteController {
         public void onArriveDestination() {
             try {
                 orderParams.running = true;
-                if (orderParams.dispatchStep == 1) {
+                if (orderParams.orderState == 1) {
                     LogManager.logInfo(true, "到达乘客上车点",
                             buildLogInfo("onArriveDestination", null));
                     if (routeCallback != null) {
@@ -3312,7 +3312,7 @@ public class DriverRouteController {
                         waitPassengerGuide.onArrivePickUpPoint();
                     }
 
-                } else if (orderParams.dispatchStep == 3) {
+                } else if (orderParams.orderState == 3) {
                     LogManager.logInfo(true, "到达乘客目的地",
                             buildLogInfo("onArriveDestination", null));
                     if (routeCallback != null) {
@@ -3382,7 +3382,7 @@ public class DriverRouteController {
                         if (orderParams.pendingRoute) {
                             netManager.notifyRestoreResult(
                                     3014, orderParams.pushMessageId,
-                                    orderParams.dispatchStep, true, false);
+                                    orderParams.orderState, true, false);
                             orderParams.pendingRoute = false;
                             LogManager.logWarn(true,
                                     "还原行中服务端推送路线失败！！！执行重新算路。",
@@ -3390,7 +3390,7 @@ public class DriverRouteController {
                         } else if (orderParams.restoreBeforeTrip) {
                             netManager.notifyRestoreResult(
                                     3027, orderParams.pushMessageId,
-                                    orderParams.dispatchStep, true, false);
+                                    orderParams.orderState, true, false);
                             orderParams.restoreBeforeTrip = false;
                             LogManager.logWarn(true,
                                     "还原行前通过服务算路的接驾路线失败！！！执行重新算路。",
@@ -3400,7 +3400,7 @@ public class DriverRouteController {
                         } else if (orderParams.cancelled) {
                             netManager.notifyRestoreResult(
                                     3019, orderParams.pushMessageId,
-                                    orderParams.dispatchStep, false, true);
+                                    orderParams.orderState, false, true);
                             orderParams.cancelled = false;
                             LogManager.logWarn(true,
                                     "还原行中乘客端自主选路-推送路线失败！！！执行重新算路。",
@@ -3410,7 +3410,7 @@ public class DriverRouteController {
                         } else if (orderParams.restoreChangePoint) {
                             netManager.notifyRestoreResult(
                                     3029, orderParams.pushMessageId,
-                                    orderParams.dispatchStep, false, false, "fake_push_dt_restoreroute_changepoint");
+                                    orderParams.orderState, false, false, "fake_push_dt_restoreroute_changepoint");
                             orderParams.restoreChangePoint = false;
                             LogManager.logWarn(true,
                                     "送驾中-还原修改途经点/终点绑定路线失败！！！执行重新算路。",
@@ -3419,7 +3419,7 @@ public class DriverRouteController {
                                             null));
                         } else {
                             netManager.notifyRouteEvent(
-                                    3006, orderParams.dispatchStep);
+                                    3006, orderParams.orderState);
                             LogManager.logWarn(true,
                                     "路线还原失败！！！执行重新算路。",
                                     buildLogInfo("onCalculateRouteFailure", null));
@@ -3463,7 +3463,7 @@ public class DriverRouteController {
 
                 logInfo.append(", 算路类型："
                         + result.getCalcRouteType());
-                if (orderParams.dispatchStep == 3) {
+                if (orderParams.orderState == 3) {
                     AMapNaviPath path = naviInstance.getNaviPath();
                     if (!NaviUtils.isLabelIdMatch(path, labelId)) {
                         logInfo.append(", labelId不匹配，丢弃算路结果。当前labelId:" + labelId
@@ -3479,8 +3479,8 @@ public class DriverRouteController {
                 // setPickupPointType.
                 routeCalculated = true;
 
-                if ((orderParams.dispatchStep == 1 ||
-                        orderParams.dispatchStep == 3) && naviView != null) {
+                if ((orderParams.orderState == 1 ||
+                        orderParams.orderState == 3) && naviView != null) {
                     naviView.setRouteOverlayVisible(true);
                 }
 
@@ -3509,7 +3509,7 @@ public class DriverRouteController {
                 }
 
                 if (!orderParams.selectRouteFlag
-                        && orderParams.dispatchStep != 2
+                        && orderParams.orderState != 2
                         && naviInstance != null) {
                     naviInstance.startNavi(orderParams.naviType);
                     logInfo.append(", 不是等客状态，直接开始导航");
@@ -3530,7 +3530,7 @@ public class DriverRouteController {
                         log);
                 netManager.notifyRouteEvent(
                         3009,
-                        orderParams.dispatchStep);
+                        orderParams.orderState);
             }
 
             // Reports the outcome for the first set restore flag in this order and clears it, then
@@ -3543,7 +3543,7 @@ public class DriverRouteController {
                                     "onCalculateRouteSuccess", null));
                     netManager.notifyRestoreResult(
                             3013, orderParams.pushMessageId,
-                            orderParams.dispatchStep, true, false);
+                            orderParams.orderState, true, false);
                     orderParams.pendingRoute = false;
                 } else if (orderParams.routeChanged
                         && orderParams.cancelled) {
@@ -3554,7 +3554,7 @@ public class DriverRouteController {
                                     null));
                     netManager.notifyRestoreResult(
                             3018, orderParams.pushMessageId,
-                            orderParams.dispatchStep, false, true);
+                            orderParams.orderState, false, true);
                     orderParams.cancelled = false;
                 } else if (orderParams.restoreBeforeTrip) {
                     LogManager.logInfo(true,
@@ -3562,12 +3562,12 @@ public class DriverRouteController {
                             buildLogInfo("onCalculateRouteSuccess", null));
                     netManager.notifyRestoreResult(
                             3026, orderParams.pushMessageId,
-                            orderParams.dispatchStep, true, false, "0_6");
+                            orderParams.orderState, true, false, "0_6");
                     orderParams.restoreBeforeTrip = false;
                 } else if (orderParams.restoreChangePoint) {
                     netManager.notifyRestoreResult(
                             3028, orderParams.pushMessageId,
-                            orderParams.dispatchStep, false, false, "fake_push_dt_restoreroute_changepoint");
+                            orderParams.orderState, false, false, "fake_push_dt_restoreroute_changepoint");
                     orderParams.restoreChangePoint = false;
                     LogManager.logWarn(true,
                             "送驾中-还原修改途经点/终点绑定的路线成功！",
@@ -3577,7 +3577,7 @@ public class DriverRouteController {
                     LogManager.logInfo(true, "路线还原成功！！！",
                             buildLogInfo("onCalculateRouteSuccess", null));
                     netManager.notifyRouteEvent(
-                            3005, orderParams.dispatchStep);
+                            3005, orderParams.orderState);
                 }
 
                 notifyListeners();
@@ -3590,13 +3590,13 @@ public class DriverRouteController {
                 StringBuilder log = new StringBuilder();
                 log.append("模拟导航");
                 orderParams.running = true;
-                if (orderParams.dispatchStep == 1) {
+                if (orderParams.orderState == 1) {
                     log.append(", 到达乘客上车点。");
                     if (routeCallback != null) {
                         routeCallback.onArrivePickUpPosition();
                     }
 
-                } else if (orderParams.dispatchStep == 3) {
+                } else if (orderParams.orderState == 3) {
                     log.append(" ,乘客目的地。");
                     if (routeCallback != null) {
                         routeCallback.onArriveDestination();
@@ -3618,7 +3618,7 @@ public class DriverRouteController {
          */
         @Override
         public void onGpsSignalWeak(boolean isWeak) {
-            if (!TextUtils.isEmpty(orderParams.orderId) && orderParams.dispatchStep < 4
+            if (!TextUtils.isEmpty(orderParams.orderId) && orderParams.orderState < 4
                     && isWeak != orderParams.gpsWeak) {
                 orderParams.gpsWeak = isWeak;
                 String messageId = UUID.randomUUID().toString();
@@ -3685,7 +3685,7 @@ public class DriverRouteController {
                 // Stored before the state check, so the over-speed task sees locations in every
                 // state.
                 naviLocation = location;
-                if (orderParams.dispatchStep == 0) {
+                if (orderParams.orderState == 0) {
                     return;
                 }
 
@@ -3757,7 +3757,7 @@ public class DriverRouteController {
             // active and schedules idle mode 30 s later, which means idle only starts after 30 s
             // without a callback. In state 4 idle starts at once.
             if (actionHandler != null) {
-                if (orderParams.dispatchStep == 4) {
+                if (orderParams.orderState == 4) {
                     actionHandler.sendEmptyMessage(1014);
                 } else {
                     actionHandler.removeMessages(1014);
@@ -3857,7 +3857,7 @@ public class DriverRouteController {
                     if (trafficStatuses.size() > 0 && routeInfo != null) {
                         // 设置司机端路线详情的拥堵信息
                         routeInfo.setTrafficStatuses(trafficStatuses);
-                        if (orderParams.dispatchStep == 3
+                        if (orderParams.orderState == 3
                                 && orderParams.routeChanged) {
                             // 备选路线更新候选路线详情
                             Map<Integer, AMapNaviPath> aMapNaviPathMap = naviInstance.getNaviPaths();
@@ -3936,7 +3936,7 @@ public class DriverRouteController {
             StringBuilder log = new StringBuilder();
             log.append("收到导航备选路线更新回调");
             naviPaths = paths;
-            if (orderParams.dispatchStep == 3
+            if (orderParams.orderState == 3
                     && orderParams.routeChanged) {
                 if (naviInstance != null && naviInstance.getNaviType() == -1) {
                     LogManager.logInfo(true, log.append(", 非导航状态， 不做处理！")

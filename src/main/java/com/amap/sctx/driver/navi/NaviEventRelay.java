@@ -59,14 +59,14 @@ public class NaviEventRelay implements MyNaviListener, AMapNaviDriveListener {
     }
 
     /**
-     * Every log line gets its order id and dispatch step from the params passed at construction
+     * Every log line gets its order id and order state from the params passed at construction
      * or by setDriverParams, not from setOrderProperty. Without params the source is null. A null
      * or empty extraInfo leaves the detail holding only the method name.
      */
     private LogEntry buildLogEntry(String methodName, String extraInfo) {
         LogSource source = null;
         if (null != naviParams) {
-            source = new LogSource(naviParams.orderId, naviParams.dispatchStep);
+            source = new LogSource(naviParams.orderId, naviParams.orderState);
         }
         LogDetail logDetail = new LogDetail(methodName);
         if (!TextUtils.isEmpty(extraInfo)) {

@@ -56,7 +56,7 @@ public class NaviUtils {
         if (params.tsapiElement != null) {
             navi.setOnlineCarHailingXML(params.tsapiElement.toString());
         }
-        DriverLog.log(1, true, false, TAG, params.orderId, params.dispatchStep, "applyNaviOptions",
+        DriverLog.log(1, true, false, TAG, params.orderId, params.orderState, "applyNaviOptions",
                 "设置导航参数, 多路线：" + params.multipleRouteMode + ", 就近模式：" + nearbyMode);
     }
 
@@ -96,22 +96,22 @@ public class NaviUtils {
             return false;
         }
         // Without a target the engine reports the failure to its listeners like any other.
-        Poi target = params.dispatchStep == 3 ? params.endPoi : params.startPoi;
+        Poi target = params.orderState == 3 ? params.endPoi : params.startPoi;
         if (target == null || target.getCoordinate() == null) {
-            DriverLog.log(2, true, false, TAG, params.orderId, params.dispatchStep, method,
+            DriverLog.log(2, true, false, TAG, params.orderId, params.orderState, method,
                     "算路终点为空！！");
         }
         NaviLatLng end = target != null && target.getCoordinate() != null ? toNavi(target.getCoordinate()) : null;
         NaviLatLng start = params.lastPosition != null ? toNavi(params.lastPosition) : null;
         // The label ties the result to the state that asked for it (see isLabelIdMatch).
-        navi.setLabelId(params.orderId + "_" + params.dispatchStep);
+        navi.setLabelId(params.orderId + "_" + params.orderState);
         // The action chosen at an intersection (selectRouteIntersection) goes with the order
         // element while the intersection info is valid.
         if (params.tsapiElement != null) {
             params.tsapiElement.setIntersection(ProxyConfig.getInstance().getSelectedIntersection());
             navi.setOnlineCarHailingXML(params.tsapiElement.toString());
         }
-        DriverLog.log(1, true, false, TAG, params.orderId, params.dispatchStep, method,
+        DriverLog.log(1, true, false, TAG, params.orderId, params.orderState, method,
                 "发起算路, 起点：" + start + ", 终点：" + end + ", 途经点：" + wayPoints.size()
                         + ", 策略：" + params.strategyLevel + ", " + detail);
         return navi.calculateDriveRoute(start, end, wayPoints, params.strategyLevel,

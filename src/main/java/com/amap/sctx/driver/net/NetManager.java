@@ -238,7 +238,7 @@ public class NetManager extends AbstractBasicNetManager {
         Map<String, String> map = new HashMap<>(16);
         map.put("orderId", params.orderId);
         map.put("orderType", String.valueOf(params.dispatchRetry));
-        map.put("orderState", String.valueOf(params.dispatchStep));
+        map.put("orderState", String.valueOf(params.orderState));
         return map;
     }
 

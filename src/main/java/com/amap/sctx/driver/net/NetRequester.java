@@ -186,7 +186,7 @@ public class NetRequester {
             onPassengers(DeviceUtils.toUserInfoQuery(data, true));
         }
         DriverParams params = controller.getOrderParamsInstance();
-        if (params.dispatchStep == 1 || params.dispatchStep == 2) {
+        if (params.orderState == 1 || params.orderState == 2) {
             controller.sendUploadMessage(101, params.offRouteThresholdMeters);
         }
     }

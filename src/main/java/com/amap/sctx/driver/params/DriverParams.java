@@ -18,7 +18,7 @@ public class DriverParams {
      * Fields left unset in the constructor (orderId, the POIs, startTime, updateTime, the
      * waypoints and positions) start as null or 0.
      */
-    public int dispatchStep;
+    public int orderState;
     public int dispatchRetry;
     public String orderId;
     public Poi startPoi;
@@ -103,7 +103,7 @@ public class DriverParams {
 
     // 初始化默认参数
     public DriverParams() {
-        dispatchStep = 0;
+        orderState = 0;
         dispatchRetry = 0;
         lastPosition = null;
         arrived = false;
