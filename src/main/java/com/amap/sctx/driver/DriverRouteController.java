@@ -322,7 +322,7 @@ public class DriverRouteController {
     // 行程中：切换标签位并发起路线还原
     private void handleNaviStateNavigating() {
         // Order type 1 leaves the route state untouched on entering state 3.
-        if (orderParams.dispatchRetry == 1) {
+        if (orderParams.orderType == 1) {
             return;
         }
 
@@ -410,7 +410,7 @@ public class DriverRouteController {
 
     // 等客中：按等客模式还原路线或停止导航
     private void handleStateStopped() {
-        if (orderParams.dispatchRetry == 1) {
+        if (orderParams.orderType == 1) {
             return;
         }
 
@@ -458,7 +458,7 @@ public class DriverRouteController {
     }
 
     public int getOrderType() {
-        return orderParams.dispatchRetry;
+        return orderParams.orderType;
     }
 
     /**
@@ -588,7 +588,7 @@ public class DriverRouteController {
     }
 
     public void requestRouteDisplay() {
-        if (orderParams.dispatchRetry == 1) {
+        if (orderParams.orderType == 1) {
             return;
         }
 
@@ -826,7 +826,7 @@ public class DriverRouteController {
                         buildLogInfo("drawRoutes", null));
                 routeInfo.setBackupRoutes(new ArrayList<>());
             }
-            if (orderParams.dispatchRetry == 1 || wayPoints.size() > 0) {
+            if (orderParams.orderType == 1 || wayPoints.size() > 0) {
                 NaviUtils.updateWayPointSegments(naviInstance, path,
                         routeInfo.getRouteLatLngs(), orderParams,
                         waypointManager, routeInfo);
@@ -838,7 +838,7 @@ public class DriverRouteController {
             // kept.
             if (orderParams.orderState != 2 ||
                     !orderParams.waitShowRoute) {
-                if (orderParams.dispatchRetry == 0 && !fromRestore) {
+                if (orderParams.orderType == 0 && !fromRestore) {
                     routeInfo.setRemainDistance(path.getAllLength());
                     routeInfo.setRemainTime(path.getAllTime());
                 }
@@ -1256,7 +1256,7 @@ public class DriverRouteController {
                 }
             }
             orderParams.orderProperty = property;
-            orderParams.dispatchRetry = property.getOrderType();
+            orderParams.orderType = property.getOrderType();
             orderParams.orderId = property.getOrderId();
             // Key of the per-order first-on-board flag: order "A1" uses "A1_firstOnBoard".
             firstOnBoardKey = property.getOrderId() + "_firstOnBoard";
@@ -1264,7 +1264,7 @@ public class DriverRouteController {
                     "initOrderProperty",
                     "\u521d\u59cb\u5316\u8ba2\u5355\u4fe1\u606f, orderID: " + property.getOrderId());
             // The overlay is created up front only for order type 0.
-            if (orderParams.dispatchRetry == 0) {
+            if (orderParams.orderType == 0) {
                 initRouteOverlay();
             }
             boolean orderIdChanged = true;
@@ -1387,9 +1387,9 @@ public class DriverRouteController {
             LogEntry log = buildLogInfo("setWayPoints", null);
             StringBuilder builder = new StringBuilder();
             builder.append("\u8bbe\u7f6e\u62fc\u8f66\u5355\u7684\u9014\u7ecf\u70b9\u4fe1\u606f");
-            if (orderParams.dispatchRetry != 1) {
+            if (orderParams.orderType != 1) {
                 LogManager.logWarn(true,
-                        builder.append(",\u8ba2\u5355\u7c7b\u578b[" + orderParams.dispatchRetry
+                        builder.append(",\u8ba2\u5355\u7c7b\u578b[" + orderParams.orderType
                                 + "] \u65e0\u6cd5\u8bbe\u7f6e\u62fc\u8f66\u5355\u9014\u7ecf\u70b9!!").toString(), log);
                 return;
             }
@@ -2276,7 +2276,7 @@ public class DriverRouteController {
             LogManager.logWarn(true, "当前订单状态不允许切换到导航模式，当前订单状态：" + orderParams.orderState,
                     buildLogInfo("canChangeView2NaviMode", null));
             can = false;
-        } else if (orderParams.dispatchRetry == 0 && orderParams.orderState == 2
+        } else if (orderParams.orderType == 0 && orderParams.orderState == 2
                 && orderParams.modeIndex != 0) {
             LogManager.logWarn(true, "等客状态下非显示接客路线，不允许切换到导航模式，当前等客模式：" + orderParams.modeIndex,
                     buildLogInfo("canChangeView2NaviMode", null));
@@ -2285,7 +2285,7 @@ public class DriverRouteController {
 
         if (!can) {
             StatisticHelper.recordError(context, orderParams.orderId,
-                    orderParams.dispatchRetry, orderParams.orderState, 5001,
+                    orderParams.orderType, orderParams.orderState, 5001,
                     SCTXConfig.getErrorDetail(5001), driverPosition, true);
         }
 
@@ -2563,7 +2563,7 @@ public class DriverRouteController {
      */
     public void changeUserStatus(String userId, int type) {
         try {
-            if (TextUtils.isEmpty(userId) || orderParams.dispatchRetry != 1) {
+            if (TextUtils.isEmpty(userId) || orderParams.orderType != 1) {
                 return;
             }
             List<Waypoint> wayPoints = waypointManager != null ? waypointManager.getWayPoints() : null;
@@ -2734,7 +2734,7 @@ public class DriverRouteController {
                 new LogConfig(false, "DriverRouteController", "buildSelectRouteActionUploadParams"));
         SelectRouteActionParams params = new SelectRouteActionParams();
         params.orderId = orderParams.orderId;
-        params.orderType = orderParams.dispatchRetry;
+        params.orderType = orderParams.orderType;
         params.orderState = orderParams.orderState;
         params.timestamp = DeviceUtils.getTimeStamp();
         params.position = orderParams.lastPosition;
@@ -2763,7 +2763,7 @@ public class DriverRouteController {
             LogManager.logError(true, "onError 异常！", buildLogInfo("onError", e.getMessage()), e);
         }
         StatisticHelper.recordError(context,
-                orderParams.orderId, orderParams.dispatchRetry,
+                orderParams.orderId, orderParams.orderType,
                 orderParams.orderState,
                 errorCode, errorInfo, orderParams.lastPosition, true);
     }
@@ -3348,7 +3348,7 @@ public class DriverRouteController {
 
                         // Order type 0 marks the waypoint arrived right away. Order type 1 leaves
                         // that to the distance check in onLocationChange.
-                        if (orderParams.dispatchRetry == 0) {
+                        if (orderParams.orderType == 0) {
                             wayPoint.setArrived(true);
                         }
 
@@ -3719,7 +3719,7 @@ public class DriverRouteController {
                 // remembered arrived waypoint, two outcomes are possible. If the waypoint is still
                 // pending, it is marked not arrived and a calculation is queued as 107
                 // (doCalculateRoute with forward false). Otherwise the waypoint is forgotten.
-                if (orderParams.dispatchRetry == 1 && waypointManager != null
+                if (orderParams.orderType == 1 && waypointManager != null
                         && waypointManager.getWayPointCount() > 0 && arrivedWayPoint != null) {
                     float distance = AMapUtils.calculateLineDistance(arrivedWayPoint.getPosition(), driverPosition);
                     if (distance >= driverConfig.getWayPointDistanceThreshold()) {

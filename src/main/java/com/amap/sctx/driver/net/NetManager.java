@@ -237,7 +237,7 @@ public class NetManager extends AbstractBasicNetManager {
         DriverParams params = controller.getOrderParamsInstance();
         Map<String, String> map = new HashMap<>(16);
         map.put("orderId", params.orderId);
-        map.put("orderType", String.valueOf(params.dispatchRetry));
+        map.put("orderType", String.valueOf(params.orderType));
         map.put("orderState", String.valueOf(params.orderState));
         return map;
     }

@@ -19,7 +19,7 @@ public class DriverParams {
      * waypoints and positions) start as null or 0.
      */
     public int orderState;
-    public int dispatchRetry;
+    public int orderType;
     public String orderId;
     public Poi startPoi;
     public Poi endPoi;
@@ -104,7 +104,7 @@ public class DriverParams {
     // 初始化默认参数
     public DriverParams() {
         orderState = 0;
-        dispatchRetry = 0;
+        orderType = 0;
         lastPosition = null;
         arrived = false;
         navigating = false;
