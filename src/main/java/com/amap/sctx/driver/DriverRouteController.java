@@ -1196,7 +1196,7 @@ public class DriverRouteController {
     }
 
     /**
-     * Debounces combined uploads. If less than offRouteThresholdMeters ms have passed since
+     * Debounces combined uploads. If less than positionUploadInterval ms have passed since
      * lastUpdateMillis, it requeues itself for the remainder: with 5000 and 2000 elapsed, it runs
      * again in 3000 ms. A queued position-only upload is dropped, because the combined upload also
      * sends the position.
@@ -1204,9 +1204,9 @@ public class DriverRouteController {
     private void checkRouteUpdate() {
         long now = System.currentTimeMillis();
         long period = now - orderParams.lastUpdateMillis;
-        if (period < orderParams.offRouteThresholdMeters && actionHandler != null) {
+        if (period < orderParams.positionUploadInterval && actionHandler != null) {
             uploadHandler.removeMessages(103);
-            sendUploadMessage(1007, orderParams.offRouteThresholdMeters - period);
+            sendUploadMessage(1007, orderParams.positionUploadInterval - period);
             return;
         }
         sendUploadState(true, true);
@@ -1246,7 +1246,7 @@ public class DriverRouteController {
                 orderParams.retryDelay = previous.retryDelay;
                 orderParams.naviType = previous.naviType;
                 orderParams.strategyLevel = previous.strategyLevel;
-                orderParams.offRouteThresholdMeters = previous.offRouteThresholdMeters;
+                orderParams.positionUploadInterval = previous.positionUploadInterval;
                 orderParams.routeChanged = previous.routeChanged;
                 orderParams.modeIndex = previous.modeIndex;
                 orderParams.waitShowRoute = previous.waitShowRoute;
@@ -1991,7 +1991,7 @@ public class DriverRouteController {
             // A positive upload interval in the options overrides the default. setDriverSettings
             // overwrites it again.
             if (this.routeOptions != null && this.routeOptions.getIntervalUploadDriverPosition() > 0) {
-                orderParams.offRouteThresholdMeters = this.routeOptions.getIntervalUploadDriverPosition();
+                orderParams.positionUploadInterval = this.routeOptions.getIntervalUploadDriverPosition();
             }
             if (this.aMap != null) {
                 if (this.routeOptions != null && this.routeOptions.getInfoWindowAdapter() != null) {
@@ -2105,7 +2105,7 @@ public class DriverRouteController {
     /**
      * Positions with latitude or longitude of exactly 0.0 are dropped. The car is redrawn for
      * every position, but uploads are throttled. They go every 3000 ms during the first 60 s after
-     * startTime or while running, and every offRouteThresholdMeters ms otherwise. With 10000 and
+     * startTime or while running, and every positionUploadInterval ms otherwise. With 10000 and
      * positions 4 s apart, every third position is uploaded.
      */
     private void uploadPosition(float bearing, LatLng position, int index, boolean matchNaviPath, boolean matchPath,
@@ -2120,7 +2120,7 @@ public class DriverRouteController {
             updateOverlayPosition(bearing, position, index, matchNaviPath, matchPath, speed);
             long currentTimeMillis = System.currentTimeMillis();
             int interval = currentTimeMillis - orderParams.startTime < 60000L || orderParams.running
-                    ? 3000 : orderParams.offRouteThresholdMeters;
+                    ? 3000 : orderParams.positionUploadInterval;
             if (currentTimeMillis - orderParams.lastRequestTime >= interval) {
                 routeInfo.setBearing(bearing);
                 routeInfo.setCarPosition(position);
@@ -2961,7 +2961,7 @@ public class DriverRouteController {
         } else {
             orderParams.strategyLevel = driverConfig.getStrategyLevel();
         }
-        orderParams.offRouteThresholdMeters = driverConfig.getIntervalUploadDriverPosition();
+        orderParams.positionUploadInterval = driverConfig.getIntervalUploadDriverPosition();
         orderParams.routeChanged = driverConfig.isAllowPassengerSelectRoute();
         orderParams.modeIndex = driverConfig.getWaitPassengerMode();
         orderParams.waitShowRoute = driverConfig.getWaitPassengerMode() == 1;

@@ -118,7 +118,7 @@ public class DriverRouteControllerTest extends RouteControllerFixture {
         controller.setOrderProperty(new OrderProperty(0, "order-2"), pickUp, new Poi("目的地", END, "p2"), Collections.emptyList());
         DriverParams params = controller.getOrderParamsInstance();
         assertEquals("order-2", params.orderId);
-        assertEquals(7000, params.offRouteThresholdMeters);
+        assertEquals(7000, params.positionUploadInterval);
         assertEquals(1, params.retryDelay);
 
         // Destroyed before state 4, as a cancelled order is: the state machine is idle again.

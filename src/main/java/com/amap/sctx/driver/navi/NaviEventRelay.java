@@ -243,7 +243,7 @@ public class NaviEventRelay implements MyNaviListener, AMapNaviDriveListener {
     @Override
     public void onNaviInfoUpdate(NaviInfo naviInfo) {
         // Throttle logging of navigation info updates; without params every update is logged
-        if (naviParams == null || System.currentTimeMillis() - lastNaviInfoTime >= naviParams.offRouteThresholdMeters) {
+        if (naviParams == null || System.currentTimeMillis() - lastNaviInfoTime >= naviParams.positionUploadInterval) {
             // The clock is read again here, so the next window is measured from this log write.
             lastNaviInfoTime = System.currentTimeMillis();
             String detail = null;

@@ -187,7 +187,7 @@ public class NetRequester {
         }
         DriverParams params = controller.getOrderParamsInstance();
         if (params.orderState == 1 || params.orderState == 2) {
-            controller.sendUploadMessage(101, params.offRouteThresholdMeters);
+            controller.sendUploadMessage(101, params.positionUploadInterval);
         }
     }
 

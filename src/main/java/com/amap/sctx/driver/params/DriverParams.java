@@ -32,7 +32,7 @@ public class DriverParams {
     public boolean pendingRoute;
     public OrderProperty orderProperty;
     public boolean offRoute;
-    public int offRouteThresholdMeters;
+    public int positionUploadInterval;
     public long lastRequestTime;
     public long lastRouteTime;
     public Waypoint startWaypoint;
@@ -111,8 +111,8 @@ public class DriverParams {
         lastUpdateMillis = 0;
         pendingRoute = false;
         offRoute = false;
-        // Off-route threshold defaults to 10000.
-        offRouteThresholdMeters = 10000;
+        // The position upload interval defaults to 10000 ms.
+        positionUploadInterval = 10000;
         lastRequestTime = 0;
         lastRouteTime = 0;
         lastLocationTime = 0;
