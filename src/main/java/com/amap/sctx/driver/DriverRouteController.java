@@ -382,13 +382,13 @@ public class DriverRouteController {
         if (!orderParams.running) {
             DriverLocationManager.getInstance().setLocationPaused(false);
         }
-        // retryDelay holds the driver role from setDriverRole. Role 1 calculates through
+        // driverRole is the role set by setDriverRole. Role 1 calculates through
         // calcRouteAfterSelect (109), and every other role does a normal calculation (106). The
         // 100 ms delay lets repeated calls collapse into one.
-        if (orderParams.retryDelay == 0) {
+        if (orderParams.driverRole == 0) {
             sendActionMessage(106,
                     100L);
-        } else if (orderParams.retryDelay == 1) {
+        } else if (orderParams.driverRole == 1) {
             sendActionMessage(109,
                     100L);
 
@@ -1243,7 +1243,7 @@ public class DriverRouteController {
                 // belong to the controller, not to the order, and the navigation relay logs with
                 // the new params.
                 orderParams.hasDetour = previous.hasDetour;
-                orderParams.retryDelay = previous.retryDelay;
+                orderParams.driverRole = previous.driverRole;
                 orderParams.naviType = previous.naviType;
                 orderParams.strategyLevel = previous.strategyLevel;
                 orderParams.positionUploadInterval = previous.positionUploadInterval;
@@ -2060,7 +2060,7 @@ public class DriverRouteController {
     public void setDriverRole(int role) {
         try {
             if (orderParams != null) {
-                orderParams.retryDelay = role;
+                orderParams.driverRole = role;
             }
             if (naviView != null) {
                 naviView.setDriverRole(role);

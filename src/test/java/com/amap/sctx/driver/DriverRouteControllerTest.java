@@ -119,7 +119,7 @@ public class DriverRouteControllerTest extends RouteControllerFixture {
         DriverParams params = controller.getOrderParamsInstance();
         assertEquals("order-2", params.orderId);
         assertEquals(7000, params.positionUploadInterval);
-        assertEquals(1, params.retryDelay);
+        assertEquals(1, params.driverRole);
 
         // Destroyed before state 4, as a cancelled order is: the state machine is idle again.
         assertEquals(20, DriverStateMachine.getInstance().getStateCode());

@@ -83,7 +83,7 @@ public class DriverParams {
 
     public volatile boolean syncing;
 
-    public volatile int retryDelay;
+    public volatile int driverRole;
 
     public boolean fromAMap;
     public boolean gpsWeak;
