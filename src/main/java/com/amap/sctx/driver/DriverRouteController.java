@@ -572,7 +572,7 @@ public class DriverRouteController {
         logInfo.append("主动发起重新算路");
 
         routeCalculated = false;
-        if (orderParams.routeChanged && orderParams.orderState == 3
+        if (orderParams.allowPassengerSelectRoute && orderParams.orderState == 3
                 && !orderParams.finished) {
             logInfo.append("，需要根据指定路线进行重算");
             LogManager
@@ -1247,7 +1247,7 @@ public class DriverRouteController {
                 orderParams.naviType = previous.naviType;
                 orderParams.strategyLevel = previous.strategyLevel;
                 orderParams.positionUploadInterval = previous.positionUploadInterval;
-                orderParams.routeChanged = previous.routeChanged;
+                orderParams.allowPassengerSelectRoute = previous.allowPassengerSelectRoute;
                 orderParams.modeIndex = previous.modeIndex;
                 orderParams.waitShowRoute = previous.waitShowRoute;
                 orderParams.multipleRouteMode = previous.multipleRouteMode;
@@ -2962,7 +2962,7 @@ public class DriverRouteController {
             orderParams.strategyLevel = driverConfig.getStrategyLevel();
         }
         orderParams.positionUploadInterval = driverConfig.getIntervalUploadDriverPosition();
-        orderParams.routeChanged = driverConfig.isAllowPassengerSelectRoute();
+        orderParams.allowPassengerSelectRoute = driverConfig.isAllowPassengerSelectRoute();
         orderParams.modeIndex = driverConfig.getWaitPassengerMode();
         orderParams.waitShowRoute = driverConfig.getWaitPassengerMode() == 1;
         applyRouteOptions();
@@ -3522,7 +3522,7 @@ public class DriverRouteController {
                         "算路成功回调中出现异常！", log, e);
             }
             // A type 1 result with passenger route choice enabled is pushed as event 3009.
-            if (orderParams.routeChanged
+            if (orderParams.allowPassengerSelectRoute
                     && result.getCalcRouteType() == 1) {
                 LogManager.logInfo(true,
                         logInfo.append(", 开启了允许乘客端选路功能，偏航算路成功，将信息推送给乘客端")
@@ -3545,7 +3545,7 @@ public class DriverRouteController {
                             3013, orderParams.pushMessageId,
                             orderParams.orderState, true, false);
                     orderParams.pendingRoute = false;
-                } else if (orderParams.routeChanged
+                } else if (orderParams.allowPassengerSelectRoute
                         && orderParams.cancelled) {
                     LogManager.logInfo(true,
                             "还原行中乘客端自主选路-推送路线成功！",
@@ -3573,7 +3573,7 @@ public class DriverRouteController {
                             "送驾中-还原修改途经点/终点绑定的路线成功！",
                             buildLogInfo(
                                     "onCalculateRouteSuccess", null));
-                } else if (orderParams.routeChanged) {
+                } else if (orderParams.allowPassengerSelectRoute) {
                     LogManager.logInfo(true, "路线还原成功！！！",
                             buildLogInfo("onCalculateRouteSuccess", null));
                     netManager.notifyRouteEvent(
@@ -3858,7 +3858,7 @@ public class DriverRouteController {
                         // 设置司机端路线详情的拥堵信息
                         routeInfo.setTrafficStatuses(trafficStatuses);
                         if (orderParams.orderState == 3
-                                && orderParams.routeChanged) {
+                                && orderParams.allowPassengerSelectRoute) {
                             // 备选路线更新候选路线详情
                             Map<Integer, AMapNaviPath> aMapNaviPathMap = naviInstance.getNaviPaths();
                             List<RoutePathInfo> candidateRoutes = new ArrayList<>();
@@ -3937,7 +3937,7 @@ public class DriverRouteController {
             log.append("收到导航备选路线更新回调");
             naviPaths = paths;
             if (orderParams.orderState == 3
-                    && orderParams.routeChanged) {
+                    && orderParams.allowPassengerSelectRoute) {
                 if (naviInstance != null && naviInstance.getNaviType() == -1) {
                     LogManager.logInfo(true, log.append(", 非导航状态， 不做处理！")
                             .toString(), buildLogInfo("updateBackupPath", null));
@@ -3965,7 +3965,7 @@ public class DriverRouteController {
                     true,
                     log.append(", 非行中或者不允许乘客选路，不做处理！").toString(),
                     buildLogInfo("updateBackupPath",
-                            "允许乘客选路？" + orderParams.routeChanged));
+                            "允许乘客选路？" + orderParams.allowPassengerSelectRoute));
         }
 
         @Override

@@ -54,7 +54,7 @@ public class DriverParams {
     public int modeIndex;
     public boolean speakEnabled;
     public LatLng driverPosition;
-    public boolean routeChanged;
+    public boolean allowPassengerSelectRoute;
     public boolean cancelled;
     public boolean finished;
     public boolean rerouting;
@@ -126,7 +126,7 @@ public class DriverParams {
         priority = 1;
         modeIndex = 0;
         speakEnabled = false;
-        routeChanged = false;
+        allowPassengerSelectRoute = false;
         cancelled = false;
         finished = false;
         rerouting = false;
