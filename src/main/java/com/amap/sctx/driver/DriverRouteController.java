@@ -416,14 +416,14 @@ public class DriverRouteController {
 
         // Wait mode 1 restores the route from the server, and mode 2 stops navigation and hides
         // the route. Any other mode leaves the route as it is.
-        int modeIndex = orderParams.modeIndex;
-        if (modeIndex == 1) {
+        int waitPassengerMode = orderParams.waitPassengerMode;
+        if (waitPassengerMode == 1) {
             if (this.netManager != null) {
                 sendActionMessage(
                         102,
                         0L);
             }
-        } else if (modeIndex == 2) {
+        } else if (waitPassengerMode == 2) {
             // Drops a queued calculation so it cannot restart navigation after the stop below.
             removeActionMessages(106);
 
@@ -866,7 +866,7 @@ public class DriverRouteController {
                 }
                 // The overlay is created here when missing, so a map that was set before any order
                 // still gets the route on the first path update.
-                routeOverlay.drawRoute(routeInfo, true, orderParams.modeIndex, orderParams.running);
+                routeOverlay.drawRoute(routeInfo, true, orderParams.waitPassengerMode, orderParams.running);
                 refreshOverlayWayPoints();
                 BasePointOverlay b = routeOverlay.getCarOverlay();
                 if (b != null) {
@@ -1248,7 +1248,7 @@ public class DriverRouteController {
                 orderParams.strategyLevel = previous.strategyLevel;
                 orderParams.positionUploadInterval = previous.positionUploadInterval;
                 orderParams.allowPassengerSelectRoute = previous.allowPassengerSelectRoute;
-                orderParams.modeIndex = previous.modeIndex;
+                orderParams.waitPassengerMode = previous.waitPassengerMode;
                 orderParams.waitShowRoute = previous.waitShowRoute;
                 orderParams.multipleRouteMode = previous.multipleRouteMode;
                 if (naviHelper != null) {
@@ -2164,7 +2164,7 @@ public class DriverRouteController {
                 if (orderParams.orderState == 2) {
                     routeInfo.setRoutePoints(new ArrayList<>());
                 }
-                routeOverlay.drawRoute(routeInfo, true, orderParams.modeIndex, orderParams.running);
+                routeOverlay.drawRoute(routeInfo, true, orderParams.waitPassengerMode, orderParams.running);
                 refreshOverlayWayPoints();
                 BasePointOverlay overlay = routeOverlay.getCarOverlay();
                 if (overlay != null) {
@@ -2277,8 +2277,8 @@ public class DriverRouteController {
                     buildLogInfo("canChangeView2NaviMode", null));
             can = false;
         } else if (orderParams.orderType == 0 && orderParams.orderState == 2
-                && orderParams.modeIndex != 0) {
-            LogManager.logWarn(true, "等客状态下非显示接客路线，不允许切换到导航模式，当前等客模式：" + orderParams.modeIndex,
+                && orderParams.waitPassengerMode != 0) {
+            LogManager.logWarn(true, "等客状态下非显示接客路线，不允许切换到导航模式，当前等客模式：" + orderParams.waitPassengerMode,
                     buildLogInfo("canChangeView2NaviMode", null));
             can = false;
         }
@@ -2667,7 +2667,7 @@ public class DriverRouteController {
                 if (routeOverlay != null) {
                     routeOverlay.setDriverPosition(driverPosition);
                 }
-                routeOverlay.drawRoute(routeInfo, true, orderParams.modeIndex, orderParams.running);
+                routeOverlay.drawRoute(routeInfo, true, orderParams.waitPassengerMode, orderParams.running);
 
                 if (aMap != null) {
                     aMap.setInfoWindowAdapter(infoWindowAdapter);
@@ -2963,7 +2963,7 @@ public class DriverRouteController {
         }
         orderParams.positionUploadInterval = driverConfig.getIntervalUploadDriverPosition();
         orderParams.allowPassengerSelectRoute = driverConfig.isAllowPassengerSelectRoute();
-        orderParams.modeIndex = driverConfig.getWaitPassengerMode();
+        orderParams.waitPassengerMode = driverConfig.getWaitPassengerMode();
         orderParams.waitShowRoute = driverConfig.getWaitPassengerMode() == 1;
         applyRouteOptions();
         initOverlayDisplay();

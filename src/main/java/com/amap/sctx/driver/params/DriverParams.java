@@ -51,7 +51,7 @@ public class DriverParams {
     public int maxRetry;
     public int priority;
 
-    public int modeIndex;
+    public int waitPassengerMode;
     public boolean speakEnabled;
     public LatLng driverPosition;
     public boolean allowPassengerSelectRoute;
@@ -124,7 +124,7 @@ public class DriverParams {
         autoReroute = true;
         maxRetry = 10;
         priority = 1;
-        modeIndex = 0;
+        waitPassengerMode = 0;
         speakEnabled = false;
         allowPassengerSelectRoute = false;
         cancelled = false;
