@@ -196,15 +196,15 @@ public class DriverRouteController {
             // them.
             if (location.getAccuracy() < 50.0F) {
                 // In states 1 and 3 the navigation callback moves the car. This feed moves it
-                // there only after arrival has set running, and in every other state.
+                // there only after arrival has set reachedEnd, and in every other state.
                 if (DriverLocationManager.getInstance().isEnabled()
-                        && ((orderParams.orderState != 1 && orderParams.orderState != 3) || orderParams.running)) {
+                        && ((orderParams.orderState != 1 && orderParams.orderState != 3) || orderParams.reachedEnd)) {
                     updateOverlayPosition(location.getBearing(), latLng, -1, false, false, -1.0F);
                 }
                 // Passed-destination check. After arrival in state 1 or 3, a driver who keeps
                 // going beyond the configured distance past the route end gets a new route
                 // calculation.
-                if (orderParams.running && routeCalculated
+                if (orderParams.reachedEnd && routeCalculated
                         && (orderParams.orderState == 1 || orderParams.orderState == 3)
                         && naviInstance != null) {
                     AMapNaviPath naviPath = naviInstance.getNaviPath();
@@ -359,7 +359,7 @@ public class DriverRouteController {
         recordRouteTime(orderParams.orderState);
         routeInfo.setOrderState(orderParams.orderState);
 
-        if (!orderParams.running) {
+        if (!orderParams.reachedEnd) {
             DriverLocationManager.getInstance().setLocationPaused(false);
         }
         // The trip route is restored from the server (102) here, not calculated locally.
@@ -379,7 +379,7 @@ public class DriverRouteController {
         }
 
         routeInfo.setOrderState(orderParams.orderState);
-        if (!orderParams.running) {
+        if (!orderParams.reachedEnd) {
             DriverLocationManager.getInstance().setLocationPaused(false);
         }
         // driverRole is the role set by setDriverRole. Role 1 calculates through
@@ -866,7 +866,7 @@ public class DriverRouteController {
                 }
                 // The overlay is created here when missing, so a map that was set before any order
                 // still gets the route on the first path update.
-                routeOverlay.drawRoute(routeInfo, true, orderParams.waitPassengerMode, orderParams.running);
+                routeOverlay.drawRoute(routeInfo, true, orderParams.waitPassengerMode, orderParams.reachedEnd);
                 refreshOverlayWayPoints();
                 BasePointOverlay b = routeOverlay.getCarOverlay();
                 if (b != null) {
@@ -1445,10 +1445,10 @@ public class DriverRouteController {
                         "\u91cd\u590d\u8bbe\u7f6e\u8ba2\u5355\u72b6\u6001\uff1a" + state);
             }
             // These resets happen before the state handler runs, so any calculation or restore it
-            // queues starts with running, routeCalculated and the passed-destination latch
+            // queues starts with reachedEnd, routeCalculated and the passed-destination latch
             // cleared.
             orderParams.orderState = state;
-            orderParams.running = false;
+            orderParams.reachedEnd = false;
             routeCalculated = false;
             navigationPaused = false;
             requestUploadOrderInfo(2);
@@ -2105,7 +2105,7 @@ public class DriverRouteController {
     /**
      * Positions with latitude or longitude of exactly 0.0 are dropped. The car is redrawn for
      * every position, but uploads are throttled. They go every 3000 ms during the first 60 s after
-     * startTime or while running, and every positionUploadInterval ms otherwise. With 10000 and
+     * startTime or after arrival, and every positionUploadInterval ms otherwise. With 10000 and
      * positions 4 s apart, every third position is uploaded.
      */
     private void uploadPosition(float bearing, LatLng position, int index, boolean matchNaviPath, boolean matchPath,
@@ -2119,7 +2119,7 @@ public class DriverRouteController {
             }
             updateOverlayPosition(bearing, position, index, matchNaviPath, matchPath, speed);
             long currentTimeMillis = System.currentTimeMillis();
-            int interval = currentTimeMillis - orderParams.startTime < 60000L || orderParams.running
+            int interval = currentTimeMillis - orderParams.startTime < 60000L || orderParams.reachedEnd
                     ? 3000 : orderParams.positionUploadInterval;
             if (currentTimeMillis - orderParams.lastRequestTime >= interval) {
                 routeInfo.setBearing(bearing);
@@ -2164,7 +2164,7 @@ public class DriverRouteController {
                 if (orderParams.orderState == 2) {
                     routeInfo.setRoutePoints(new ArrayList<>());
                 }
-                routeOverlay.drawRoute(routeInfo, true, orderParams.waitPassengerMode, orderParams.running);
+                routeOverlay.drawRoute(routeInfo, true, orderParams.waitPassengerMode, orderParams.reachedEnd);
                 refreshOverlayWayPoints();
                 BasePointOverlay overlay = routeOverlay.getCarOverlay();
                 if (overlay != null) {
@@ -2667,7 +2667,7 @@ public class DriverRouteController {
                 if (routeOverlay != null) {
                     routeOverlay.setDriverPosition(driverPosition);
                 }
-                routeOverlay.drawRoute(routeInfo, true, orderParams.waitPassengerMode, orderParams.running);
+                routeOverlay.drawRoute(routeInfo, true, orderParams.waitPassengerMode, orderParams.reachedEnd);
 
                 if (aMap != null) {
                     aMap.setInfoWindowAdapter(infoWindowAdapter);
@@ -3295,13 +3295,13 @@ public class DriverRouteController {
         }
 
         /**
-         * running marks arrival. It changes how locationListener and uploadPosition behave until
+         * reachedEnd marks arrival. It changes how locationListener and uploadPosition behave until
          * setOrderState or the next successful calculation clears it.
          */
         @Override
         public void onArriveDestination() {
             try {
-                orderParams.running = true;
+                orderParams.reachedEnd = true;
                 if (orderParams.orderState == 1) {
                     LogManager.logInfo(true, "到达乘客上车点",
                             buildLogInfo("onArriveDestination", null));
@@ -3458,7 +3458,7 @@ public class DriverRouteController {
             logInfo.append("收到导航算路成功回调");
 
             try {
-                orderParams.running = false;
+                orderParams.reachedEnd = false;
                 navigationPaused = false;
 
                 logInfo.append(", 算路类型："
@@ -3589,7 +3589,7 @@ public class DriverRouteController {
             try {
                 StringBuilder log = new StringBuilder();
                 log.append("模拟导航");
-                orderParams.running = true;
+                orderParams.reachedEnd = true;
                 if (orderParams.orderState == 1) {
                     log.append(", 到达乘客上车点。");
                     if (routeCallback != null) {

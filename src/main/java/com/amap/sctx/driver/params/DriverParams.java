@@ -44,7 +44,7 @@ public class DriverParams {
      * Volatile only makes each write visible to other threads; a read-then-write such as
      * sequence++ is not atomic.
      */
-    public volatile boolean running;
+    public volatile boolean reachedEnd;
     public boolean hasDetour;
     public boolean paused;
     public boolean autoReroute;
@@ -118,7 +118,7 @@ public class DriverParams {
         lastLocationTime = 0;
         lastReportTime = 0;
         errorCount = 0;
-        running = false;
+        reachedEnd = false;
         paused = false;
         // Rerouting is on by default, and up to 10 retries are allowed.
         autoReroute = true;
@@ -135,7 +135,7 @@ public class DriverParams {
         // Starts as an empty, non-null list, so callers can add waypoints without a null check.
         waypoints = new ArrayList<>();
         tsapiElement = null;
-        // A new instance is active but not running.
+        // A new instance is active and has not reached its route end.
         active = true;
     }
 
