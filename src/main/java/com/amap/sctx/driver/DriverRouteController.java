@@ -270,7 +270,7 @@ public class DriverRouteController {
         if (aMap != null) {
             if (routeOverlay == null) {
                 routeOverlay = new SCTXRouteOverlay(context, aMap, routeOptions, startPoint, endPoint, routeListener,
-                        true, orderParams.hasDetour, orderParams.active);
+                        true, orderParams.onNaviView, orderParams.active);
                 initOverlayDisplay();
             } else {
                 routeOverlay.setStartPosition(startPoint);
@@ -860,7 +860,7 @@ public class DriverRouteController {
                         endLaLng = orderParams.endPoi.getCoordinate();
                     }
                     routeOverlay = new SCTXRouteOverlay(context, aMap, routeOptions,
-                            startLatLng, endLaLng, routeListener, true, orderParams.hasDetour, orderParams.active);
+                            startLatLng, endLaLng, routeListener, true, orderParams.onNaviView, orderParams.active);
 
                     initOverlayDisplay();
                 }
@@ -1239,10 +1239,10 @@ public class DriverRouteController {
                                 + property.getOrderId());
                 DriverParams previous = orderParams;
                 orderParams = new DriverParams();
-                // The settings, the view's detour flag, the driver role and the navigation type
+                // The settings, the navi view flag, the driver role and the navigation type
                 // belong to the controller, not to the order, and the navigation relay logs with
                 // the new params.
-                orderParams.hasDetour = previous.hasDetour;
+                orderParams.onNaviView = previous.onNaviView;
                 orderParams.driverRole = previous.driverRole;
                 orderParams.naviType = previous.naviType;
                 orderParams.strategyLevel = previous.strategyLevel;
@@ -1285,7 +1285,7 @@ public class DriverRouteController {
             // Reason 0 marks the upload from initialization. setWayPoints uses 1, setOrderState 2
             // and setRelayOrderInfo 4.
             requestUploadOrderInfo(0);
-            if (orderParams.hasDetour) {
+            if (orderParams.onNaviView) {
                 StatisticHelper.recordUseNaviView(this.context, orderParams.orderId, orderParams.orderState,
                         orderParams.lastPosition);
             }
@@ -1608,7 +1608,7 @@ public class DriverRouteController {
             naviView.setRouteOverlayOptions(options);
         }
         initController(context, aMap, options);
-        orderParams.hasDetour = true;
+        orderParams.onNaviView = true;
     }
 
     /**
@@ -2158,7 +2158,7 @@ public class DriverRouteController {
                     endLatLng = orderParams.endPoi.getCoordinate();
                 }
                 routeOverlay = new SCTXRouteOverlay(context, this.aMap, routeOptions, startLatLng, endLatLng,
-                        routeListener, true, orderParams.hasDetour, orderParams.active);
+                        routeListener, true, orderParams.onNaviView, orderParams.active);
                 initOverlayDisplay();
                 // In state 2 the new map shows no route line.
                 if (orderParams.orderState == 2) {
@@ -2645,11 +2645,11 @@ public class DriverRouteController {
 
     /**
      * A new view also brings its map and overlay options, with defaults when the view has none.
-     * Null detaches: the overlay is destroyed and the map cleared. hasDetour is set on any change.
+     * Null detaches: the overlay is destroyed and the map cleared. onNaviView is set on any change.
      */
     public void setNaviView(SCTXNaviView sctxRouteView) {
         if (naviView != sctxRouteView) {
-            orderParams.hasDetour = true;
+            orderParams.onNaviView = true;
             if (sctxRouteView != null) {
                 aMap = sctxRouteView.getMap();
 

@@ -45,7 +45,7 @@ public class DriverParams {
      * sequence++ is not atomic.
      */
     public volatile boolean reachedEnd;
-    public boolean hasDetour;
+    public boolean onNaviView;
     public boolean paused;
     public boolean autoReroute;
     public int maxRetry;
@@ -131,7 +131,7 @@ public class DriverParams {
         finished = false;
         rerouting = false;
         followCar = true;
-        hasDetour = false;
+        onNaviView = false;
         // Starts as an empty, non-null list, so callers can add waypoints without a null check.
         waypoints = new ArrayList<>();
         tsapiElement = null;
