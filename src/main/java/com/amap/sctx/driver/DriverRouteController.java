@@ -3379,11 +3379,11 @@ public class DriverRouteController {
                     // Other types are reported through onError and onCalculateRouteFailure, and
                     // only when a callback is set.
                     if (result.getCalcRouteType() == 200) {
-                        if (orderParams.pendingRoute) {
+                        if (orderParams.restoreServerRoute) {
                             netManager.notifyRestoreResult(
                                     3014, orderParams.pushMessageId,
                                     orderParams.orderState, true, false);
-                            orderParams.pendingRoute = false;
+                            orderParams.restoreServerRoute = false;
                             LogManager.logWarn(true,
                                     "还原行中服务端推送路线失败！！！执行重新算路。",
                                     buildLogInfo("onCalculateRouteFailure", null));
@@ -3397,11 +3397,11 @@ public class DriverRouteController {
                                     buildLogInfo(
                                             "onCalculateRouteFailure",
                                             null));
-                        } else if (orderParams.cancelled) {
+                        } else if (orderParams.restorePassengerRoute) {
                             netManager.notifyRestoreResult(
                                     3019, orderParams.pushMessageId,
                                     orderParams.orderState, false, true);
-                            orderParams.cancelled = false;
+                            orderParams.restorePassengerRoute = false;
                             LogManager.logWarn(true,
                                     "还原行中乘客端自主选路-推送路线失败！！！执行重新算路。",
                                     buildLogInfo(
@@ -3537,16 +3537,16 @@ public class DriverRouteController {
             // calls the route refresh callbacks. A route change without a restore flag reports
             // 3005.
             if (result.getCalcRouteType() == 200) {
-                if (orderParams.pendingRoute) {
+                if (orderParams.restoreServerRoute) {
                     LogManager.logInfo(true,
                             "还原行中服务端推送路线成功！", buildLogInfo(
                                     "onCalculateRouteSuccess", null));
                     netManager.notifyRestoreResult(
                             3013, orderParams.pushMessageId,
                             orderParams.orderState, true, false);
-                    orderParams.pendingRoute = false;
+                    orderParams.restoreServerRoute = false;
                 } else if (orderParams.allowPassengerSelectRoute
-                        && orderParams.cancelled) {
+                        && orderParams.restorePassengerRoute) {
                     LogManager.logInfo(true,
                             "还原行中乘客端自主选路-推送路线成功！",
                             buildLogInfo(
@@ -3555,7 +3555,7 @@ public class DriverRouteController {
                     netManager.notifyRestoreResult(
                             3018, orderParams.pushMessageId,
                             orderParams.orderState, false, true);
-                    orderParams.cancelled = false;
+                    orderParams.restorePassengerRoute = false;
                 } else if (orderParams.restoreBeforeTrip) {
                     LogManager.logInfo(true,
                             "还原行前通过服务算路的接驾路线成功！",

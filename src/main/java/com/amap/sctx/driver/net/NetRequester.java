@@ -255,8 +255,8 @@ public class NetRequester {
             return;
         }
         DriverParams params = controller.getOrderParamsInstance();
-        params.pendingRoute = what == 110;
-        params.cancelled = what == 111;
+        params.restoreServerRoute = what == 110;
+        params.restorePassengerRoute = what == 111;
         params.restoreBeforeTrip = what == 112;
         params.restoreChangePoint = what == 113;
         List<NaviLatLng> points = new ArrayList<>();

@@ -29,7 +29,7 @@ public class DriverParams {
     public boolean arrived;
     public boolean navigating;
     public long lastUpdateMillis;
-    public boolean pendingRoute;
+    public boolean restoreServerRoute;
     public OrderProperty orderProperty;
     public boolean offRoute;
     public int positionUploadInterval;
@@ -55,7 +55,7 @@ public class DriverParams {
     public boolean speakEnabled;
     public LatLng driverPosition;
     public boolean allowPassengerSelectRoute;
-    public boolean cancelled;
+    public boolean restorePassengerRoute;
     public boolean finished;
     public boolean rerouting;
     public boolean followCar;
@@ -109,7 +109,7 @@ public class DriverParams {
         arrived = false;
         navigating = false;
         lastUpdateMillis = 0;
-        pendingRoute = false;
+        restoreServerRoute = false;
         offRoute = false;
         // The position upload interval defaults to 10000 ms.
         positionUploadInterval = 10000;
@@ -127,7 +127,7 @@ public class DriverParams {
         waitPassengerMode = 0;
         speakEnabled = false;
         allowPassengerSelectRoute = false;
-        cancelled = false;
+        restorePassengerRoute = false;
         finished = false;
         rerouting = false;
         followCar = true;
