@@ -502,12 +502,12 @@ public class DriverRouteController {
     }
 
     /**
-     * Returns a start time, not an interval. The first source is the value from setRouteStartTime,
+     * The route start time. The first source is the value from setRouteStartTime,
      * then the one stored under the order id by recordRouteTime, then the start time in routeInfo.
      * A zero or negative value falls through to the next source.
      */
-    public long getRouteUploadInterval() {
-        long time = orderParams.lastLocationTime;
+    public long getRouteStartTime() {
+        long time = orderParams.routeStartTime;
         if (time > 0L) {
             return time;
         }
@@ -1496,11 +1496,11 @@ public class DriverRouteController {
     /**
      * Only a real state change sets a new start time, so repeated calls with the same state keep
      * the original one. The value is stored under the order id, read back by
-     * getRouteUploadInterval and removed in destroy.
+     * getRouteStartTime and removed in destroy.
      */
     private void recordRouteTime(int driverState) {
         if (routeInfo.getOrderState() != driverState) {
-            long time = getRouteUploadInterval();
+            long time = getRouteStartTime();
             // 0 comes back only when every source is 0, and the current time is used then.
             if (time == 0L) {
                 time = System.currentTimeMillis();
@@ -2200,7 +2200,7 @@ public class DriverRouteController {
     }
 
     public void setRouteStartTime(long time) {
-        orderParams.lastLocationTime = time;
+        orderParams.routeStartTime = time;
     }
 
     private void removeActionMessages(int what) {

@@ -37,7 +37,7 @@ public class DriverParams {
     public long lastRouteTime;
     public Waypoint startWaypoint;
     public Waypoint endWaypoint;
-    public long lastLocationTime;
+    public long routeStartTime;
     public long lastReportTime;
     public int errorCount;
     /**
@@ -115,7 +115,7 @@ public class DriverParams {
         positionUploadInterval = 10000;
         lastRequestTime = 0;
         lastRouteTime = 0;
-        lastLocationTime = 0;
+        routeStartTime = 0;
         lastReportTime = 0;
         errorCount = 0;
         reachedEnd = false;
