@@ -176,7 +176,7 @@ public class DriverRouteController {
     private boolean fromRestore = false;
     private boolean passengerPositionSent = false;
     private boolean carSharingEnabled = false;
-    private volatile boolean navigationPaused = false;
+    private volatile boolean passedDestinationLatch = false;
 
     /**
      * Listener on the driver location feed. It is added in initOrderProperty and removed in
@@ -215,7 +215,7 @@ public class DriverRouteController {
                             if (NaviUtils.isPassedDestination(latLng, location.getLocationType(),
                                     new LatLng(end.getLatitude(), end.getLongitude()),
                                     driverConfig.getPassDestinationDistance())
-                                    && !navigationPaused) {
+                                    && !passedDestinationLatch) {
                                 LogEntry log = LogEntry.create(new LogSource(orderParams.orderId, orderParams.orderState),
                                         new LogConfig(false, "DriverRouteController$locationListener",
                                                 "onLocationChanged"));
@@ -224,7 +224,7 @@ public class DriverRouteController {
                                                 + "\u7c73\uff0c\u89e6\u53d1\u91cd\u65b0\u7b97\u8def\uff01\uff01", log);
                                 // Latch so the check asks for only one recalculation.
                                 // setOrderState and both route calculation callbacks clear it.
-                                navigationPaused = true;
+                                passedDestinationLatch = true;
                                 sendActionMessage(106, 100L);
                             }
                         }
@@ -1450,7 +1450,7 @@ public class DriverRouteController {
             orderParams.orderState = state;
             orderParams.reachedEnd = false;
             routeCalculated = false;
-            navigationPaused = false;
+            passedDestinationLatch = false;
             requestUploadOrderInfo(2);
             if (naviInstance != null) {
                 // labelId ties route results to the state that asked for them: order "A1" in state
@@ -3372,7 +3372,7 @@ public class DriverRouteController {
         public void onCalculateRouteFailure(AMapCalcRouteResult result) {
             try {
                 // Clears the passed-destination latch so a later pass can trigger again.
-                navigationPaused = false;
+                passedDestinationLatch = false;
                 if (result != null) {
                     // Type 200 is where the restore flags are handled. The first set flag, in this
                     // order, is reported once and cleared, and then a local calculation runs.
@@ -3459,7 +3459,7 @@ public class DriverRouteController {
 
             try {
                 orderParams.reachedEnd = false;
-                navigationPaused = false;
+                passedDestinationLatch = false;
 
                 logInfo.append(", 算路类型："
                         + result.getCalcRouteType());
