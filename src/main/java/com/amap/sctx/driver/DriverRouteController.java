@@ -173,7 +173,7 @@ public class DriverRouteController {
     private ArrayList<SpeedSample> speedSamples = new ArrayList<>();
     private List<String> waypointUserIds = null;
     private List<String> carSharingUserIds = null;
-    private boolean fromRestore = false;
+    private boolean fromBackupPath = false;
     private boolean passengerPositionSent = false;
     private boolean carSharingEnabled = false;
     private volatile boolean passedDestinationLatch = false;
@@ -834,11 +834,11 @@ public class DriverRouteController {
 
             // In state 2 with waitShowRoute set, distance and time are not reported. For order
             // type 0, the path totals replace the values in routeInfo. The exception is a path
-            // that came from the last backup set (fromRestore), where the existing values are
+            // that came from the last backup set (fromBackupPath), where the existing values are
             // kept.
             if (orderParams.orderState != 2 ||
                     !orderParams.waitShowRoute) {
-                if (orderParams.orderType == 0 && !fromRestore) {
+                if (orderParams.orderType == 0 && !fromBackupPath) {
                     routeInfo.setRemainDistance(path.getAllLength());
                     routeInfo.setRemainTime(path.getAllTime());
                 }
@@ -3897,19 +3897,19 @@ public class DriverRouteController {
         }
 
         /**
-         * fromRestore records whether the new path is one of the last backup paths from
+         * fromBackupPath records whether the new path is one of the last backup paths from
          * updateBackupPath; drawRoutes then keeps the existing totals. The upload waits 200 ms and
          * replaces every queued upload, so rapid path changes produce one route upload.
          */
         @Override
         public void onUpdateNaviPath() {
             if (actionHandler != null) {
-                fromRestore = false;
+                fromBackupPath = false;
                 if (naviPaths != null) {
                     for (NaviPath path : naviPaths) {
                         if (path.getPathId() == naviInstance.getNaviPath()
                                 .getPathid()) {
-                            fromRestore = true;
+                            fromBackupPath = true;
                             break;
                         }
                     }
