@@ -252,11 +252,11 @@ public class DriverRouteController {
     }
 
     /**
-     * Marks the order off-route. The overlay is created on first use; later calls only move the
+     * Marks the overlay initialized. The overlay is created on first use; later calls only move the
      * start and end markers.
      */
     private void initRouteOverlay() {
-        orderParams.offRoute = true;
+        orderParams.overlayInitialized = true;
 
         LatLng startPoint = null;
         if (orderParams.startPoi != null) {
@@ -778,7 +778,7 @@ public class DriverRouteController {
         }
 
         drawRoutes();
-        if (orderParams.offRoute && routeOverlay != null) {
+        if (orderParams.overlayInitialized && routeOverlay != null) {
             LatLng startLatLng = null;
             if (orderParams.startPoi != null) {
                 startLatLng = orderParams.startPoi.getCoordinate();

@@ -31,7 +31,7 @@ public class DriverParams {
     public long lastUpdateMillis;
     public boolean restoreServerRoute;
     public OrderProperty orderProperty;
-    public boolean offRoute;
+    public boolean overlayInitialized;
     public int positionUploadInterval;
     public long lastRequestTime;
     public long lastRouteTime;
@@ -110,7 +110,7 @@ public class DriverParams {
         navigating = false;
         lastUpdateMillis = 0;
         restoreServerRoute = false;
-        offRoute = false;
+        overlayInitialized = false;
         // The position upload interval defaults to 10000 ms.
         positionUploadInterval = 10000;
         lastRequestTime = 0;
