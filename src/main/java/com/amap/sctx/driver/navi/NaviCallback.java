@@ -11,20 +11,20 @@ import com.amap.api.navi.model.NaviPath;
  * every implementation.
  */
 public interface NaviCallback {
-    void onSelectRouteId(int i);
-    void onStartNavi(int i);
+    void onSelectRouteId(int routeId);
+    void onStartNavi(int naviType);
     void onTrafficStatusUpdate();
-    void onLocationChange(AMapNaviLocation aMapNaviLocation);
-    void onGpsSignalWeak(boolean z);
-    void onInnerNaviInfoUpdate(InnerNaviInfo[] innerNaviInfoArr);
-    void onUpdateNaviSpeedLimitSection(int i);
+    void onLocationChange(AMapNaviLocation location);
+    void onGpsSignalWeak(boolean weak);
+    void onInnerNaviInfoUpdate(InnerNaviInfo[] infos);
+    void onUpdateNaviSpeedLimitSection(int speedLimit);
     void onNaviInfoUpdate(NaviInfo naviInfo);
-    void onCalculateRouteSuccess(AMapCalcRouteResult aMapCalcRouteResult);
+    void onCalculateRouteSuccess(AMapCalcRouteResult result);
     void onReCalculateRouteForYaw();
-    void onArrivedWayPoint(int i);
+    void onArrivedWayPoint(int wayPointIndex);
     void onArriveDestination();
-    void onCalculateRouteFailure(AMapCalcRouteResult aMapCalcRouteResult);
-    void updateBackupPath(NaviPath[] aliasPaths);
+    void onCalculateRouteFailure(AMapCalcRouteResult result);
+    void updateBackupPath(NaviPath[] paths);
     void onUpdateNaviPath();
     void onEndEmulatorNavi();
     void onStopNavi();
