@@ -91,7 +91,7 @@ public class NaviEventRelay implements MyNaviListener, AMapNaviDriveListener {
     }
 
     @Override
-    public void updateIntervalCameraInfo(AMapNaviCameraInfo aMapNaviCameraInfo, AMapNaviCameraInfo aMapNaviCameraInfo1, int i) {
+    public void updateIntervalCameraInfo(AMapNaviCameraInfo start, AMapNaviCameraInfo end, int status) {
 
     }
 
@@ -101,12 +101,12 @@ public class NaviEventRelay implements MyNaviListener, AMapNaviDriveListener {
     }
 
     @Override
-    public void notifyParallelRoad(int i) {
+    public void notifyParallelRoad(int type) {
 
     }
 
     @Override
-    public void onPlayRing(int i) {
+    public void onPlayRing(int type) {
 
     }
 
@@ -210,12 +210,12 @@ public class NaviEventRelay implements MyNaviListener, AMapNaviDriveListener {
     }
 
     @Override
-    public void onGetNavigationText(int i, String s) {
+    public void onGetNavigationText(int type, String text) {
 
     }
 
     @Override
-    public void onGetNavigationText(String s) {
+    public void onGetNavigationText(String text) {
 
     }
 
@@ -228,10 +228,10 @@ public class NaviEventRelay implements MyNaviListener, AMapNaviDriveListener {
     }
 
     @Override
-    public void onArrivedWayPoint(int i) {
-        LogManager.logInfo(true, "导航回调--到达途径点， wayID:" + i, buildLogEntry("onArrivedWayPoint", null));
+    public void onArrivedWayPoint(int wayPointIndex) {
+        LogManager.logInfo(true, "导航回调--到达途径点， wayID:" + wayPointIndex, buildLogEntry("onArrivedWayPoint", null));
         if (null != callback) {
-            callback.onArrivedWayPoint(i);
+            callback.onArrivedWayPoint(wayPointIndex);
         }
     }
 
@@ -321,18 +321,18 @@ public class NaviEventRelay implements MyNaviListener, AMapNaviDriveListener {
     }
 
     @Override
-    public void onStartNavi(int i) {
+    public void onStartNavi(int naviType) {
         String detail = null;
         try {
             JSONObject detailJSON = new JSONObject();
-            detailJSON.put("naviType", i);
+            detailJSON.put("naviType", naviType);
             detail = detailJSON.toString();
         } catch (Throwable t) {
         }
         // Unlike most handlers, this one forwards before logging. Anything the callback does
         // therefore happens before the entry is written.
         if (null != callback) {
-            callback.onStartNavi(i);
+            callback.onStartNavi(naviType);
         }
         LogManager.logInfo(true, "导航回调--开始导航", buildLogEntry("onStartNavi", detail));
     }
@@ -354,16 +354,16 @@ public class NaviEventRelay implements MyNaviListener, AMapNaviDriveListener {
     }
 
     @Override
-    public void onUpdateGpsSignalStrength(int i) {
+    public void onUpdateGpsSignalStrength(int strength) {
         String detail = null;
         try {
             JSONObject detailJSON = new JSONObject();
-            detailJSON.put("signalStrength", i);
+            detailJSON.put("signalStrength", strength);
             detail = detailJSON.toString();
         } catch (Throwable t) {
         }
         // Strength changes are only logged. The callback is not told.
-        LogManager.logInfo(true, "导航回调--GPS定位信号强度变化回调, strength:" + i, buildLogEntry("onUpdateGpsSignalStrength", detail));
+        LogManager.logInfo(true, "导航回调--GPS定位信号强度变化回调, strength:" + strength, buildLogEntry("onUpdateGpsSignalStrength", detail));
     }
 
     @Override
@@ -375,10 +375,10 @@ public class NaviEventRelay implements MyNaviListener, AMapNaviDriveListener {
     }
 
     @Override
-    public void onUpdateNaviSpeedLimitSection(int i) {
+    public void onUpdateNaviSpeedLimitSection(int speedLimit) {
         LogManager.logInfo(true, "导航回调--路段限速值", buildLogEntry("onUpdateNaviSpeedLimitSection", null));
         if (null != callback) {
-            callback.onUpdateNaviSpeedLimitSection(i);
+            callback.onUpdateNaviSpeedLimitSection(speedLimit);
         }
     }
 
@@ -398,12 +398,12 @@ public class NaviEventRelay implements MyNaviListener, AMapNaviDriveListener {
     }
 
     @Override
-    public void onCalculateRouteFailure(int i) {
+    public void onCalculateRouteFailure(int errorCode) {
 
     }
 
     @Override
-    public void onCalculateRouteSuccess(int[] ints) {
+    public void onCalculateRouteSuccess(int[] routeIds) {
 
     }
 
@@ -423,17 +423,17 @@ public class NaviEventRelay implements MyNaviListener, AMapNaviDriveListener {
     }
 
     @Override
-    public void onSelectRouteId(int i) {
+    public void onSelectRouteId(int routeId) {
         String detail = null;
         try {
             JSONObject detailJSON = new JSONObject();
-            detailJSON.put("mainIndex", i);
+            detailJSON.put("mainIndex", routeId);
             detail = detailJSON.toString();
         } catch (Throwable t) {
         }
-        LogManager.logInfo(true, "导航回调--多路线切换，mainIndex:" + i, buildLogEntry("onSelectRouteId", detail));
+        LogManager.logInfo(true, "导航回调--多路线切换，mainIndex:" + routeId, buildLogEntry("onSelectRouteId", detail));
         if (null != callback) {
-            callback.onSelectRouteId(i);
+            callback.onSelectRouteId(routeId);
         }
     }
 
@@ -493,7 +493,7 @@ public class NaviEventRelay implements MyNaviListener, AMapNaviDriveListener {
     }
 
     @Override
-    public void showLaneInfo(AMapLaneInfo[] aMapLaneInfos, byte[] bytes, byte[] bytes1) {
+    public void showLaneInfo(AMapLaneInfo[] laneInfos, byte[] background, byte[] recommended) {
 
     }
 
