@@ -44,7 +44,6 @@ import com.amap.sctx.core.proxy.ProxyConfig;
 import com.amap.sctx.core.routeinfo.RouteInfo;
 import com.amap.sctx.core.routeinfo.RouteInfoManager;
 import com.amap.sctx.core.routeinfo.RoutePathInfo;
-import com.amap.sctx.core.routeinfo.RouteSection;
 import com.amap.sctx.core.routeinfo.TrafficStatus;
 import com.amap.sctx.core.statistic.StatisticHelper;
 import com.amap.sctx.core.tsapielement.TsapiElement;
@@ -934,7 +933,7 @@ public class DriverRouteController {
             if (routeInfo != null && routeInfo.getRelayOrderInfo() != null) {
                 orderId = routeInfo.getRelayOrderInfo().getOrderId();
 
-                routeInfo.setRelayOrderInfo((SCTXRelayOrderInfo) null);
+                routeInfo.setRelayOrderInfo(null);
                 orderParams.relayOrderSet = false;
 
                 notifyRelayOrderClearState(0, SCTXConfig.getErrorDetail(0));
@@ -3489,7 +3488,7 @@ public class DriverRouteController {
                 // For every type except 200, the old car position is cleared so the car is placed
                 // anew on the new route.
                 if (routeInfo != null && result.getCalcRouteType() != 200) {
-                    routeInfo.setCarPosition((LatLng) null);
+                    routeInfo.setCarPosition(null);
                 }
 
                 List<NaviPathInfo> infos = NaviUtils
@@ -3701,7 +3700,7 @@ public class DriverRouteController {
                     // The index is -1 when the section or the section list is unknown, and also
                     // when the route is empty.
                     index = naviPathIndex != -1 && routeInfo.getSections() != null
-                            ? ((RouteSection) routeInfo.getSections().get(naviPathIndex)).startIndex
+                            ? routeInfo.getSections().get(naviPathIndex).startIndex
                             + location.getCurPointIndex()
                             : -1;
                     matchPath = true;

@@ -134,10 +134,10 @@ public class RouteIntersectionUtil {
      */
     public static double distanceToRoute(List<LatLng> points, AMapLocation currentValue) {
         // 计算路线上距当前车辆位置最近的点
-        Pair result = SpatialRelationUtil.calShortestDistancePoint(points, new LatLng(currentValue.getLatitude(), currentValue.getLongitude()));
+        Pair<Integer, LatLng> result = SpatialRelationUtil.calShortestDistancePoint(points, new LatLng(currentValue.getLatitude(), currentValue.getLongitude()));
 
         // 如果找到有效的最短距离点，返回到该点的距离；否则返回一个默认值
-        return result != null ? DeviceUtils.calcDistance(currentValue.getLongitude(), currentValue.getLatitude(), ((LatLng) result.second).longitude, ((LatLng) result.second).latitude) : -1.0;  // 默认返回 -1.0，表示没有找到有效点
+        return result != null ? DeviceUtils.calcDistance(currentValue.getLongitude(), currentValue.getLatitude(), result.second.longitude, result.second.latitude) : -1.0;  // 默认返回 -1.0，表示没有找到有效点
     }
 
 }
