@@ -3522,7 +3522,7 @@ public class DriverRouteController {
             }
             // A type 1 result with passenger route choice enabled is pushed as event 3009.
             if (orderParams.allowPassengerSelectRoute
-                    && result.getCalcRouteType() == 1) {
+                    && result.getCalcRouteType() == AMapNavi.CALC_YAW) {
                 LogManager.logInfo(true,
                         logInfo.append(", 开启了允许乘客端选路功能，偏航算路成功，将信息推送给乘客端")
                                 .toString(),
