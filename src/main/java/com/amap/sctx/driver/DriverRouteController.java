@@ -881,7 +881,7 @@ public class DriverRouteController {
      * The 500 ms delay and message dedup turn a burst of state changes into one render state
      * upload.
      */
-    private void scheduleRouteRedraw() {
+    private void scheduleRenderStateUpload() {
         sendActionMessage(114, 500L);
     }
 
@@ -1474,7 +1474,7 @@ public class DriverRouteController {
             } else {
                 routeInfo.setOrderState(state);
             }
-            scheduleRouteRedraw();
+            scheduleRenderStateUpload();
             if (naviView != null) {
                 naviView.changeViewMode(0);
             }
@@ -2431,15 +2431,15 @@ public class DriverRouteController {
     }
 
     /**
-     * Reports the render state for the current order state, mapped by mapStateToWhat.
+     * Reports the render state for the current order state, mapped by mapStateToRenderState.
      */
-    public void sendRoutePush(Message msg) {
+    public void uploadRenderState(Message msg) {
         RenderData data = (RenderData) msg.obj;
         String messageId = data != null ? data.getMessageId() : null;
 
         if (this.netManager != null) {
-            int what = mapStateToWhat(orderParams.orderState);
-            netManager.uploadRenderState(messageId, what, orderParams.orderId);
+            int renderState = mapStateToRenderState(orderParams.orderState);
+            netManager.uploadRenderState(messageId, renderState, orderParams.orderId);
         }
     }
 
@@ -2908,25 +2908,25 @@ public class DriverRouteController {
     /**
      * Unknown states map to 0.
      */
-    private int mapStateToWhat(int orderState) {
-        int pushWhat = 0;
+    private int mapStateToRenderState(int orderState) {
+        int renderState = 0;
         switch (orderState) {
             case 1:
-                pushWhat = 103;
+                renderState = 103;
                 break;
             case 2:
-                pushWhat = 104;
+                renderState = 104;
                 break;
             case 3:
-                pushWhat = 105;
+                renderState = 105;
                 break;
             case 4:
-                pushWhat = 106;
+                renderState = 106;
                 break;
             default:
                 break;
         }
-        return pushWhat;
+        return renderState;
     }
 
     private void applyRouteOptions() {
@@ -3225,7 +3225,7 @@ public class DriverRouteController {
                         handleRestoreChangeMessage(msg);
                         break;
                     case 114:
-                        sendRoutePush(msg);
+                        uploadRenderState(msg);
                         break;
                     default:
                         break;
