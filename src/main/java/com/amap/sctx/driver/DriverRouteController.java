@@ -748,7 +748,7 @@ public class DriverRouteController {
         }
     }
 
-    private void pingNet() {
+    private void queryPassengerPosition() {
         if (this.netManager != null) {
             this.netManager.requestPassengerPosition();
         }
@@ -3146,7 +3146,7 @@ public class DriverRouteController {
                         doUploadOrderInfo(msg);
                         break;
                     case 101:
-                        pingNet();
+                        queryPassengerPosition();
                         break;
                     case 108:
                         resumeNetUpload();
