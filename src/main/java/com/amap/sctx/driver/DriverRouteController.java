@@ -901,7 +901,7 @@ public class DriverRouteController {
      *
      * @return 目的地Poi
      */
-    public Poi getStartPoiInstance() {
+    public Poi getEndPoiInstance() {
         return orderParams.endPoi;
     }
 
