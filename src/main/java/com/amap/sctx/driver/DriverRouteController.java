@@ -617,14 +617,14 @@ public class DriverRouteController {
      * marker is visible. The mode follows naviMode, so a rebuilt overlay keeps the current mode.
      */
     private void initOverlayDisplay() {
-        DriverMargin r = driverConfig
+        DriverMargin margin = driverConfig
                 .getMargin();
         boolean showUserMarker = driverConfig.isUserLocationVisible();
 
         if (routeOverlay != null) {
-            if (r != null) {
-                routeOverlay.setMargin(r.getLeft(), r.getRight(), r.getTop(),
-                        r.getBottom());
+            if (margin != null) {
+                routeOverlay.setMargin(margin.getLeft(), margin.getRight(), margin.getTop(),
+                        margin.getBottom());
             }
 
             routeOverlay.setAutoZoomToSpanEnable(driverConfig.isAutoZoomToSpanEnable());
@@ -867,9 +867,9 @@ public class DriverRouteController {
                 // still gets the route on the first path update.
                 routeOverlay.drawRoute(routeInfo, true, orderParams.waitPassengerMode, orderParams.reachedEnd);
                 refreshOverlayWayPoints();
-                BasePointOverlay b = routeOverlay.getCarOverlay();
-                if (b != null) {
-                    b.showInfoWindow();
+                BasePointOverlay carOverlay = routeOverlay.getCarOverlay();
+                if (carOverlay != null) {
+                    carOverlay.showInfoWindow();
                 }
             }
         } catch (Throwable e) {
@@ -3804,9 +3804,9 @@ public class DriverRouteController {
                         infoWindow.updateInfo(
                                 routeInfo.getRemainDistance(), (long) (routeInfo.getRemainTime() / 60.0), 0.0F);
                     }
-                    BasePointOverlay bpo = routeOverlay.getCarOverlay();
-                    if (bpo != null) {
-                        bpo.showInfoWindow();
+                    BasePointOverlay carOverlay = routeOverlay.getCarOverlay();
+                    if (carOverlay != null) {
+                        carOverlay.showInfoWindow();
                     }
                 }
             } catch (Throwable th) {
