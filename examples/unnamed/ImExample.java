@@ -56,6 +56,6 @@ public class ImExample {
         ImManager.getInstance().login("rider-3");
         IMConversation riders = new IMConversation(
                 ImManager.getInstance().getServiceSet().convService.GetConversation(conv.cid));
-        System.out.println("rider-3 sees: " + riders.toJSONObject2());
+        System.out.println("rider-3 sees: " + riders.toJSONObject());
     }
 }

@@ -181,7 +181,7 @@ public class IMConversation {
         return conv.draft = draft;
     }
 
-    public JSONObject toJSONObject2() {
+    public JSONObject toJSONObject() {
         JSONObject obj = new JSONObject();
         try {
             obj.put("conversationId", this.cid);

@@ -198,7 +198,7 @@ public class IMConversationTest {
         send(a, "while open");
         assertEquals(1, fromSdk("c2", a.cid).unreadCount); // only the message from before it was open
 
-        JSONObject json = fromSdk("c1", a.cid).toJSONObject2();
+        JSONObject json = fromSdk("c1", a.cid).toJSONObject();
         assertEquals("c2", json.getString("peerUid"));
         assertEquals("half a line", json.getString("draft"));
         assertEquals("while open", json.getJSONObject("lastMessage").getString("text"));
@@ -221,7 +221,7 @@ public class IMConversationTest {
         send(g, "to all");
 
         IMConversation b = fromSdk("g2", g.cid);
-        JSONObject json = b.toJSONObject2();
+        JSONObject json = b.toJSONObject();
         assertEquals("Drivers", json.getString("title"));
         assertEquals("/icon.png", json.getString("icon"));
         assertEquals("g1", json.getString("ownerUid"));
