@@ -606,8 +606,8 @@ public class IMConversation {
     }
 
     public void resendMessage(String messageId,
-            String remoteId, SendCallback callback) {
-        if (TextUtils.isEmpty(messageId) || TextUtils.isEmpty(remoteId)) {
+            String cid, SendCallback callback) {
+        if (TextUtils.isEmpty(messageId) || TextUtils.isEmpty(cid)) {
             if (callback != null) {
                 callback.onFailure(new ImError(-2,
                         "conversation or message id is null."));
@@ -617,7 +617,7 @@ public class IMConversation {
 
         AIMMsgService msgService = services.msgService;
         if (msgService != null) {
-            msgService.ResendMessage(new AIMMsgReSendMessage(messageId, remoteId, null),
+            msgService.ResendMessage(new AIMMsgReSendMessage(messageId, cid, null),
                     new ResendListener(callback), null);
         } else {
             if (callback != null) {
