@@ -115,12 +115,12 @@ public class IMConversation {
         services = ImManager.getInstance().getServiceSet();
     }
 
-    public void setActive(final boolean yes) {
+    public void setActive(final boolean active) {
         if (services.convService != null) {
-            services.convService.SetActiveCid(yes ? this.cid : "");
+            services.convService.SetActiveCid(active ? this.cid : "");
         } else {
             Logger.error(TAG, String.format("%s, you are not login.",
-                    "setActive fail: " + this.cid + "/" + yes));
+                    "setActive fail: " + this.cid + "/" + active));
         }
     }
 
