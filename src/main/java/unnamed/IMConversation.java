@@ -133,9 +133,9 @@ public class IMConversation {
     }
 
     public void setDraft(final String draft, CompletionCallback callback) {
-        final String _draft = (draft == null) ? "" : draft;
+        final String newDraft = (draft == null) ? "" : draft;
         if (services.convService != null) {
-            services.convService.UpdateDraftMessage(this.cid, _draft, new SetDraftListener(callback, _draft));
+            services.convService.UpdateDraftMessage(this.cid, newDraft, new SetDraftListener(callback, newDraft));
         } else {
             String errMsg =  String.format("%s, you are not login.", "setDraft fail");
             if (callback != null) {
