@@ -46,24 +46,24 @@ public class ConvMessage {
     }
 
     public JSONObject toJSONObject() throws JSONException {
-        JSONObject obj = new JSONObject();
-        obj.put("messageId", messageId);
-        obj.put("mid", mid);
-        obj.put("senderUid", senderUid);
-        obj.put("createTs", createTs);
-        obj.put("contentType", contentType == null ? 0 : contentType.getValue());
-        obj.put("text", text);
-        obj.put("localPath", localPath);
+        JSONObject json = new JSONObject();
+        json.put("messageId", messageId);
+        json.put("mid", mid);
+        json.put("senderUid", senderUid);
+        json.put("createTs", createTs);
+        json.put("contentType", contentType == null ? 0 : contentType.getValue());
+        json.put("text", text);
+        json.put("localPath", localPath);
         if (contentType == ContentType.CONTENT_TYPE_GEO) {
-            obj.put("latitude", latitude);
-            obj.put("longitude", longitude);
+            json.put("latitude", latitude);
+            json.put("longitude", longitude);
         }
         if (binaryData != null) {
-            obj.put("binaryData", Base64.encodeToString(binaryData, Base64.NO_WRAP));
+            json.put("binaryData", Base64.encodeToString(binaryData, Base64.NO_WRAP));
         }
-        obj.put("extension", ExtensionJson.toJson(extension));
-        obj.put("localExtension", ExtensionJson.toJson(localExtension));
-        obj.put("isRecall", recalled);
-        return obj;
+        json.put("extension", ExtensionJson.toJson(extension));
+        json.put("localExtension", ExtensionJson.toJson(localExtension));
+        json.put("isRecall", recalled);
+        return json;
     }
 }

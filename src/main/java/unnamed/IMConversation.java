@@ -182,47 +182,47 @@ public class IMConversation {
     }
 
     public JSONObject toJSONObject() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("conversationId", this.cid);
-            obj.put("bizType", this.bizType);
+            json.put("conversationId", this.cid);
+            json.put("bizType", this.bizType);
             if (ConvType.CONV_TYPE_SINGLE == this.convType) {
-                obj.put("peerUid", this.peerUid);
+                json.put("peerUid", this.peerUid);
             } else if (ConvType.CONV_TYPE_GROUP == this.convType) {
-                obj.put("joinTime", this.joinTime);
-                obj.put("ownerUid", this.ownerUid);
-                obj.put("title", this.title);
-                obj.put("icon", this.icon);
-                obj.put("memberCount", this.memberCount);
-                obj.put("memberLimit", this.memberLimit);
-                obj.put("silenceAll", this.silenceAll);
-                obj.put("silencedStatus", this.silencedStatus.getValue());
-                obj.put("silencedEndTime", this.silencedEndTime);
+                json.put("joinTime", this.joinTime);
+                json.put("ownerUid", this.ownerUid);
+                json.put("title", this.title);
+                json.put("icon", this.icon);
+                json.put("memberCount", this.memberCount);
+                json.put("memberLimit", this.memberLimit);
+                json.put("silenceAll", this.silenceAll);
+                json.put("silencedStatus", this.silencedStatus.getValue());
+                json.put("silencedEndTime", this.silencedEndTime);
                 if ((this.admins != null) && !this.admins.isEmpty()) {
                     JSONArray admins = new JSONArray();
                     for (String e : this.admins) {
                         admins.put(e);
                     }
-                    obj.put("admins", admins);
+                    json.put("admins", admins);
                 }
             } else {
                 Logger.error(TAG, "toJSONObject() convType:" + convType);
             }
-            obj.put("createTs", this.createTs);
-            obj.put("modifyTs", this.modifyTs);
-            obj.put("topRank", this.topRank);
-            obj.put("draft", this.draft);
-            obj.put("unreadCount", this.unreadCount);
-            obj.put("isMute", this.mute);
-            obj.put("status", this.status.getValue());
-            obj.put("extension", ExtensionJson.toJson(this.extension));
+            json.put("createTs", this.createTs);
+            json.put("modifyTs", this.modifyTs);
+            json.put("topRank", this.topRank);
+            json.put("draft", this.draft);
+            json.put("unreadCount", this.unreadCount);
+            json.put("isMute", this.mute);
+            json.put("status", this.status.getValue());
+            json.put("extension", ExtensionJson.toJson(this.extension));
             if (null != this.lastMessage) {
-                obj.put("lastMessage", this.lastMessage.toJSONObject());
+                json.put("lastMessage", this.lastMessage.toJSONObject());
             }
-            return obj;
+            return json;
         } catch (JSONException e) {
             Logger.error(TAG, e.getMessage());
-            return obj;
+            return json;
         }
     }
 
