@@ -200,8 +200,8 @@ public class IMConversation {
                 json.put("silencedEndTime", this.silencedEndTime);
                 if ((this.admins != null) && !this.admins.isEmpty()) {
                     JSONArray admins = new JSONArray();
-                    for (String e : this.admins) {
-                        admins.put(e);
+                    for (String admin : this.admins) {
+                        admins.put(admin);
                     }
                     json.put("admins", admins);
                 }
