@@ -141,16 +141,16 @@ public enum CloudConfig {
     }
 
     public static boolean isNaviBackEnabled() {
-        boolean z = true;
+        boolean enable = true;
         String naviBackConfig = getNaviBackConfig();
         if (!TextUtils.isEmpty(naviBackConfig)) {
             try {
                 // Empty or malformed config keeps the feature on. It is turned off only when the
                 // config parses and "sw" is anything but 1.
                 if (new JSONObject(naviBackConfig).optInt("sw", 0) != 1) {
-                    z = false;
+                    enable = false;
                 }
-                return z;
+                return enable;
             } catch (JSONException e) {
                 LocationLogUtil.e(e);
                 return true;
@@ -352,7 +352,6 @@ public enum CloudConfig {
     }
 
     public static boolean isSdkDebugEnabled() {
-        boolean z = false;
         boolean show = false;
         JSONArray jSONArray = null;
         try {
@@ -371,10 +370,10 @@ public enum CloudConfig {
                 }
             }
             return show;
-        } catch (JSONException e2) {
-            LocationLogUtil.e(e2);
+        } catch (JSONException e) {
+            LocationLogUtil.e(e);
         }
-        return z;
+        return false;
     }
 
     public static int getPatchLaunchValid() {
@@ -512,16 +511,16 @@ public enum CloudConfig {
     }
 
     public static boolean isJsActionSwitchOn() {
-        boolean z = true;
+        boolean enable = true;
         try {
             String safeWebView = new JSONObject(INSTANCE.getNativeDependConfig()).optString("SafeWebView");
             // When "SafeWebView" is absent, optString gives "" and the inner parse throws, so the
             // default true is kept and the error is logged.
-            z = new JSONObject(safeWebView).optBoolean("jsActionSwitch", true);
+            enable = new JSONObject(safeWebView).optBoolean("jsActionSwitch", true);
         } catch (Exception e) {
             LocationLogUtil.e(e);
         }
-        return z;
+        return enable;
     }
 
     public static int getCrashMaxSize() {
@@ -565,7 +564,7 @@ public enum CloudConfig {
     }
 
     public static boolean isPushH5SchemeEnabled() {
-        boolean z = true;
+        boolean enable = true;
         int pushH5SchemeSwith = 1;
         try {
             pushH5SchemeSwith = new JSONObject(INSTANCE.getNativeDependConfig()).optInt("pushH5SchemeSwitch", 1);
@@ -573,9 +572,9 @@ public enum CloudConfig {
             LocationLogUtil.e(e);
         }
         if (pushH5SchemeSwith != 1) {
-            z = false;
+            enable = false;
         }
-        return z;
+        return enable;
     }
 
     public static boolean isScreenshotEnabled() {
@@ -626,29 +625,29 @@ public enum CloudConfig {
     }
 
     public static boolean isH5PreloadEnabled() {
-        boolean z = false;
+        boolean enable = false;
         try {
             String nativeH5OptimizeANDH = new JSONObject(INSTANCE.getNativeDependConfig()).optString("nativeH5OptimizeANDH");
             // optInt without a default gives 0 for an absent or non-numeric key, so only an
             // explicit 1 enables.
             if (new JSONObject(nativeH5OptimizeANDH).optInt("h5PreloadEnable") == 1) {
-                z = true;
+                enable = true;
             }
         } catch (Exception e) {
         }
-        return z;
+        return enable;
     }
 
     public static boolean isSilentCheckOpen() {
-        boolean z = false;
+        boolean enable = false;
         try {
             String nativeAudio = new JSONObject(INSTANCE.getNativeDependConfig()).optString("nativeAudio");
             if (new JSONObject(nativeAudio).optInt("isOpenSilentCheck") == 1) {
-                z = true;
+                enable = true;
             }
         } catch (Exception e) {
         }
-        return z;
+        return enable;
     }
 
     public static TtsConfig getSafetyTtsConfig() {
@@ -745,18 +744,18 @@ public enum CloudConfig {
     }
 
     public static boolean isRouteRecalUseSctx() {
-        boolean z = false;
+        boolean useSctx = false;
         try {
             JSONObject jSONObject = new JSONObject(INSTANCE.getNativeDependConfig());
             // An absent key counts as 1 and gives true, but an empty or malformed config gives
             // false.
             if (jSONObject.optInt("routeRecalUseSCTX", 1) == 1) {
-                z = true;
+                useSctx = true;
             }
         } catch (Exception e) {
             LocationLogUtil.e(e);
         }
-        return z;
+        return useSctx;
     }
 
     public static AjxUpdateConfig getAjxUpdateConfig() {
@@ -980,19 +979,19 @@ public enum CloudConfig {
     }
 
     public static boolean isSctxLongLinkEnabled() {
-        boolean z = false;
+        boolean enable = false;
         JSONObject jSONObject = null;
         try {
             jSONObject = new JSONObject(getNativeCloudConfig()).optJSONObject("SCTX");
             if (jSONObject != null) {
                 if (jSONObject.optInt("sctxLongLinkEnable", 0) == 1) {
-                    z = true;
+                    enable = true;
                 }
             }
         } catch (JSONException e) {
             LocationLogUtil.e(e);
         }
-        return z;
+        return enable;
     }
 
     public static boolean isRouteSearchLeakCheckEnabled() {
@@ -1294,15 +1293,15 @@ public enum CloudConfig {
     }
 
     public static boolean isH5EscapeEnabled() {
-        boolean z = false;
+        boolean enable = false;
         try {
             String nativeWebViewConfig = new JSONObject(INSTANCE.getNativeDependConfig()).optString("nativeWebViewConfig");
             if (new JSONObject(nativeWebViewConfig).optInt("h5EscapeEnable") == 1) {
-                z = true;
+                enable = true;
             }
         } catch (Exception e) {
         }
-        return z;
+        return enable;
     }
 
     public static TrackConfig getBuryPointConfig() {
