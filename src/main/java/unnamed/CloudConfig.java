@@ -565,13 +565,13 @@ public enum CloudConfig {
 
     public static boolean isPushH5SchemeEnabled() {
         boolean enable = true;
-        int pushH5SchemeSwith = 1;
+        int pushH5SchemeSwitch = 1;
         try {
-            pushH5SchemeSwith = new JSONObject(INSTANCE.getNativeDependConfig()).optInt("pushH5SchemeSwitch", 1);
+            pushH5SchemeSwitch = new JSONObject(INSTANCE.getNativeDependConfig()).optInt("pushH5SchemeSwitch", 1);
         } catch (Exception e) {
             LocationLogUtil.e(e);
         }
-        if (pushH5SchemeSwith != 1) {
+        if (pushH5SchemeSwitch != 1) {
             enable = false;
         }
         return enable;
