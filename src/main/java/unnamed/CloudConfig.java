@@ -193,16 +193,16 @@ public enum CloudConfig {
 
     public static int getPictureMaxLength() {
         JSONObject jSONObject = null;
-        int i = 2000;
+        int pictureMaxLength = 2000;
         try {
             jSONObject = new JSONObject(getNativeCloudConfig()).optJSONObject("COMMON");
             if (jSONObject != null) {
-                i = jSONObject.optInt("pictureMaxLength", 2000);
+                pictureMaxLength = jSONObject.optInt("pictureMaxLength", 2000);
             }
         } catch (JSONException e) {
             LocationLogUtil.e(e);
         }
-        return i;
+        return pictureMaxLength;
     }
 
     public static boolean isCheckDebugEnabled() {
@@ -252,30 +252,30 @@ public enum CloudConfig {
     }
 
     public static int getEtaMode() {
-        int i = 0;
+        int etaMode = 0;
         JSONObject jSONObject = null;
         try {
             jSONObject = new JSONObject(getNativeCloudConfig()).optJSONObject("COMMON");
             if (jSONObject != null) {
-                i = jSONObject.optInt("etaMode", 0);
+                etaMode = jSONObject.optInt("etaMode", 0);
             }
         } catch (JSONException e) {
             LocationLogUtil.e(e);
         }
-        return i;
+        return etaMode;
     }
 
     public static int getEtravelRemark() {
-        int i = 0;
+        int etravelRemark = 0;
         try {
             JSONObject jSONObject = new JSONObject(getNativeCloudConfig()).optJSONObject("COMMON");
             if (jSONObject != null) {
-                i = jSONObject.optInt("etravelRemark", 0);
+                etravelRemark = jSONObject.optInt("etravelRemark", 0);
             }
         } catch (JSONException e) {
             LocationLogUtil.e(e);
         }
-        return i;
+        return etravelRemark;
     }
 
     public static boolean isReplaceNetworkDiu() {
@@ -333,17 +333,17 @@ public enum CloudConfig {
     }
 
     public static int getMinInstallSpace() {
-        int i = 0;
+        int minSpace = 0;
         JSONObject jSONObject = null;
         try {
             jSONObject = new JSONObject(getNativeCloudConfig()).optJSONObject("ANDROID_INSTALL_SPACE");
             if (jSONObject != null) {
-                i = jSONObject.optInt("minSpace", 0);
+                minSpace = jSONObject.optInt("minSpace", 0);
             }
         } catch (JSONException e) {
             LocationLogUtil.e(e);
         }
-        return i;
+        return minSpace;
     }
 
     @Nullable
@@ -377,31 +377,31 @@ public enum CloudConfig {
     }
 
     public static int getPatchLaunchValid() {
-        int i = 1;
+        int launchValid = 1;
         JSONObject jSONObject = null;
         try {
             jSONObject = new JSONObject(getNativeCloudConfig()).optJSONObject("PATCHSW");
             if (jSONObject != null) {
-                i = jSONObject.optInt("isLaunchValid", 1);
+                launchValid = jSONObject.optInt("isLaunchValid", 1);
             }
         } catch (JSONException e) {
             LocationLogUtil.e(e);
         }
-        return i;
+        return launchValid;
     }
 
     public static int getUploadAlarmVersion() {
-        int i = 1;
+        int uploadAlarmVersion = 1;
         JSONObject jSONObject = null;
         try {
             jSONObject = new JSONObject(getNativeCloudConfig()).optJSONObject("COMMON");
             if (jSONObject != null) {
-                i = jSONObject.optInt("uploadAlarm_v2", 1);
+                uploadAlarmVersion = jSONObject.optInt("uploadAlarm_v2", 1);
             }
         } catch (JSONException e) {
             LocationLogUtil.e(e);
         }
-        return i;
+        return uploadAlarmVersion;
     }
 
     public static boolean isAjxPublishStatEnabled() {
@@ -497,17 +497,17 @@ public enum CloudConfig {
     }
 
     public static int getAdCodeCacheExpireHour() {
-        int i = 24;
+        int expireHour = 24;
         JSONObject jSONObject = null;
         try {
             jSONObject = new JSONObject(getNativeCloudConfig()).optJSONObject("COMMON");
             if (jSONObject != null) {
-                i = jSONObject.optInt("adCodeCacheExpireHour", 24);
+                expireHour = jSONObject.optInt("adCodeCacheExpireHour", 24);
             }
         } catch (JSONException e) {
             LocationLogUtil.e(e);
         }
-        return i;
+        return expireHour;
     }
 
     public static boolean isJsActionSwitchOn() {
@@ -524,26 +524,25 @@ public enum CloudConfig {
     }
 
     public static int getCrashMaxSize() {
-        int i = 25;
+        int crashMaxSize = 25;
         JSONObject jSONObject = null;
         try {
             jSONObject = new JSONObject(getNativeCloudConfig()).optJSONObject("COMMON");
             if (jSONObject != null) {
-                i = jSONObject.optInt("crashMaxSize", 25);
+                crashMaxSize = jSONObject.optInt("crashMaxSize", 25);
             }
         } catch (JSONException e) {
         }
-        return i;
+        return crashMaxSize;
     }
 
     public static int getNativeAudioReadTimeCheck() {
-        int i = 1000;
         try {
             String nativeAudio = new JSONObject(INSTANCE.getNativeDependConfig()).optString("nativeAudio");
             // A missing or malformed "nativeAudio" gives 1000 through the catch.
             return new JSONObject(nativeAudio).optInt("readTimeCheck", 1000);
         } catch (Exception e) {
-            return i;
+            return 1000;
         }
     }
 
@@ -825,17 +824,17 @@ public enum CloudConfig {
     }
 
     public static int getHighYawTipsDistance() {
-        int i = 10;
+        int highYawTipsDistance = 10;
         JSONObject jSONObject = null;
         try {
             jSONObject = new JSONObject(getNativeCloudConfig()).optJSONObject("COMMON");
             if (jSONObject != null) {
-                i = jSONObject.optInt("highYawTipsDistance", 10);
+                highYawTipsDistance = jSONObject.optInt("highYawTipsDistance", 10);
             }
         } catch (JSONException e) {
             LocationLogUtil.e(e);
         }
-        return i;
+        return highYawTipsDistance;
     }
 
     public static boolean isServerHostSwitchOriginOff() {
@@ -1259,27 +1258,27 @@ public enum CloudConfig {
     }
 
     public static int getExitReasonMaxNum() {
-        int i = 10;
+        int exitReasonMaxNum = 10;
         JSONObject jSONObject = null;
         try {
             jSONObject = new JSONObject(getNativeCloudConfig()).optJSONObject("COMMON");
             if (jSONObject != null) {
-                i = jSONObject.optInt("exitReasonMaxNum", 10);
+                exitReasonMaxNum = jSONObject.optInt("exitReasonMaxNum", 10);
             }
         } catch (Exception e) {
             LocationLogUtil.e(e);
         }
-        return i;
+        return exitReasonMaxNum;
     }
 
     public static int getH5AudioEnable() {
-        int i = 1;
+        int h5AudioEnable = 1;
         try {
-            i = new JSONObject(getNativeDependConfig()).optInt("h5AudioEnable", 1);
+            h5AudioEnable = new JSONObject(getNativeDependConfig()).optInt("h5AudioEnable", 1);
         } catch (Exception e) {
             LocationLogUtil.e(e);
         }
-        return i;
+        return h5AudioEnable;
     }
 
     @Nullable
