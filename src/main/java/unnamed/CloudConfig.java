@@ -320,16 +320,16 @@ public enum CloudConfig {
     public static long getImeiUpdateInterval() {
         // 86,400,000 = 24 × 60 × 60 × 1000. The value is read through optInt, so a stored value
         // must fit in an int before it is widened to long.
-        long j = 86400000;
+        long interval = 86400000;
         JSONObject jSONObject = null;
         try {
             jSONObject = new JSONObject(getNativeCloudConfig()).optJSONObject("imei");
             if (jSONObject != null) {
-                j = (long) jSONObject.optInt("update_imei", 86400000);
+                interval = jSONObject.optInt("update_imei", 86400000);
             }
         } catch (JSONException e) {
         }
-        return j;
+        return interval;
     }
 
     public static int getMinInstallSpace() {
