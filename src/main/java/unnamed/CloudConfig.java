@@ -761,15 +761,14 @@ public enum CloudConfig {
         AjxUpdateConfig ajxUpdateConfig = new AjxUpdateConfig();
         try {
             JSONObject jSONObject = new JSONObject(INSTANCE.getNativeDependConfig());
-            String ajxUpdateConfig2 = jSONObject.optString("ajxUpdateConfig");
-            if (!TextUtils.isEmpty(ajxUpdateConfig2)) {
-                jSONObject = new JSONObject(ajxUpdateConfig2);
-                int optInt = jSONObject.optInt("ajxUpdateInterval", 60);
+            String ajxUpdateConfigJson = jSONObject.optString("ajxUpdateConfig");
+            if (!TextUtils.isEmpty(ajxUpdateConfigJson)) {
+                jSONObject = new JSONObject(ajxUpdateConfigJson);
+                int ajxUpdateInterval = jSONObject.optInt("ajxUpdateInterval", 60);
                 // Minutes to milliseconds. For example 60 → 60 × 60 × 1000 = 3,600,000, and 5 →
                 // 300,000. Zero or negative values also give 3,600,000. The interval is set only
                 // when "ajxUpdateConfig" is present.
-                long j = (optInt > 0 ? optInt * 60 * 1000L : 3600000);
-                ajxUpdateConfig.interval = j;
+                ajxUpdateConfig.interval = (ajxUpdateInterval > 0 ? ajxUpdateInterval * 60 * 1000L : 3600000);
                 // An absent "completeCheck" reads as 0, which gives false.
                 ajxUpdateConfig.completeCheck = jSONObject.optInt("completeCheck") == 1;
                 jSONObject.optInt("retryTimes");
