@@ -66,16 +66,16 @@ public enum CloudConfig {
 
     public static String getStationTtsContent() {
         JSONObject jSONObject = null;
-        String str = "";
+        String ttsContent = "";
         try {
             jSONObject = new JSONObject(getNativeCloudConfig()).optJSONObject("STATIONTTS");
             if (jSONObject != null) {
-                str = jSONObject.optString("ttsContent", "");
+                ttsContent = jSONObject.optString("ttsContent", "");
             }
         } catch (JSONException e) {
             LocationLogUtil.e(e);
         }
-        return str;
+        return ttsContent;
     }
 
     public static TtsSettings getTtsConfig() {
@@ -223,16 +223,16 @@ public enum CloudConfig {
 
     public static String getOrderManagerInit() {
         JSONObject jSONObject = null;
-        String str = "";
+        String orderManagerInit = "";
         try {
             jSONObject = new JSONObject(getNativeCloudConfig()).optJSONObject("OrderManagerInit");
             if (jSONObject != null) {
-                str = jSONObject.toString();
+                orderManagerInit = jSONObject.toString();
             }
         } catch (JSONException e) {
             LocationLogUtil.e(e);
         }
-        return str;
+        return orderManagerInit;
     }
 
     public static boolean isPermissionDesDialogShow() {
@@ -421,17 +421,17 @@ public enum CloudConfig {
     }
 
     public static String getAmapNaviCustomContent() {
-        String str = "";
+        String cloudContent = "";
         JSONObject jSONObject = null;
         try {
             jSONObject = new JSONObject(getNativeCloudConfig()).optJSONObject("AMapNaviCustomCloud");
             if (jSONObject != null) {
-                str = jSONObject.optString("cloudContent", "");
+                cloudContent = jSONObject.optString("cloudContent", "");
             }
         } catch (Exception e) {
             LocationLogUtil.e(e);
         }
-        return str;
+        return cloudContent;
     }
 
     public static String getAlcConfig() {
@@ -443,7 +443,7 @@ public enum CloudConfig {
     }
 
     public static String getPayWhiteUrls() {
-        String str = "";
+        String urls = "";
         try {
             JSONObject jSONObject2 = new JSONObject(getNativeCloudConfig());
             jSONObject2 = jSONObject2.optJSONObject("payWhiteConfig");
@@ -453,27 +453,27 @@ public enum CloudConfig {
             if (jSONObject2 != null && jSONObject2.optBoolean("switch", false)) {
                 JSONArray jSONArray = jSONObject2.optJSONArray("urls");
                 if (jSONArray != null) {
-                    str = jSONArray.toString();
+                    urls = jSONArray.toString();
                 }
             }
         } catch (JSONException e) {
             LocationLogUtil.e(e);
         }
-        return str;
+        return urls;
     }
 
     @NonNull
     public static String getApmConfig() {
-        String str = "";
+        String apmConfig = "";
         try {
             JSONObject jSONObject = new JSONObject(getNativeCloudConfig()).optJSONObject("apm");
             if (jSONObject != null) {
-                str = jSONObject.toString();
+                apmConfig = jSONObject.toString();
             }
         } catch (Exception e) {
             LocationLogUtil.e(e);
         }
-        return str;
+        return apmConfig;
     }
 
     public static boolean isAppStartOptEnabled() {
@@ -1318,19 +1318,19 @@ public enum CloudConfig {
 
     @NonNull
     public static String getAudioRecordCroConfig() {
-        String str = "";
+        String config = "";
         try {
             JSONObject jSONObject = new JSONObject(getNativeCloudConfig()).optJSONObject("COMMON");
             if (jSONObject != null) {
                 JSONObject audioRecordCroConfig = jSONObject.optJSONObject("audioRecordCROConfig");
                 if (audioRecordCroConfig != null) {
-                    str = audioRecordCroConfig.toString();
+                    config = audioRecordCroConfig.toString();
                 }
             }
         } catch (JSONException e) {
             LocationLogUtil.e(e);
         }
-        return str;
+        return config;
     }
 
     public static JSONObject getKoomConfig() {
