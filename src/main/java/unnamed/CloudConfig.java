@@ -1020,18 +1020,18 @@ public enum CloudConfig {
         return enable;
     }
 
-    public static int getPosUploadInterval(String str) {
+    public static int getPosUploadInterval(String url) {
         int result = -1;
         try {
-            String path = Uri.parse(str).getPath();
+            String path = Uri.parse(url).getPath();
             JSONObject jSONObject = new JSONObject(getNativeCloudConfig());
-            JSONObject optJSONObject = jSONObject.optJSONObject("PosUploadConfig");
-            if (optJSONObject != null) {
-                Iterator<String> keys = optJSONObject.keys();
+            JSONObject posUploadConfig = jSONObject.optJSONObject("PosUploadConfig");
+            if (posUploadConfig != null) {
+                Iterator<String> keys = posUploadConfig.keys();
                 while (keys.hasNext()) {
                     String next = keys.next();
                     if (next.equals(path)) {
-                        result = optJSONObject.optInt(next);
+                        result = posUploadConfig.optInt(next);
                         break;
                     }
                 }
