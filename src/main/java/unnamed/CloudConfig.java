@@ -445,13 +445,13 @@ public enum CloudConfig {
     public static String getPayWhiteUrls() {
         String urls = "";
         try {
-            JSONObject jSONObject2 = new JSONObject(getNativeCloudConfig());
-            jSONObject2 = jSONObject2.optJSONObject("payWhiteConfig");
+            JSONObject jSONObject = new JSONObject(getNativeCloudConfig());
+            jSONObject = jSONObject.optJSONObject("payWhiteConfig");
             // optBoolean accepts true or the string "true"; a numeric 1 falls back to false, so
             // the URLs are returned only for a boolean switch. The result is the array's JSON
             // text, or "" otherwise.
-            if (jSONObject2 != null && jSONObject2.optBoolean("switch", false)) {
-                JSONArray jSONArray = jSONObject2.optJSONArray("urls");
+            if (jSONObject != null && jSONObject.optBoolean("switch", false)) {
+                JSONArray jSONArray = jSONObject.optJSONArray("urls");
                 if (jSONArray != null) {
                     urls = jSONArray.toString();
                 }
@@ -652,10 +652,10 @@ public enum CloudConfig {
     public static TtsConfig getSafetyTtsConfig() {
         TtsConfig ttsConfig = new TtsConfig();
         try {
-            JSONObject optJSONObject = new JSONObject(getNativeCloudConfig()).optJSONObject("SAFETYTTS");
-            if (optJSONObject != null) {
-                ttsConfig.ttsSwitch = optJSONObject.optInt("ttsSwitch", 0);
-                ttsConfig.ttsContent = optJSONObject.optString("ttsContent", "");
+            JSONObject safetyTts = new JSONObject(getNativeCloudConfig()).optJSONObject("SAFETYTTS");
+            if (safetyTts != null) {
+                ttsConfig.ttsSwitch = safetyTts.optInt("ttsSwitch", 0);
+                ttsConfig.ttsContent = safetyTts.optString("ttsContent", "");
             }
         } catch (JSONException e) {
             LocationLogUtil.e(e);
@@ -702,40 +702,40 @@ public enum CloudConfig {
     }
 
     public static Pair<Integer, String> getKuangShiDetectConfig() {
-        String optString = "";
-        int optInt = 2;
+        String hostUrl = "";
+        int verticalDetection = 2;
         try {
             String kuangShiDetectConfig = new JSONObject(INSTANCE.getNativeDependConfig()).optString("kuangShiDetectConfig");
             JSONObject jSONObject = new JSONObject(kuangShiDetectConfig);
             // If the nested string is absent or malformed, the pair is (2, "").
-            optInt = jSONObject.optInt("verticalDetection", 2);
-            optString = jSONObject.optString("hostURL", "");
+            verticalDetection = jSONObject.optInt("verticalDetection", 2);
+            hostUrl = jSONObject.optString("hostURL", "");
         } catch (JSONException e) {
             LocationLogUtil.e(e);
         }
-        return new Pair<>(optInt, optString);
+        return new Pair<>(verticalDetection, hostUrl);
     }
 
     public static List<String> getEscapeDomainCodes() {
-        String string = new SpStore(SpStore.SpName.APP_Cloud_Config).getString("ajx_cloud_escape_domain_code_config", "");
-        List<String> arrayList = new ArrayList<>();
-        if (!TextUtils.isEmpty(string)) {
+        String escapeDomainCodeConfig = new SpStore(SpStore.SpName.APP_Cloud_Config).getString("ajx_cloud_escape_domain_code_config", "");
+        List<String> codes = new ArrayList<>();
+        if (!TextUtils.isEmpty(escapeDomainCodeConfig)) {
             try {
                 // Looked up under the exact key "Andriod"; the pushed JSON must use the same key.
                 // If getString throws partway, the list keeps the entries added before the
                 // failure.
-                JSONArray optJSONArray = new JSONObject(string).optJSONArray("Andriod");
-                if (optJSONArray != null) {
-                    int length = optJSONArray.length();
+                JSONArray codeArray = new JSONObject(escapeDomainCodeConfig).optJSONArray("Andriod");
+                if (codeArray != null) {
+                    int length = codeArray.length();
                     for (int i = 0; i < length; i++) {
-                        arrayList.add(optJSONArray.getString(i));
+                        codes.add(codeArray.getString(i));
                     }
                 }
             } catch (Exception e) {
                 LocationLogUtil.e(e);
             }
         }
-        return arrayList;
+        return codes;
     }
 
     public static String getEscapeDomainConfig() {
