@@ -478,14 +478,12 @@ public enum CloudConfig {
 
     public static boolean isAppStartOptEnabled() {
         boolean enable = false;
-        boolean appStartOpt;
         try {
             String performanceOpt = new JSONObject(INSTANCE.getNativeDependConfig()).optString("performanceOpt");
             if (!TextUtils.isEmpty(performanceOpt)) {
                 // If the nested config has no "Android" object, optJSONObject returns null and the
                 // call throws. The catch then leaves enable false.
-                appStartOpt = new JSONObject(performanceOpt).optJSONObject("Android").optBoolean("appStartOptEnable", false);
-                enable = appStartOpt;
+                enable = new JSONObject(performanceOpt).optJSONObject("Android").optBoolean("appStartOptEnable", false);
             }
         } catch (Exception e) {
         }
