@@ -487,7 +487,7 @@ public class IMConversation {
                     + ",count:" + count);
         }
     }
-    public void loadMessages(long startmid, int count, MessageListCallback callback) {
+    public void loadMessages(long cursor, int count, MessageListCallback callback) {
         if (count < 1 || count > 99) {
             if (callback != null) {
                 callback.onFailure(new ImError(-2,
@@ -497,16 +497,16 @@ public class IMConversation {
         }
 
         // -1 表示第一次调用, 拿最近的
-        if (startmid <= 0) {
-            startmid = -1;
+        if (cursor <= 0) {
+            cursor = -1;
             Logger.debug(TAG, "loadMessages: fix createTs to -1.");
         }
 
         AIMMsgService msgService = services.msgService;
         if (msgService != null) {
             ListMessagesListener listener = new ListMessagesListener(midMap, callback);
-            listener.setCursor(startmid);
-            msgService.ListPreviousMsgs(cid, startmid, count, listener);
+            listener.setCursor(cursor);
+            msgService.ListPreviousMsgs(cid, cursor, count, listener);
         } else {
             if (callback != null) {
                 callback.onFailure(new ImError(-4, "you are not login."));

@@ -91,8 +91,8 @@ public class IMConversationTest {
     }
 
     @SuppressWarnings("unchecked")
-    static ArrayList<ConvMessage> load(IMConversation conv, long startmid, int count) {
-        return (ArrayList<ConvMessage>) call(a -> conv.loadMessages(startmid, count, a)).ok().value;
+    static ArrayList<ConvMessage> load(IMConversation conv, long cursor, int count) {
+        return (ArrayList<ConvMessage>) call(a -> conv.loadMessages(cursor, count, a)).ok().value;
     }
 
     static String uids(Answer members) {
