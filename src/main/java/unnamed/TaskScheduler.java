@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
  */
 public class TaskScheduler {
     private static final TaskScheduler INSTANCE = new TaskScheduler();
-    private final ExecutorService thread = Executors.newSingleThreadExecutor(runnable -> {
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
         Thread t = new Thread(runnable, "sctx-scheduler");
         t.setDaemon(true);
         return t;
@@ -19,6 +19,6 @@ public class TaskScheduler {
     }
 
     public void submit(ScheduledTask task) {
-        thread.execute(task);
+        executor.execute(task);
     }
 }
