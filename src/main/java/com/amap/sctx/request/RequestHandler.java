@@ -46,7 +46,7 @@ public abstract class RequestHandler<T, V> extends HttpRequest {
    public int requestMode = 1;
 
    public boolean gzipEnabled = false;
-   public boolean debugMode = false;
+   public boolean forDriver = false;
    public boolean shareApi = false;
 
    public abstract V parseData(String response) throws Throwable;
@@ -90,7 +90,7 @@ public abstract class RequestHandler<T, V> extends HttpRequest {
             if (response != null) {
                result = this.parseBytes(response.data);
             } else {
-               LogManager.logWarn(this.debugMode, this.getUri() + " 请求返回的内容为空", LogEntry.create(null, new RequestTrace(this.getUri())));
+               LogManager.logWarn(this.forDriver, this.getUri() + " 请求返回的内容为空", LogEntry.create(null, new RequestTrace(this.getUri())));
             }
             // Any response ends the loop here. A null response gives a null result and is still
             // logged as a success.
@@ -133,7 +133,7 @@ public abstract class RequestHandler<T, V> extends HttpRequest {
             // pause before the next attempt.
             ++attempt;
             if (attempt >= this.maxRetries) {
-               LogManager.logError(this.debugMode, "解析数据异常：" + e.getErrorMessage(), LogEntry.create(null, trace), e);
+               LogManager.logError(this.forDriver, "解析数据异常：" + e.getErrorMessage(), LogEntry.create(null, trace), e);
                throw new ApiException(e.getErrorCode(), e.getErrorMessage());
             }
          } catch (Throwable e) {
@@ -155,9 +155,9 @@ public abstract class RequestHandler<T, V> extends HttpRequest {
 
                trace.setDetail(timing.toString());
                if (succeeded) {
-                  LogManager.logInfo(this.debugMode, message.toString(), LogEntry.create(null, trace));
+                  LogManager.logInfo(this.forDriver, message.toString(), LogEntry.create(null, trace));
                } else {
-                  LogManager.logWarn(this.debugMode, message.toString(), LogEntry.create(null, trace));
+                  LogManager.logWarn(this.forDriver, message.toString(), LogEntry.create(null, trace));
                }
             } catch (Throwable ignored) {
             }
@@ -175,7 +175,7 @@ public abstract class RequestHandler<T, V> extends HttpRequest {
          if ("".equals(text)) {
             return null;
          } else {
-            PositionUploader.handleResponse(this.context, text, this.getUri(), this.debugMode);
+            PositionUploader.handleResponse(this.context, text, this.getUri(), this.forDriver);
             Object parsed = this.parseData(text);
             return (V) parsed;
          }
@@ -294,7 +294,7 @@ public abstract class RequestHandler<T, V> extends HttpRequest {
          if (!TextUtils.isEmpty(CoreConfig.testKey) && params.containsKey("key")) {
             // Logged once per handler instance.
             if (!this.keyWarned) {
-               LogManager.logDebug(this.debugMode, this.getUri() + "使用测试环境key：" + CoreConfig.testKey, LogEntry.create(null, new LogConfig(false, "AbstractBasicHandler", "getParams")));
+               LogManager.logDebug(this.forDriver, this.getUri() + "使用测试环境key：" + CoreConfig.testKey, LogEntry.create(null, new LogConfig(false, "AbstractBasicHandler", "getParams")));
                this.keyWarned = true;
             }
 
@@ -302,16 +302,16 @@ public abstract class RequestHandler<T, V> extends HttpRequest {
          }
 
          // cpProduct is only added in text mode, and a value the subclass already set is kept.
-         // Debug mode uses productId, otherwise partnerProductId.
+         // A driver request uses productId, otherwise partnerProductId.
          if (!this.binaryMode) {
-            if (this.debugMode) {
+            if (this.forDriver) {
                if (!DeviceUtils.isEmpty(productId) && !params.containsKey("cpProduct")) {
                   params.put("cpProduct", productId);
-                  LogManager.logDebug(this.debugMode, this.getUri() + "使用传入的productId：" + productId, LogEntry.create(null, new LogConfig(false, "AbstractBasicHandler", "getParams")));
+                  LogManager.logDebug(this.forDriver, this.getUri() + "使用传入的productId：" + productId, LogEntry.create(null, new LogConfig(false, "AbstractBasicHandler", "getParams")));
                }
             } else if (!DeviceUtils.isEmpty(partnerProductId) && !params.containsKey("cpProduct")) {
                params.put("cpProduct", partnerProductId);
-               LogManager.logDebug(this.debugMode, this.getUri() + "使用传入的司机方productId：" + partnerProductId, LogEntry.create(null, new LogConfig(false, "AbstractBasicHandler", "getParams")));
+               LogManager.logDebug(this.forDriver, this.getUri() + "使用传入的司机方productId：" + partnerProductId, LogEntry.create(null, new LogConfig(false, "AbstractBasicHandler", "getParams")));
             }
          }
 
@@ -405,7 +405,7 @@ public abstract class RequestHandler<T, V> extends HttpRequest {
 
       urlBuilder.append(baseUrl);
       if (CoreConfig.useTestServer && TextUtils.isEmpty(this.lastUrl)) {
-         LogManager.logDebug(this.debugMode, "使用tsapi服务地址：" + baseUrl, LogEntry.create(null, new LogConfig(false, "AbstractBasicHandler", "getURL")));
+         LogManager.logDebug(this.forDriver, "使用tsapi服务地址：" + baseUrl, LogEntry.create(null, new LogConfig(false, "AbstractBasicHandler", "getURL")));
       }
    }
 }

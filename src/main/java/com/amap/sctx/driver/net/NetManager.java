@@ -418,7 +418,7 @@ public class NetManager extends AbstractBasicNetManager {
         HostRequest(Context context, String uri, Map<String, String> params) {
             super(context, params);
             this.uri = uri;
-            this.debugMode = true;
+            this.forDriver = true;
             this.binaryMode = false;
         }
 

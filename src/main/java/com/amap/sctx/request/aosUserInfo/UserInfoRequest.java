@@ -20,7 +20,7 @@ public class UserInfoRequest extends RequestHandler {
 
     public UserInfoRequest(Context context, String orderId) {
         super(context);
-        this.debugMode = true;
+        this.forDriver = true;
         this.binaryMode = false;
         this.orderId = orderId;
     }

@@ -26,7 +26,7 @@ public class ForbidParkingAreaRequest extends RequestHandler<String, List<List<L
 
     public ForbidParkingAreaRequest(Context context, String orderId, String points) {
         super(context);
-        this.debugMode = true;
+        this.forDriver = true;
         this.binaryMode = false;
         this.orderId = orderId;
         this.points = points;

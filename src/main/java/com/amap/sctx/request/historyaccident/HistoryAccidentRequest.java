@@ -25,7 +25,7 @@ public class HistoryAccidentRequest extends RequestHandler<String, List<LatLng>>
 
     public HistoryAccidentRequest(Context context, String orderId, String points) {
         super(context);
-        this.debugMode = true;
+        this.forDriver = true;
         this.binaryMode = false;
         this.orderId = orderId;
         this.points = points;

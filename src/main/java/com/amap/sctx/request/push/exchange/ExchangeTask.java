@@ -17,7 +17,7 @@ public class ExchangeTask extends RequestHandler<ExchangeParams, ExchangeRespons
 
     public ExchangeTask(Context context, ExchangeParams params) {
         super(context, params);
-        this.debugMode = true;
+        this.forDriver = true;
         this.binaryMode = false;
     }
 

@@ -23,7 +23,7 @@ public class TsApiRequest extends RequestHandler<Object, TsApiResponse> {
     public TsApiRequest(Context context, boolean isDriver) {
         super(context);
         this.isDriver = isDriver;
-        this.debugMode = isDriver;
+        this.forDriver = isDriver;
     }
 
     @Override

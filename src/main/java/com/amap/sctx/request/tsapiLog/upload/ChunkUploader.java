@@ -20,7 +20,7 @@ public class ChunkUploader extends RequestHandler<String, ChunkUploadResult> {
     public ChunkUploader(Context context, boolean isDriver) {
         super(context);
         this.isDriver = isDriver;
-        this.debugMode = isDriver;
+        this.forDriver = isDriver;
         this.binaryMode = false;
         this.requestMode = 2;
     }

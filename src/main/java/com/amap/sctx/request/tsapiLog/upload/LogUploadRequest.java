@@ -22,7 +22,7 @@ public class LogUploadRequest extends RequestHandler<List<JSONObject>, LogUpload
     public LogUploadRequest(Context context, boolean isDriver, List<JSONObject> logs) {
         super(context, logs);
         this.isDriver = isDriver;
-        this.debugMode = isDriver;
+        this.forDriver = isDriver;
         this.binaryMode = false;
         this.requestMode = 2;
     }

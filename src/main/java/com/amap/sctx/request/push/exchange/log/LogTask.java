@@ -18,7 +18,7 @@ public class LogTask extends RequestHandler<LogRequest, LogResponse> {
 
     public LogTask(Context context, LogRequest request) {
         super(context, request);
-        this.debugMode = true;
+        this.forDriver = true;
         this.binaryMode = false;
     }
 
