@@ -176,8 +176,7 @@ public abstract class RequestHandler<T, V> extends HttpRequest {
             return null;
          } else {
             PositionUploader.handleResponse(this.context, text, this.getUri(), this.forDriver);
-            Object parsed = this.parseData(text);
-            return (V) parsed;
+            return this.parseData(text);
          }
       } catch (ApiException e) {
          // Passed through unchanged so the subclass's own code and message reach the caller.
@@ -254,12 +253,10 @@ public abstract class RequestHandler<T, V> extends HttpRequest {
             // X-INFO is left out of the debug output.
             requestHead.remove("X-INFO");
             JSONObject headers = new JSONObject();
-            String key;
             Iterator<Map.Entry<String, String>> iterator = requestHead.entrySet().iterator();
 
             while(iterator.hasNext()) {
                Map.Entry<String, String> entry = iterator.next();
-               key = entry.getKey();
                headers.put(entry.getKey(), entry.getValue());
             }
 
