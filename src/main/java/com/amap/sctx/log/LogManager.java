@@ -192,24 +192,24 @@ public class LogManager {
         updateServerTimeBase(currentTime);
     }
 
-    public static void logWarn(final boolean sync, final String tag, final LogEntry record) {
+    public static void logWarn(final boolean isDriver, final String tag, final LogEntry record) {
         record.level = 2;
-        logInternal(sync, tag, record, null);
+        logInternal(isDriver, tag, record, null);
     }
 
-    public static void logInfo(final boolean sync, final String tag, final LogEntry record) {
+    public static void logInfo(final boolean isDriver, final String tag, final LogEntry record) {
         record.level = 1;
-        logInternal(sync, tag, record, null);
+        logInternal(isDriver, tag, record, null);
     }
 
-    public static void logError(final boolean sync, final String tag, final LogEntry record, final Throwable error) {
+    public static void logError(final boolean isDriver, final String tag, final LogEntry record, final Throwable error) {
         record.level = 3;
-        logInternal(sync, tag, record, error);
+        logInternal(isDriver, tag, record, error);
     }
 
-    public static void logDebug(final boolean sync, final String tag, final LogEntry record) {
+    public static void logDebug(final boolean isDriver, final String tag, final LogEntry record) {
         record.level = 0;
-        logInternal(sync, tag, record, null);
+        logInternal(isDriver, tag, record, null);
     }
 
     /**
@@ -259,7 +259,7 @@ public class LogManager {
         collectLogFilesRecursive(file, modifiedTimeFilter, list);
     }
 
-    private static void logInternal(final boolean sync, final String tag, final LogEntry record, final Throwable error) {
+    private static void logInternal(final boolean isDriver, final String tag, final LogEntry record, final Throwable error) {
         // Null records or contents are dropped. The catch below means logging never throws to the
         // caller.
         if (record == null) {
@@ -271,8 +271,8 @@ public class LogManager {
         try {
             record.serverTime = getServerTime();
             record.deviceTime = System.currentTimeMillis();
-            // The sync argument is stored as isDriver and printed as Driver or Passenger.
-            record.isDriver = sync;
+            // The isDriver argument is stored on the record and printed as Driver or Passenger.
+            record.isDriver = isDriver;
             record.content.message = tag;
             final JSONObject content = record.toJson();
             // Level 3 entries use the error record type and also report the throwable. The error
@@ -289,7 +289,7 @@ public class LogManager {
                 LogStore.getInstance(DeviceUtils.getSdkName()).write(LogRecordFactory.createRecord(record.type, wrapContent(content)));
             }
             printToConsole(record, error);
-            bufferLog(content, sync);
+            bufferLog(content, isDriver);
         } catch (Throwable t) {}
     }
 
@@ -344,12 +344,12 @@ public class LogManager {
         }
     }
 
-    public static void setDebugFlag(final boolean show, final boolean b, final boolean b2) {
+    public static void setDebugFlag(final boolean isDriver, final boolean debug, final boolean debugUpload) {
         final StringBuilder sb = new StringBuilder();
-        sb.append("\u8bbe\u7f6e\u662f\u5426\u5f00\u542fdebug\u6a21\u5f0f:" + b);
-        LogManager.debugMode = b;
-        LogManager.debugUpload = b2;
-        LogManager.debugEnabled = b;
+        sb.append("\u8bbe\u7f6e\u662f\u5426\u5f00\u542fdebug\u6a21\u5f0f:" + debug);
+        LogManager.debugMode = debug;
+        LogManager.debugUpload = debugUpload;
+        LogManager.debugEnabled = debug;
         // A debug switch sent by the server overrides the local value for debugEnabled. debugMode
         // and debugUpload keep the local values.
         if (LogManager.serverConfig != null && LogManager.serverConfig.hasDebugSwitch) {
@@ -362,12 +362,12 @@ public class LogManager {
                 LogManager.config = new LogConfig2();
             }
             // The config is applied only after init or syncServerTime has stored a context.
-            updateConfig(LogManager.appContext, LogManager.config, show);
+            updateConfig(LogManager.appContext, LogManager.config, isDriver);
         }
-        logInfo(show, sb.toString(), LogEntry.create(null, new LogConfig(false, "SDKLog", "setDebugEnabled")));
+        logInfo(isDriver, sb.toString(), LogEntry.create(null, new LogConfig(false, "SDKLog", "setDebugEnabled")));
     }
 
-    public static void updateConfig(final Context context, final LogConfig2 logConfig, final boolean b) {
+    public static void updateConfig(final Context context, final LogConfig2 logConfig, final boolean isDriver) {
         if (logConfig == null) {
             return;
         }
@@ -385,13 +385,13 @@ public class LogManager {
                     sb.append("\uff0c\u53c2\u6570\u503c\uff1a");
                     sb.append(logConfig.toString());
                 }
-                logDebug(b, sb.toString(), LogEntry.create(null, new LogConfig(false, "SDKLog", "updateConfigByCloud")));
+                logDebug(isDriver, sb.toString(), LogEntry.create(null, new LogConfig(false, "SDKLog", "updateConfigByCloud")));
             }
             // Any debug flag forces every level on and keeps the cloud flag set.
-            final boolean b2 = LogManager.debugEnabled || LogManager.debugMode || CoreConfig.debug;
-            LogManager.cloudFlag = logConfig.isCloudEnabled() || b2;
+            final boolean anyDebug = LogManager.debugEnabled || LogManager.debugMode || CoreConfig.debug;
+            LogManager.cloudFlag = logConfig.isCloudEnabled() || anyDebug;
             final List<String> params = splitParams(logConfig.getParams());
-            LogStore.getInstance(DeviceUtils.getSdkName()).updateConfig(logConfig.isDebugLogEnabled() || b2, logConfig.isInfoLogEnabled() || b2, logConfig.isWarnLogEnabled() || b2, logConfig.isErrorLogEnabled() || b2, params);
+            LogStore.getInstance(DeviceUtils.getSdkName()).updateConfig(logConfig.isDebugLogEnabled() || anyDebug, logConfig.isInfoLogEnabled() || anyDebug, logConfig.isWarnLogEnabled() || anyDebug, logConfig.isErrorLogEnabled() || anyDebug, params);
             refreshUploadState(logConfig.isCloudEnabled());
         }
         catch (Throwable t) {
@@ -401,7 +401,7 @@ public class LogManager {
         }
     }
 
-    public static void stopLogging(final boolean b) {
+    public static void stopLogging(final boolean isDriver) {
         try {
             // Before init this does nothing.
             if (!LogManager.initialized) {
@@ -417,7 +417,7 @@ public class LogManager {
             else {
                 refreshUploadState(true);
             }
-            flushBufferedLogs(b);
+            flushBufferedLogs(isDriver);
         }
         catch (Throwable t) {
             try {
@@ -433,26 +433,26 @@ public class LogManager {
         LogManager.initialized = false;
     }
 
-    private static void flushBufferedLogs(final boolean b) {
+    private static void flushBufferedLogs(final boolean isDriver) {
         synchronized (LogManager.bufferLock) {
             if (LogManager.bufferedLogs != null && LogManager.bufferedLogs.size() > 0) {
                 // The buffer is copied before the asynchronous upload and file write, because it
                 // is cleared right after they are queued.
                 final List<JSONObject> list = new ArrayList<JSONObject>(64);
                 list.addAll(LogManager.bufferedLogs);
-                uploadLogs(list, b);
+                uploadLogs(list, isDriver);
                 writeLogsAsync(list);
                 LogManager.bufferedLogs.clear();
             }
         }
     }
 
-    private static void refreshUploadState(final boolean b) {
+    private static void refreshUploadState(final boolean retained) {
         // Before init the retained flag is not passed on.
         if (!LogManager.initialized) {
             return;
         }
-        LogStore.getInstance(DeviceUtils.getSdkName()).setRetained(b);
+        LogStore.getInstance(DeviceUtils.getSdkName()).setRetained(retained);
     }
 
     private static List<String> splitParams(final String params) {
@@ -468,7 +468,7 @@ public class LogManager {
         return list;
     }
 
-    private static void bufferLog(final JSONObject o, final boolean b) {
+    private static void bufferLog(final JSONObject log, final boolean isDriver) {
         // Entries are buffered for upload only while some debug flag is on; otherwise they go only
         // to LogStore.
         if (!LogManager.debugEnabled && !LogManager.debugMode && !CoreConfig.debug) {
@@ -478,11 +478,11 @@ public class LogManager {
             if (LogManager.bufferedLogs == null) {
                 LogManager.bufferedLogs = Collections.synchronizedList(new ArrayList<JSONObject>(64));
             }
-            LogManager.bufferedLogs.add(o);
+            LogManager.bufferedLogs.add(log);
             // Flushes at 50 entries. The nested flush takes bufferLock again on the same thread,
             // which Java's reentrant monitors allow.
             if (LogManager.bufferedLogs.size() >= 50) {
-                flushBufferedLogs(b);
+                flushBufferedLogs(isDriver);
             }
         }
     }
@@ -491,7 +491,7 @@ public class LogManager {
      * Sends the given logs together with any queued failures. Failures whose codes allow another
      * try are kept in memory for the next run.
      */
-    private static void uploadLogs(final List<JSONObject> logs, final boolean b) {
+    private static void uploadLogs(final List<JSONObject> logs, final boolean isDriver) {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -519,8 +519,8 @@ public class LogManager {
                     final StringBuilder sb = new StringBuilder();
                     sb.append("\u4e0a\u4f20\u65e5\u5fd7\u5230tsapi");
                     try {
-                        LogManager.logInfo(b, "\u4e0a\u4f20\u65e5\u5fd7\u5230tsapi", LogEntry.create(null, content));
-                        final LogUploadResult result = (LogUploadResult) new LogUploadRequest(LogManager.getAppContext(), b, list).request();
+                        LogManager.logInfo(isDriver, "\u4e0a\u4f20\u65e5\u5fd7\u5230tsapi", LogEntry.create(null, content));
+                        final LogUploadResult result = new LogUploadRequest(LogManager.getAppContext(), isDriver, list).request();
                         // Codes 0 and 10000 are success; any other code is a failure.
                         if (result.code != 0 && result.code != 10000) {
                             sb.append(",\u5931\u8d25\uff01\u9519\u8bef\u7801: " + result.code);
@@ -532,17 +532,17 @@ public class LogManager {
                                 sb.append(",\u8bb0\u5f55\u5230\u5185\u5b58\u7b49\u5f85\u4e0b\u6b21\u91cd\u65b0\u4e0a\u4f20\uff01");
                                 needRetry = true;
                             }
-                            LogManager.logWarn(b, sb.toString(), entry);
+                            LogManager.logWarn(isDriver, sb.toString(), entry);
                         }
                         else {
                             sb.append(", \u6210\u529f\u3002");
-                            LogManager.logDebug(b, sb.toString(), entry);
+                            LogManager.logDebug(isDriver, sb.toString(), entry);
                         }
                     }
                     catch (Throwable t) {
                         try {
                             sb.append(", \u51fa\u73b0\u5f02\u5e38:" + t.getMessage());
-                            LogManager.logError(b, sb.toString(), entry, t);
+                            LogManager.logError(isDriver, sb.toString(), entry, t);
                         }
                         finally {
                             synchronized (LogManager.getUploadLock()) {
@@ -577,7 +577,7 @@ public class LogManager {
                     list.clear();
                     return;
                 }
-                LogManager.logInfo(b, "context \u4e3anull\u6216\u8005\u4e0d\u5141\u8bb8\u4e0a\u4f20\u5230\u670d\u52a1\uff0c\u4e0d\u6267\u884c\u64cd\u4f5c",
+                LogManager.logInfo(isDriver, "context \u4e3anull\u6216\u8005\u4e0d\u5141\u8bb8\u4e0a\u4f20\u5230\u670d\u52a1\uff0c\u4e0d\u6267\u884c\u64cd\u4f5c",
                         LogEntry.create(null, new LogConfig(false, "SDKLog", "tryUploadLog")));
             }
         });
@@ -691,7 +691,7 @@ public class LogManager {
      * Fetches the server config, sets the clock base and debug switch from it, and then applies
      * the log config.
      */
-    private static void syncServerTime(final Context context, final boolean b) {
+    private static void syncServerTime(final Context context, final boolean isDriver) {
         if (context == null) {
             return;
         }
@@ -701,15 +701,15 @@ public class LogManager {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                final LogEntry a = LogEntry.create(null, new LogConfig(false, "SDKLog", "syncServerTime"));
+                final LogEntry entry = LogEntry.create(null, new LogConfig(false, "SDKLog", "syncServerTime"));
                 final StringBuilder sb = new StringBuilder();
                 sb.append("\u540c\u6b65\u670d\u52a1\u5668\u65f6\u95f4");
                 try {
-                    final TsApiResponse serverConfig = (TsApiResponse) new TsApiRequest(context, b).request();
+                    final TsApiResponse serverConfig = new TsApiRequest(context, isDriver).request();
                     LogManager.setServerConfig(serverConfig);
                     if (serverConfig.code != 0 && serverConfig.code != 10000) {
                         sb.append(", \u5931\u8d25\uff01\uff01\uff01\u9519\u8bef\u7801\uff1a" + serverConfig.code);
-                        LogManager.logWarn(b, sb.toString(), a);
+                        LogManager.logWarn(isDriver, sb.toString(), entry);
                     }
                     else {
                         sb.append(", \u6210\u529f\u3002");
@@ -725,17 +725,17 @@ public class LogManager {
                         else {
                             sb.append(", \u4e0d\u5305\u542bdebug\u4fe1\u606f\u3002");
                         }
-                        LogManager.logDebug(b, sb.toString(), a);
+                        LogManager.logDebug(isDriver, sb.toString(), entry);
                     }
                     if (LogManager.getConfig() == null) {
                         LogManager.setConfig(new LogConfig2());
                     }
                     // The config is applied after every request that returns, whatever its code.
-                    LogManager.updateConfig(context, LogManager.getConfig(), b);
+                    LogManager.updateConfig(context, LogManager.getConfig(), isDriver);
                 }
                 catch (Throwable t) {
                     sb.append(",\u51fa\u73b0\u5f02\u5e38\uff01\uff01\uff01");
-                    LogManager.logWarn(b, sb.toString(), a);
+                    LogManager.logWarn(isDriver, sb.toString(), entry);
                 }
             }
         });
@@ -864,21 +864,21 @@ public class LogManager {
         return array;
     }
 
-    public static void init(final Context context, final boolean b) {
+    public static void init(final Context context, final boolean isDriver) {
         if (context == null) {
             return;
         }
         try {
             LogManager.appContext = context;
-            final String s = DeviceUtils.formatTime(System.currentTimeMillis(), "yyyyMMddHH") + ".log";
+            final String fileName = DeviceUtils.formatTime(System.currentTimeMillis(), "yyyyMMddHH") + ".log";
             // In effect the name is reassigned whenever the hour has changed since the last call.
-            if (TextUtils.isEmpty(LogManager.logFileName) || !s.equals(LogManager.logFileName)) {
-                LogManager.logFileName = s;
+            if (TextUtils.isEmpty(LogManager.logFileName) || !fileName.equals(LogManager.logFileName)) {
+                LogManager.logFileName = fileName;
             }
             // The setup below runs once per init and stop cycle; only the context and file name
             // are refreshed on later calls.
             if (!LogManager.initialized) {
-                LogConfig2 config = DeviceUtils.loadLogConfig(context, b);
+                LogConfig2 config = DeviceUtils.loadLogConfig(context, isDriver);
                 if (config == null) {
                     config = new LogConfig2();
                 }
@@ -886,13 +886,13 @@ public class LogManager {
                 LogManager.cloudFlag = config.isCloudEnabled();
                 final List<String> params = splitParams(config.getParams());
                 LogReporter.init(context, DeviceUtils.getSdkName());
-                final boolean b2 = LogManager.debugEnabled || LogManager.debugMode || CoreConfig.debug;
-                LogStore.getInstance(DeviceUtils.getSdkName()).init(context, config.isDebugLogEnabled() || b2, config.isInfoLogEnabled() || b2, config.isWarnLogEnabled() || b2, config.isErrorLogEnabled() || b2, params);
-                logDebug(b, LogManager.onlineLabel, LogEntry.create(null, new LogConfig(false, "SDKLog", "init")));
+                final boolean anyDebug = LogManager.debugEnabled || LogManager.debugMode || CoreConfig.debug;
+                LogStore.getInstance(DeviceUtils.getSdkName()).init(context, config.isDebugLogEnabled() || anyDebug, config.isInfoLogEnabled() || anyDebug, config.isWarnLogEnabled() || anyDebug, config.isErrorLogEnabled() || anyDebug, params);
+                logDebug(isDriver, LogManager.onlineLabel, LogEntry.create(null, new LogConfig(false, "SDKLog", "init")));
                 LogManager.initialized = true;
                 // Runs last, so the server config and server time base are filled in
                 // asynchronously after setup.
-                syncServerTime(context, b);
+                syncServerTime(context, isDriver);
             }
         }
         catch (Throwable t) {
