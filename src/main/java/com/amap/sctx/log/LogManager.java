@@ -97,8 +97,8 @@ public class LogManager {
         LogManager.uploadLock = new Object();
     }
 
-    public static void writeLine(final String s) {
-        appendToLogFile(s);
+    public static void writeLine(final String text) {
+        appendToLogFile(text);
     }
 
     public static long getTotalFileSize() {
@@ -221,9 +221,9 @@ public class LogManager {
         return debug;
     }
 
-    public static LogConfig2 setConfig(final LogConfig2 c) {
-        LogManager.config = c;
-        return c;
+    public static LogConfig2 setConfig(final LogConfig2 config) {
+        LogManager.config = config;
+        return config;
     }
 
     public static com.amap.sctx.request.tsapiLog.cc.TsApiResponse setServerConfig(final com.amap.sctx.request.tsapiLog.cc.TsApiResponse response) {
@@ -231,28 +231,28 @@ public class LogManager {
         return response;
     }
 
-    public static boolean setUploading(final boolean b) {
-        LogManager.uploading = b;
-        return b;
+    public static boolean setUploading(final boolean uploading) {
+        LogManager.uploading = uploading;
+        return uploading;
     }
 
-    public static List setPendingUploadLogs(final List l) {
-        LogManager.pendingUploadLogs = l;
-        return l;
+    public static List setPendingUploadLogs(final List logs) {
+        LogManager.pendingUploadLogs = logs;
+        return logs;
     }
 
-    public static int setAttemptCount(final int n) {
-        LogManager.attemptCount = n;
-        return n;
+    public static int setAttemptCount(final int count) {
+        LogManager.attemptCount = count;
+        return count;
     }
 
-    public static long setPendingSize(final long n) {
-        LogManager.pendingSize = n;
-        return n;
+    public static long setPendingSize(final long size) {
+        LogManager.pendingSize = size;
+        return size;
     }
 
-    public static Pair uploadNextBatch(final ArrayList list, final Pair pair, final boolean b) throws ApiException {
-        return uploadBatch(list, pair, b);
+    public static Pair uploadNextBatch(final ArrayList files, final Pair start, final boolean isDriver) throws ApiException {
+        return uploadBatch(files, start, isDriver);
     }
 
     public static void collectLogFiles(final File file, final ModifiedTimeFilter modifiedTimeFilter, final List list) {
