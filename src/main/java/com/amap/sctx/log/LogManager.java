@@ -22,7 +22,6 @@ import com.amap.sctx.core.ApiException;
 import com.amap.sctx.core.CoreConfig;
 import com.amap.sctx.request.tsapiLog.cc.TsApiRequest;
 import com.amap.sctx.request.tsapiLog.cc.TsApiResponse;
-import com.amap.sctx.request.tsapiLog.upload.ChunkUploadResult;
 import com.amap.sctx.request.tsapiLog.upload.ChunkUploader;
 import com.amap.sctx.request.tsapiLog.upload.LogUploadRequest;
 import com.amap.sctx.request.tsapiLog.upload.LogUploadResult;
@@ -632,12 +631,12 @@ public class LogManager {
         }
         // The name is fixed when init runs, so all lines go to the file named for the hour of the
         // latest init call.
-        final String s = "sctx_info_log_" + LogManager.logFileName;
+        final String name = "sctx_info_log_" + LogManager.logFileName;
         final StringBuilder sb = new StringBuilder();
         sb.append(DeviceUtils.getLogDirPath());
-        sb.append(s);
-        final String string = sb.toString();
-        final File file = new File(string);
+        sb.append(name);
+        final String path = sb.toString();
+        final File file = new File(path);
         final File parent = file.getParentFile();
         // If the directory is missing and cannot be created, the text is dropped.
         if (!parent.exists() && !parent.mkdirs()) {
@@ -652,7 +651,7 @@ public class LogManager {
             }
             sb.append(text);
             // Opened in append mode, so each call adds to the hour's file.
-            fileOutputStream = new FileOutputStream(string, true);
+            fileOutputStream = new FileOutputStream(path, true);
             dataOutputStream = new DataOutputStream(fileOutputStream);
             final byte[] bytes = sb.toString().getBytes("UTF-8");
             dataOutputStream.write(bytes);
@@ -666,9 +665,9 @@ public class LogManager {
                     dataOutputStream.flush();
                     dataOutputStream.close();
                 }
-                catch (Throwable t2) {
+                catch (Throwable closeError) {
                     if (LogManager.debug) {
-                        t2.printStackTrace();
+                        closeError.printStackTrace();
                     }
                 }
             }
@@ -677,9 +676,9 @@ public class LogManager {
                     fileOutputStream.flush();
                     fileOutputStream.close();
                 }
-                catch (Throwable t3) {
+                catch (Throwable closeError) {
                     if (LogManager.debug) {
-                        t3.printStackTrace();
+                        closeError.printStackTrace();
                     }
                 }
             }
@@ -761,38 +760,38 @@ public class LogManager {
      * Returns whether the batch upload succeeded, together with the index of the next file to
      * read.
      */
-    private static Pair<Boolean, Integer> uploadBatch(final ArrayList<File> list, final Pair pair, final boolean b) throws ApiException {
-        final Pair readLogChunks = readLogChunks(list, pair);
-        final int intValue = (Integer)readLogChunks.first;
-        final String s = (String)readLogChunks.second;
-        boolean b2 = false;
+    private static Pair<Boolean, Integer> uploadBatch(final ArrayList<File> files, final Pair start, final boolean isDriver) throws ApiException {
+        final Pair chunk = readLogChunks(files, start);
+        final int nextIndex = (Integer)chunk.first;
+        final String text = (String)chunk.second;
+        boolean uploaded = false;
         // An empty chunk is not sent and counts as a failed upload.
-        if (!TextUtils.isEmpty(s)) {
-            b2 = uploadLogPart(s, b);
+        if (!TextUtils.isEmpty(text)) {
+            uploaded = uploadLogPart(text, isDriver);
         }
-        return new Pair<Boolean, Integer>(b2, intValue);
+        return new Pair<Boolean, Integer>(uploaded, nextIndex);
     }
 
     private static void collectLogFilesRecursive(final File file, final ModifiedTimeFilter modifiedTimeFilter, final List<File> list) {
-        for (final File file2 : file.listFiles(modifiedTimeFilter)) {
-            if (file2.isDirectory()) {
-                collectLogFilesRecursive(file2, modifiedTimeFilter, list);
+        for (final File child : file.listFiles(modifiedTimeFilter)) {
+            if (child.isDirectory()) {
+                collectLogFilesRecursive(child, modifiedTimeFilter, list);
             }
             // Files whose names contain "journal" are skipped. Directories are descended into but
             // never added.
-            if (file2.isFile() && !file2.getName().contains("journal")) {
-                list.add(file2);
+            if (child.isFile() && !child.getName().contains("journal")) {
+                list.add(child);
                 // pendingSize accumulates across the whole scan and feeds the batch count. It is
                 // reset only by the upload paths.
-                LogManager.pendingSize += file2.length();
+                LogManager.pendingSize += child.length();
             }
         }
     }
 
-    private static boolean uploadLogPart(final String content, final boolean b) throws ApiException {
-        ChunkUploader chunkUploader = new ChunkUploader(LogManager.appContext, b);
+    private static boolean uploadLogPart(final String content, final boolean isDriver) throws ApiException {
+        ChunkUploader chunkUploader = new ChunkUploader(LogManager.appContext, isDriver);
         chunkUploader.setContent(content);
-        int code = ((ChunkUploadResult)chunkUploader.request()).code;
+        int code = chunkUploader.request().code;
         // Codes 0 and 10000 both count as success, the same as in the other request paths.
         return code == 0 || code == 10000;
     }
@@ -800,28 +799,28 @@ public class LogManager {
     private static Pair readLogChunks(final List<File> list, final Pair pair) {
         final StringBuffer sb = new StringBuffer();
         // pair.first is the index of the first file to read in this batch.
-        int intValue = (Integer)pair.first;
+        int index = (Integer)pair.first;
         final int size = list.size();
-        int n = 0;
+        int totalBytes = 0;
         try {
-            while (intValue < size) {
-                final byte[] fileBytes = readFileBytes(list.get(intValue));
+            while (index < size) {
+                final byte[] fileBytes = readFileBytes(list.get(index));
                 // Decoded with the platform default charset.
                 sb.append(new String(fileBytes));
-                n += fileBytes.length;
-                ++intValue;
+                totalBytes += fileBytes.length;
+                ++index;
                 // The size is checked after the file has been appended, so a batch can exceed the
                 // limit by up to one file. With files of 300000 and 100000 bytes, the first stays
                 // under 327680 and the loop continues; after the second the total is 400000, and
                 // both files go out in one batch.
-                if (n > LogManager.maxUploadBytes) {
+                if (totalBytes > LogManager.maxUploadBytes) {
                     break;
                 }
             }
             // first is the index of the next unread file, which the caller passes back as the next
             // start index. On a throwable the input pair is returned unchanged, so the index does
             // not advance.
-            return new Pair(intValue, sb.toString());
+            return new Pair(index, sb.toString());
         }
         catch (Throwable t) {
             LogReporter.report(t, "leg", "gCo");
@@ -848,8 +847,8 @@ public class LogManager {
                     try {
                         inputStream.close();
                     }
-                    catch (Throwable t2) {
-                        t2.printStackTrace();
+                    catch (Throwable closeError) {
+                        closeError.printStackTrace();
                     }
                 }
             }
@@ -858,8 +857,8 @@ public class LogManager {
         try {
             inputStream.close();
         }
-        catch (Throwable t3) {
-            t3.printStackTrace();
+        catch (Throwable closeError) {
+            closeError.printStackTrace();
         }
         return array;
     }
@@ -907,7 +906,7 @@ public class LogManager {
      * thread. Results are reported through the listener.
      */
     @SuppressWarnings("unchecked")
-	public static void uploadPendingLogs(final UploadParams uploadParams, final boolean b, final UploadListener uploadListener) {
+	public static void uploadPendingLogs(final UploadParams uploadParams, final boolean isDriver, final UploadListener uploadListener) {
         // A run already in progress makes this call a no-op; the flag is cleared in the task's
         // finally block.
         if (LogManager.uploading) {
@@ -934,8 +933,8 @@ public class LogManager {
             public void run() {
                 try {
                     final ArrayList<File> list = new ArrayList<File>(16);
-                    final String a = LogStore.getInstance(DeviceUtils.getSdkName()).getLogDir();
-                    final File file = new File(a);
+                    final String logDir = LogStore.getInstance(DeviceUtils.getSdkName()).getLogDir();
+                    final File file = new File(logDir);
                     if (file.exists() && file.isDirectory()) {
                         collectLogFiles(file, new ModifiedTimeFilter(uploadParams.getStartTime(), uploadParams.getEndTime()), list);
                     }
@@ -945,19 +944,19 @@ public class LogManager {
                     }
                     // Upper bound on batches. For example, 700000 bytes of files gives 700000 /
                     // 327680 + 1 = 3 attempts.
-                    final long n = getTotalFileSize() / getMaxUploadBytes() + 1L;
-                    Pair<Integer, String> pendingUploadSignal = new Pair<Integer, String>(0, null);
+                    final long maxAttempts = getTotalFileSize() / getMaxUploadBytes() + 1L;
+                    Pair<Integer, String> start = new Pair<Integer, String>(0, null);
                     do {
                         // nextAttempt increments the counter that the loop condition compares
-                        // against n.
+                        // against maxAttempts.
                         nextAttempt();
-                        final Pair upload = uploadNextBatch(list, pendingUploadSignal, b);
-                        final boolean returnCode = (Boolean)upload.first;
-                        final int endIndex = (Integer)upload.second;
+                        final Pair result = uploadNextBatch(list, start, isDriver);
+                        final boolean uploaded = (Boolean)result.first;
+                        final int endIndex = (Integer)result.second;
                         // Only the next start index is carried forward; the text of the previous
                         // chunk is dropped.
-                        pendingUploadSignal = new Pair<Integer, String>(endIndex, null);
-                        if (!returnCode) {
+                        start = new Pair<Integer, String>(endIndex, null);
+                        if (!uploaded) {
                             uploadListener.onFailure();
                             return;
                         }
@@ -965,7 +964,7 @@ public class LogManager {
                             uploadListener.onComplete();
                             break;
                         }
-                    } while (LogManager.getAttemptCount() < n);
+                    } while (LogManager.getAttemptCount() < maxAttempts);
                 }
                 catch (Throwable t) {
                 	uploadListener.onFailure();
