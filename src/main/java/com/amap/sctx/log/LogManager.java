@@ -1,6 +1,7 @@
 package com.amap.sctx.log;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -52,7 +53,7 @@ public class LogManager {
     private static int attemptCount;
     private static long pendingSize;
     private static long maxUploadBytes;
-    private static com.amap.sctx.request.tsapiLog.cc.TsApiResponse serverConfig;
+    private static TsApiResponse serverConfig;
     private static volatile boolean debugMode;
     private static volatile boolean debugUpload;
     private static volatile boolean debugEnabled;
@@ -153,7 +154,7 @@ public class LogManager {
         return System.currentTimeMillis();
     }
 
-    public static com.amap.sctx.request.tsapiLog.cc.TsApiResponse getServerConfig() {
+    public static TsApiResponse getServerConfig() {
         return LogManager.serverConfig;
     }
 
@@ -225,7 +226,7 @@ public class LogManager {
         return config;
     }
 
-    public static com.amap.sctx.request.tsapiLog.cc.TsApiResponse setServerConfig(final com.amap.sctx.request.tsapiLog.cc.TsApiResponse response) {
+    public static TsApiResponse setServerConfig(final TsApiResponse response) {
         LogManager.serverConfig = response;
         return response;
     }
@@ -920,7 +921,7 @@ public class LogManager {
         // Upload goes ahead only if the scope is "ALL", or the scope is "WIFI" and the active
         // network type is 1 (ConnectivityManager.TYPE_WIFI). Both checks ignore case. With no
         // active network the type stays -1, so only "ALL" passes.
-        if (!LogManager.scopeAll.equalsIgnoreCase(uploadParams.getNetworkScope()) && (!LogManager.wifiNetwork.equalsIgnoreCase(uploadParams.getNetworkScope()) || 1 != type)) {
+        if (!LogManager.scopeAll.equalsIgnoreCase(uploadParams.getNetworkScope()) && (!LogManager.wifiNetwork.equalsIgnoreCase(uploadParams.getNetworkScope()) || ConnectivityManager.TYPE_WIFI != type)) {
             LogManager.uploading = false;
             LogManager.attemptCount = 0;
             LogManager.pendingSize = 0L;
