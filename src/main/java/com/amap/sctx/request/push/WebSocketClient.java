@@ -116,13 +116,13 @@ public class WebSocketClient {
    * A null context or empty id leaves connection and handler null, so sendMsg and isValid return
    * false and no reconnect can run.
    */
-  public WebSocketClient(Context context, WebSocketClient.UploadCallback callback, String id, boolean flag) {
+  public WebSocketClient(Context context, WebSocketClient.UploadCallback callback, String id, boolean isDriver) {
     if(context == null) {
-      LogManager.logError(flag, "SCTXWebSocketClient<init>异常！context为空！！",
+      LogManager.logError(isDriver, "SCTXWebSocketClient<init>异常！context为空！！",
           LogEntry.create((LogSource) null, new LogConfig(false,
               "SCTXWebSocketClient", "<init>")), (Throwable) null);
     } else if(TextUtils.isEmpty(id)) {
-      LogManager.logError(flag, "SCTXWebSocketClient<init>异常！唯一ID为空！！",
+      LogManager.logError(isDriver, "SCTXWebSocketClient<init>异常！唯一ID为空！！",
           LogEntry.create((LogSource) null, new LogConfig(false,
               "SCTXWebSocketClient", "<init>")), (Throwable) null);
     } else {
@@ -130,12 +130,12 @@ public class WebSocketClient {
       // The flag is static and shared by every instance. It is checked here and again on each
       // isValid and sendMsg call.
       if(useLongConnection) {
-        this.isDriver = flag;
+        this.isDriver = isDriver;
         this.callback = callback;
         this.context = context.getApplicationContext();
         this.init();
       } else {
-        LogManager.logWarn(flag, "websocket 当前设置为不使用长链接上传位置，不进行初始化！", LogEntry
+        LogManager.logWarn(isDriver, "websocket 当前设置为不使用长链接上传位置，不进行初始化！", LogEntry
             .create(new LogSource(id, 0), new LogConfig(false,
                 "SCTXWebSocketClient", "<init>")));
       }
