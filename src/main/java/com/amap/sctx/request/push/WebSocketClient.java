@@ -119,12 +119,12 @@ public class WebSocketClient {
   public WebSocketClient(Context context, WebSocketClient.UploadCallback callback, String id, boolean isDriver) {
     if(context == null) {
       LogManager.logError(isDriver, "SCTXWebSocketClient<init>异常！context为空！！",
-          LogEntry.create((LogSource) null, new LogConfig(false,
-              "SCTXWebSocketClient", "<init>")), (Throwable) null);
+          LogEntry.create(null, new LogConfig(false,
+              "SCTXWebSocketClient", "<init>")), null);
     } else if(TextUtils.isEmpty(id)) {
       LogManager.logError(isDriver, "SCTXWebSocketClient<init>异常！唯一ID为空！！",
-          LogEntry.create((LogSource) null, new LogConfig(false,
-              "SCTXWebSocketClient", "<init>")), (Throwable) null);
+          LogEntry.create(null, new LogConfig(false,
+              "SCTXWebSocketClient", "<init>")), null);
     } else {
       this.uniqueId = id;
       // The flag is static and shared by every instance. It is checked here and again on each
@@ -263,8 +263,8 @@ public class WebSocketClient {
 		return reason;
 	}
 
-  private void handleSendSuccess(int code, String response) {
-    if(code == 201 || code == 202) {
+  private void handleSendSuccess(int bizType, String response) {
+    if(bizType == 201 || bizType == 202) {
       this.failCount = 0;
       this.processUploadPositionResult(response);
     }
@@ -313,7 +313,7 @@ public class WebSocketClient {
       try {
         LogEntry logEntry = LogEntry.create(new LogSource(this.uniqueId, 0), new LogConfig(false, "SCTXWebSocketClient", "processUploadPositionResult"));
         LogManager.logError(this.isDriver, "通过WS上传位置信息，鉴权失败！errorCode: "+ apiException
-                .getErrorCode() + ", detail: " + apiException.getErrorMessage(), logEntry, (Throwable)null);
+                .getErrorCode() + ", detail: " + apiException.getErrorMessage(), logEntry, null);
       } catch (Throwable logFailure) {
         // The callback still fires if logging itself throws, and the logging error is then
         // rethrown.
@@ -355,7 +355,7 @@ public class WebSocketClient {
   public void release() {
     if(this.handler != null) {
       // A null token removes every pending message, including a queued reconnect.
-      this.handler.removeCallbacksAndMessages((Object) null);
+      this.handler.removeCallbacksAndMessages(null);
       this.handler = null;
     }
 
