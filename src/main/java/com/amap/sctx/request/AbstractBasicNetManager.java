@@ -84,8 +84,8 @@ public abstract class AbstractBasicNetManager {
     /**
      * Forwards socket upload callbacks unchanged to the subclass's sendExchangeData.
      */
-    public WebSocketClient.UploadCallback webSocketCallback = (type, data, appVersion) ->
-            AbstractBasicNetManager.this.sendExchangeData(type, data, appVersion);
+    public WebSocketClient.UploadCallback webSocketCallback = (errorCode, errorMessage, errorDetail) ->
+            AbstractBasicNetManager.this.sendExchangeData(errorCode, errorMessage, errorDetail);
 
     /**
      * If there is no application context, pushManager stays null and both upload methods return
@@ -208,7 +208,7 @@ public abstract class AbstractBasicNetManager {
         reset();
     }
 
-    public abstract void sendExchangeData(int adCode, String parmasJson, String key);
+    public abstract void sendExchangeData(int errorCode, String errorMessage, String errorDetail);
 
     public abstract void onPushMessage(PushMessage pushMessage);
 
