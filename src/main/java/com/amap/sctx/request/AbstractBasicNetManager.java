@@ -41,7 +41,7 @@ public abstract class AbstractBasicNetManager {
     public volatile boolean pushConnected = false;
 
     /**
-     * Drops empty messages, and in sandbox mode drops any address other than "0" before parsing or
+     * Drops empty messages, and in sandbox mode drops any msgType other than "0" before parsing or
      * logging.
      */
     private PushClient.PushListener pushListener = new PushClient.PushListener() {
@@ -49,14 +49,14 @@ public abstract class AbstractBasicNetManager {
         private final String tag = "AbstractBasicNetManager$mPushListener";
 
         @Override
-        public void onEvent2(String address, String msg) {
+        public void onMessage(String msgType, String msg) {
             if (!TextUtils.isEmpty(msg)) {
-                if (sandboxMode && !"0".equals(address)) {
+                if (sandboxMode && !"0".equals(msgType)) {
                     return;
                 }
                 // The last argument is 0 in sandbox mode and 1 otherwise, the same split used for
                 // sendRequest below.
-                PushMessage pushMessage = PushParser.parse(address, msg, orderProperty, sandboxMode ? 0 : 1);
+                PushMessage pushMessage = PushParser.parse(msgType, msg, orderProperty, sandboxMode ? 0 : 1);
 
                 LogManager.logInfo(sandboxMode, "收到push消息", LogEntry.create(new LogSource(orderId, 0), new LogMessage(msg)));
 

@@ -100,7 +100,7 @@ public class PushClient {
                     int count = Integer.parseInt(arg);
                     requestUnReadMessages(apushClient, count);
                 } else if (listener != null) {
-                    listener.onEvent2(msgType, response.toString());
+                    listener.onMessage(msgType, response.toString());
                 }
             } catch (Exception e) {
                 getTag();
@@ -226,7 +226,7 @@ public class PushClient {
     }
 
     public interface PushListener {
-        void onEvent2(String type, String message);
+        void onMessage(String msgType, String message);
 
         void onConnected();
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class PushParser {
 
-    public static PushMessage parse(String priority, String data, OrderProperty cache, int orderType) {
+    public static PushMessage parse(String msgType, String data, OrderProperty cache, int orderType) {
         if (TextUtils.isEmpty(data)) {
             return null;
         }
@@ -26,7 +26,7 @@ public class PushParser {
 
             JSONObject result = new JSONObject(data);
             PushMessage message = new PushMessage();
-            if ("0".equals(priority)) {
+            if ("0".equals(msgType)) {
                 parseCommand(message, result, cache, orderType);
             } else {
                 parseCommon(message, result);

@@ -139,7 +139,7 @@ public class PushLinkTest {
             }
             List<String> events = Collections.synchronizedList(new ArrayList<>());
             PushClient client = new PushClient(app, new PushClient.PushListener() {
-                public void onEvent2(String type, String message) {
+                public void onMessage(String type, String message) {
                     events.add(type);
                 }
 
