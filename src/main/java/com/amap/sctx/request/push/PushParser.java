@@ -179,17 +179,16 @@ public class PushParser {
 
         if (orderType == 0) {
 
-            double drivingLat = routeData.optDouble("passengerLat", 0);
-            double drivingLng = routeData.optDouble("passengerLng", 0);
-            if (0 != drivingLat && 0 != drivingLng) {
-                LatLng latLng = new LatLng(drivingLat, drivingLng);
+            double passengerLat = routeData.optDouble("passengerLat", 0);
+            double passengerLng = routeData.optDouble("passengerLng", 0);
+            if (0 != passengerLat && 0 != passengerLng) {
+                LatLng latLng = new LatLng(passengerLat, passengerLng);
                 if (DeviceUtils.isValidLatLng(latLng)) {
                     routeInfo.setPassengerLatLng(latLng);
                 }
             }
         }
-        long l = System.currentTimeMillis();
-        String timestamp = String.valueOf(l);
+        String timestamp = String.valueOf(System.currentTimeMillis());
 
         routeInfo.setTimestamp(timestamp);
         pushMessage.setRoute(routeInfo);
@@ -200,12 +199,12 @@ public class PushParser {
                                    OrderProperty cache) throws JSONException {
         int orderType = cache.getOrderType();
 
-        String isShowSelectRouteId = null;
+        String userId = null;
         if (orderType == 1 && cache.getUserInfo() != null) {
-            isShowSelectRouteId = cache.getUserInfo().getUserId();
+            userId = cache.getUserInfo().getUserId();
         }
 
-        TrackQuery trackQuery = DeviceUtils.toTrackQuery(jData, orderType, isShowSelectRouteId);
+        TrackQuery trackQuery = DeviceUtils.toTrackQuery(jData, orderType, userId);
 
         if (trackQuery != null) {
             pushMessage.setTrack(trackQuery);
