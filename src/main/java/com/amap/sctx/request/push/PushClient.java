@@ -249,18 +249,18 @@ public class PushClient {
         }
     }
 
-    public synchronized ExchangeResponse sendRequest(String requestId, int type) throws Throwable {
+    public synchronized ExchangeResponse sendRequest(String data, int sendType) throws Throwable {
         ExchangeRequest exchangeRequest = new ExchangeRequest();
         if (requestInfo != null) {
             exchangeRequest.appName = requestInfo.getAppName();
             exchangeRequest.sdkMode = "0";
             exchangeRequest.orderId = requestInfo.getOrderId();
-            exchangeRequest.sendType = type;
+            exchangeRequest.sendType = sendType;
             exchangeRequest.platform = 1;
             exchangeRequest.sdkType = requestInfo.getSdkType();
             exchangeRequest.userId = requestInfo.getUserId();
             exchangeRequest.userType = requestInfo.getUserType();
-            exchangeRequest.requestId = requestId;
+            exchangeRequest.data = data;
             exchangeRequest.driverId = requestInfo.getDriverId();
         }
 

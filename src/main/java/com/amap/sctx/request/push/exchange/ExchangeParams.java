@@ -24,7 +24,7 @@ public class ExchangeParams {
         params.put("userId", request.userId);
         params.put("userType", String.valueOf(request.userType));
         params.put("driverId", request.driverId);
-        params.put("data", request.requestId);
+        params.put("data", request.data);
         return params;
     }
 }

@@ -12,6 +12,6 @@ public class ExchangeRequest {
     public int sdkType;
     public String userId;
     public int userType;
-    public String requestId;
+    public String data;
     public String driverId;
 }
