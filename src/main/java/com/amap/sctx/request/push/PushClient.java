@@ -132,10 +132,10 @@ public class PushClient {
      *
      * @param driverId  司机id
      * @param userId    乘客id或司机id
-     * @param orderType 用户类型
+     * @param userType  用户类型
      * @param orderId   订单id
      */
-    public void connect(String driverId, String userId, int orderType, String orderId) {
+    public void connect(String driverId, String userId, int userType, String orderId) {
 
         if (TextUtils.isEmpty(driverId) && TextUtils.isEmpty(userId)) {
             return;
@@ -147,16 +147,16 @@ public class PushClient {
 
         requestInfo = new PushRequestInfo();
         requestInfo.setAppName("sctx");
-        requestInfo.setUserType(orderType);
+        requestInfo.setUserType(userType);
         requestInfo.setUserId(userId);
         requestInfo.setDriverId(driverId);
         requestInfo.setOrderId(orderId);
-        requestInfo.setToken(buildPushToken(context, userId, orderType));
+        requestInfo.setToken(buildPushToken(context, userId, userType));
 
         initClient(PushUrlBuilder.buildUrl(requestInfo, context));
     }
 
-    private String buildPushToken(Context context, String userId, int orderType) {
+    private String buildPushToken(Context context, String userId, int userType) {
         String token = PrefsUtils.getString(
                 context,
                 "amap_sctx_config",
@@ -169,7 +169,7 @@ public class PushClient {
                     "deviceInfo",
                     token);
         }
-        String deviceId = DeviceUtils.buildDeviceId(userId, orderType, token);
+        String deviceId = DeviceUtils.buildDeviceId(userId, userType, token);
         if (TextUtils.isEmpty(deviceId)) {
             return UUID.randomUUID().toString();
         }
