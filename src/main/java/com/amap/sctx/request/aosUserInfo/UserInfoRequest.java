@@ -53,9 +53,9 @@ public class UserInfoRequest extends RequestHandler {
             if (!DeviceUtils.isEmpty(data)) {
                 // optJSONObject returns null when data is not a JSON object, for example a plain
                 // string, and adiu is then left unset.
-                JSONObject jSONObject = jsonObject.optJSONObject("data");
-                if (jSONObject != null) {
-                    result.adiu = jSONObject.optString("adiu");
+                JSONObject dataJson = jsonObject.optJSONObject("data");
+                if (dataJson != null) {
+                    result.adiu = dataJson.optString("adiu");
                 }
             }
         }

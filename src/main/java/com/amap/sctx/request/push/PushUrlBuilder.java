@@ -77,16 +77,16 @@ public class PushUrlBuilder {
             String signStr = signParams(builder.toString());
 
             StringBuffer urlBuilder = new StringBuffer();
-            boolean state = ProxyChecker.matches("v1/push/kpalive",
+            boolean isShareApi = ProxyChecker.matches("v1/push/kpalive",
                     ProxyConfig.getInstance().getShareApiUris());
             if (!CoreConfig.isTestEnv) {
-                if (state) {
+                if (isShareApi) {
                     urlBuilder.append("https://shareapi.amap.com/v1/push/kpalive");
                 } else {
                     urlBuilder.append(CoreConfig.SCTX_BASE_URL + "v1/push/kpalive");
                 }
             } else {
-                if (state) {
+                if (isShareApi) {
                     urlBuilder.append(CoreConfig.testKpaliveUrl);
                 } else {
                     urlBuilder.append(CoreConfig.testKpaliveFallbackUrl);
@@ -112,7 +112,7 @@ public class PushUrlBuilder {
         }
         try {
             return URLDecoder.decode(str, "utf-8");
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return "";
         }
     }
