@@ -61,7 +61,7 @@ public class LogManager {
     private static String logFileName;
     private static boolean cloudFlag;
     public static String onlineLabel;
-    private static volatile LogConfig2 config;
+    private static volatile LogSettings config;
     private static volatile long serverTimeBase;
     private static List<JSONObject> bufferedLogs;
     private static List<JSONObject> pendingUploadLogs;
@@ -85,7 +85,7 @@ public class LogManager {
         LogManager.logFileName = null;
         LogManager.cloudFlag = false;
         LogManager.onlineLabel = "\u7ebf\u4e0a\u73af\u5883!";
-        LogManager.config = new LogConfig2();
+        LogManager.config = new LogSettings();
         LogManager.serverTimeBase = -1L;
         LogManager.bufferedLogs = Collections.synchronizedList(new ArrayList<JSONObject>(64));
         LogManager.pendingUploadLogs = Collections.synchronizedList(new ArrayList<JSONObject>(256));
@@ -124,7 +124,7 @@ public class LogManager {
         return LogManager.debugEnabled;
     }
 
-    public static LogConfig2 getConfig() {
+    public static LogSettings getConfig() {
         return LogManager.config;
     }
 
@@ -221,7 +221,7 @@ public class LogManager {
         return debug;
     }
 
-    public static LogConfig2 setConfig(final LogConfig2 config) {
+    public static LogSettings setConfig(final LogSettings config) {
         LogManager.config = config;
         return config;
     }
@@ -359,7 +359,7 @@ public class LogManager {
         }
         if (LogManager.appContext != null) {
             if (LogManager.config == null) {
-                LogManager.config = new LogConfig2();
+                LogManager.config = new LogSettings();
             }
             // The config is applied only after init or syncServerTime has stored a context.
             updateConfig(LogManager.appContext, LogManager.config, isDriver);
@@ -367,7 +367,7 @@ public class LogManager {
         logInfo(isDriver, sb.toString(), LogEntry.create(null, new LogConfig(false, "SDKLog", "setDebugEnabled")));
     }
 
-    public static void updateConfig(final Context context, final LogConfig2 logConfig, final boolean isDriver) {
+    public static void updateConfig(final Context context, final LogSettings logConfig, final boolean isDriver) {
         if (logConfig == null) {
             return;
         }
@@ -728,7 +728,7 @@ public class LogManager {
                         LogManager.logDebug(isDriver, sb.toString(), entry);
                     }
                     if (LogManager.getConfig() == null) {
-                        LogManager.setConfig(new LogConfig2());
+                        LogManager.setConfig(new LogSettings());
                     }
                     // The config is applied after every request that returns, whatever its code.
                     LogManager.updateConfig(context, LogManager.getConfig(), isDriver);
@@ -878,9 +878,9 @@ public class LogManager {
             // The setup below runs once per init and stop cycle; only the context and file name
             // are refreshed on later calls.
             if (!LogManager.initialized) {
-                LogConfig2 config = DeviceUtils.loadLogConfig(context, isDriver);
+                LogSettings config = DeviceUtils.loadLogConfig(context, isDriver);
                 if (config == null) {
-                    config = new LogConfig2();
+                    config = new LogSettings();
                 }
                 LogManager.config = config;
                 LogManager.cloudFlag = config.isCloudEnabled();

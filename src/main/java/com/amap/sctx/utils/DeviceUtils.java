@@ -10,7 +10,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Poi;
 import com.amap.sctx.WayPointInfo;
 import com.amap.sctx.SCTXConfig;
-import com.amap.sctx.log.LogConfig2;
+import com.amap.sctx.log.LogSettings;
 import com.amap.sctx.log.LogManager;
 import com.amap.sctx.request.track.query.TrackQuery;
 import com.amap.sctx.request.userinfo.query.SubOrderUserInfo;
@@ -140,14 +140,14 @@ public class DeviceUtils {
     /**
      * The log config that the host last sent for this role (kept by TsApiRequest), or null.
      */
-    public static LogConfig2 loadLogConfig(Context context, boolean isDriver) {
+    public static LogSettings loadLogConfig(Context context, boolean isDriver) {
         String text = PrefsUtils.getString(context, PREFS, isDriver ? "logConfig_driver" : "logConfig_passenger");
         if (TextUtils.isEmpty(text)) {
             return null;
         }
         try {
             JSONObject json = new JSONObject(text);
-            return new LogConfig2(json.optBoolean("cloud"), json.optBoolean("debug"), json.optBoolean("info", true),
+            return new LogSettings(json.optBoolean("cloud"), json.optBoolean("debug"), json.optBoolean("info", true),
                     json.optBoolean("warn", true), json.optBoolean("error", true), json.optString("params"));
         } catch (Throwable e) {
             return null;

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * The log settings: which levels are stored, whether stored logs are kept for upload (cloud),
  * and the store's extra parameters ("k=v&k2=v2").
  */
-public class LogConfig2 {
+public class LogSettings {
     private final boolean cloudEnabled;
     private final boolean debugLogEnabled;
     private final boolean infoLogEnabled;
@@ -14,11 +14,11 @@ public class LogConfig2 {
     private final boolean errorLogEnabled;
     private final String params;
 
-    public LogConfig2() {
+    public LogSettings() {
         this(false, false, true, true, true, "");
     }
 
-    public LogConfig2(boolean cloud, boolean debug, boolean info, boolean warn, boolean error, String params) {
+    public LogSettings(boolean cloud, boolean debug, boolean info, boolean warn, boolean error, String params) {
         this.cloudEnabled = cloud;
         this.debugLogEnabled = debug;
         this.infoLogEnabled = info;
