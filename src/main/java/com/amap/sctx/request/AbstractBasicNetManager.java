@@ -230,11 +230,11 @@ public abstract class AbstractBasicNetManager {
                     LogManager.logInfo(sandboxMode,"上传exchange消息，data:" + dataType,logEntry);
                     pushManager.sendLog(dataType,data,appVersion);
                 } catch (ApiException e) {
-                    LogResponse exception = new LogResponse();
-                    exception.code = e.code();
-                    exception.message = e.message();
-                    exception.detail = SCTXConfig.getErrorDetail(e.code());
-                    LogManager.logWarn(sandboxMode, "上传exchange消息失败！！错误信息:" + exception.code + ", " + exception.detail, logEntry);
+                    LogResponse response = new LogResponse();
+                    response.code = e.code();
+                    response.message = e.message();
+                    response.detail = SCTXConfig.getErrorDetail(e.code());
+                    LogManager.logWarn(sandboxMode, "上传exchange消息失败！！错误信息:" + response.code + ", " + response.detail, logEntry);
                 } catch (Throwable e) {
                     LogManager.logWarn(sandboxMode, "上传exchange消息异常！！" + e.getMessage(), logEntry);
                 }
