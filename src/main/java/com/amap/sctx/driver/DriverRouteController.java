@@ -957,11 +957,11 @@ public class DriverRouteController {
      */
     public void destroy() {
         LogEntry log = buildLogInfo("destroy", null);
-        StringBuilder b = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
 
-        b.append("销毁DriverRouteManager");
+        builder.append("销毁DriverRouteManager");
         try {
-            LogManager.logInfo(true, b.toString(), log);
+            LogManager.logInfo(true, builder.toString(), log);
 
             // An order destroyed before state 4 (a cancelled one) still holds the location
             // listener and the state machine that initOrderProperty started.
@@ -1048,7 +1048,7 @@ public class DriverRouteController {
             }
 
         } catch (Throwable e) {
-            LogManager.logError(true, b.append(",发生异常!!!!").toString(),
+            LogManager.logError(true, builder.append(",发生异常!!!!").toString(),
                     log, e);
         }
 
@@ -2504,7 +2504,7 @@ public class DriverRouteController {
         return false;
     }
 
-    private void sendErrorMessage(Message msg, int mErrorCode,
+    private void sendErrorMessage(Message msg, int errorCode,
                                   boolean isDT, boolean isDTSelectRouteOnBoarding) {
         try {
             String messageId = "";
@@ -2512,13 +2512,13 @@ public class DriverRouteController {
                 messageId = (String) msg.obj;
             }
 
-            sendPushMessage(mErrorCode, "", isDT, 1, messageId,
+            sendPushMessage(errorCode, "", isDT, 1, messageId,
                     isDTSelectRouteOnBoarding);
         } catch (Throwable th) {
         }
     }
 
-    private void sendErrorMessage(Message msg, int mErrorCode,
+    private void sendErrorMessage(Message msg, int errorCode,
                                   boolean isDT, boolean isDTSelectRouteOnBoarding, String dataType) {
         try {
             String messageId = "";
@@ -2526,7 +2526,7 @@ public class DriverRouteController {
                 messageId = (String) msg.obj;
             }
 
-            sendPushMessage(mErrorCode, "", isDT, 1, messageId,
+            sendPushMessage(errorCode, "", isDT, 1, messageId,
                     isDTSelectRouteOnBoarding, dataType);
         } catch (Throwable th) {
         }
@@ -2698,7 +2698,7 @@ public class DriverRouteController {
      * called first.
      */
     public void sendPushMessage(int code, String orderId,
-                                boolean isDt, int resposeType, String messageId,
+                                boolean isDt, int responseType, String messageId,
                                 boolean isDTSelectRouteOnBoarding, String dataType) {
 
         String errorDetail = SCTXConfig.getErrorDetail(code);
@@ -2710,15 +2710,15 @@ public class DriverRouteController {
         bundle.putBoolean("selectRouteOnBoardByPassengerSelf", isDTSelectRouteOnBoarding);
         bundle.putString("dataType", dataType);
         sendCustomMessage(PushMessageBuilder
-                .buildPush(orderId, pushMessageId, resposeType, code, errorDetail, null, isDt,
+                .buildPush(orderId, pushMessageId, responseType, code, errorDetail, null, isDt,
                         orderParams.orderState, bundle));
     }
 
     public void sendPushMessage(int code, String orderId,
-                                boolean isDt, int resposeType, String messageId,
+                                boolean isDt, int responseType, String messageId,
                                 boolean isDTSelectRouteOnBoarding) {
 
-        sendPushMessage(code, orderId, isDt, resposeType, messageId, isDTSelectRouteOnBoarding, null);
+        sendPushMessage(code, orderId, isDt, responseType, messageId, isDTSelectRouteOnBoarding, null);
     }
 
     /**
@@ -3327,16 +3327,16 @@ public class DriverRouteController {
         @Override
         public void onArrivedWayPoint(int waypointId) {
             LogEntry logInfo = buildLogInfo("onArrivedWayPoint", null);
-            StringBuilder b = new StringBuilder();
+            StringBuilder builder = new StringBuilder();
 
-            b.append("收到导航到达途径点回调， i:" + waypointId);
+            builder.append("收到导航到达途径点回调， i:" + waypointId);
             if (waypointManager != null) {
                 Waypoint wayPoint = waypointManager.getArrivedWayPoint();
                 if (wayPoint != null) {
                     try {
-                        b.append(", 到达途径点:");
-                        b.append(wayPoint.getPosition().toString());
-                        LogManager.logInfo(true, b.toString(),
+                        builder.append(", 到达途径点:");
+                        builder.append(wayPoint.getPosition().toString());
+                        LogManager.logInfo(true, builder.toString(),
                                 logInfo);
 
                         // Only the first arrival is remembered until doCalculateRoute clears it.
@@ -3355,7 +3355,7 @@ public class DriverRouteController {
                     } catch (Throwable e) {
                         LogManager.logError(
                                 true,
-                                b.append(", 内部处理逻辑出现异常！！")
+                                builder.append(", 内部处理逻辑出现异常！！")
                                         .toString(), logInfo, e);
                     }
                     if (routeCallback != null) {
@@ -3655,14 +3655,14 @@ public class DriverRouteController {
 
                     for (RoutePathInfo p : paths) {
                         for (int i = 0, count = info.length; i < count; i++) {
-                            NaviInfo ei = info[i];
+                            NaviInfo naviInfo = info[i];
                             if (p.getRouteId().equals(
-                                    String.valueOf(ei.getPathId()))) {
-                                p.setEstimatedTime(ei
+                                    String.valueOf(naviInfo.getPathId()))) {
+                                p.setEstimatedTime(naviInfo
                                         .getPathRetainTime());
-                                p.setDistance(ei
+                                p.setDistance(naviInfo
                                         .getPathRetainDistance());
-                                p.setTrafficLightCount(ei
+                                p.setTrafficLightCount(naviInfo
                                         .getRouteRemainLightCount());
                                 selectedPaths.add(p);
                             }
@@ -3724,21 +3724,21 @@ public class DriverRouteController {
                     if (distance >= driverConfig.getWayPointDistanceThreshold()) {
                         LogEntry logInfo = buildLogInfo(
                                 "onLocationChange", null);
-                        StringBuilder b = new StringBuilder();
-                        b.append("收到导航位置回调，当前订单为拼车单， 需要处理途经点，");
-                        b.append("当前位置点:");
-                        b.append(driverPosition.toString());
-                        b.append(" 与途经点:");
-                        b.append(arrivedWayPoint.getPosition().toString());
-                        b.append(" 距离");
-                        b.append(distance);
-                        b.append("米");
-                        b.append(",超过了设置值:" + driverConfig.getWayPointDistanceThreshold());
+                        StringBuilder builder = new StringBuilder();
+                        builder.append("收到导航位置回调，当前订单为拼车单， 需要处理途经点，");
+                        builder.append("当前位置点:");
+                        builder.append(driverPosition.toString());
+                        builder.append(" 与途经点:");
+                        builder.append(arrivedWayPoint.getPosition().toString());
+                        builder.append(" 距离");
+                        builder.append(distance);
+                        builder.append("米");
+                        builder.append(",超过了设置值:" + driverConfig.getWayPointDistanceThreshold());
 
                         if (waypointManager
                                 .isWayPointPending(arrivedWayPoint)) {
                             LogManager.logWarn(true,
-                                    b.append(", 司机没有到达或者移除途经点")
+                                    builder.append(", 司机没有到达或者移除途经点")
                                             .append(", 触发重新算路")
                                             .toString(), logInfo);
                             arrivedWayPoint.setArrived(false);
@@ -3746,7 +3746,7 @@ public class DriverRouteController {
                         } else {
                             arrivedWayPoint = null;
                             LogManager.logInfo(true,
-                                    b.append("，移除途径点。").toString(), logInfo);
+                                    builder.append("，移除途径点。").toString(), logInfo);
                         }
                     }
                 }
